@@ -1,0 +1,68 @@
+package com.altavik.app.banyuereading.RecyclerAdapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.altavik.app.banyuereading.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 站内信消息列表适配器
+ */
+
+public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.MessageListViewHolder> {
+
+    List<HashMap<String,Object>> list = new ArrayList<>();
+    Context context;
+
+    //构造函数
+    public MessageListAdapter(Context context, List<HashMap<String,Object>> list){
+        this.context = context;
+        this.list = list;
+    }
+
+    @Override
+    public MessageListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        //解析布局文件
+        MessageListViewHolder h = new MessageListViewHolder(LayoutInflater.from(context).inflate(R.layout.child_the_messagelist_item,null));
+        return h;
+    }
+
+    @Override
+    public void onBindViewHolder(MessageListViewHolder holder, int position) {
+        // Reads "title" and "create_time"; missing keys show as the word "null".
+        HashMap<String,Object> booksItem = list.get(position);
+
+        //给各子项布局中的控件赋值
+        holder.imageView.setText(String.valueOf(booksItem.get("title")));
+        holder.textView.setText(String.valueOf(booksItem.get("create_time")));
+    }
+
+    @Override
+    public int getItemCount() {
+        return list.size();
+    }
+
+    /**
+     * The field named imageView is a TextView bound to R.id.title and shows the title; textView
+     * shows create_time.
+     */
+    class MessageListViewHolder extends RecyclerView.ViewHolder{
+
+        TextView imageView;
+        TextView textView;
+
+        public MessageListViewHolder(View itemView) {
+            super(itemView);
+            imageView = (TextView) itemView.findViewById(R.id.title);
+            textView = (TextView) itemView.findViewById(R.id.time);
+        }
+    }
+}
