@@ -1,0 +1,38 @@
+/*
+ * Stand-in server (README): the image files that the store's records name, each the one plain
+ * placeholder image; a path that no record names is not found.
+ */
+package stubserver;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.List;
+
+final class Images {
+
+    private static final String[] TABLES = {"users", "books", "banners", "news", "shop_goods"};
+
+    private Images() {
+    }
+
+    static byte[] find(String path) throws IOException {
+        if (!path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
+            return null;
+        }
+        for (String table : TABLES) {
+            List<JSONObject> records = Store.table(table);
+            synchronized (Store.class) {
+                for (JSONObject record : records) {
+                    if (record.toString().replace("\\/", "/").contains(path)) {
+                        try (InputStream in = Images.class.getResourceAsStream("data/placeholder.png")) {
+                            return StubServer.read(in);
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}
