@@ -13,7 +13,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.altavik.app.banyuereading.utils.BasicHelper;
 import com.altavik.app.banyuereading.utils.BasicUtils;
 import com.altavik.app.banyuereading.utils.LocalDataHelper;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -32,10 +32,10 @@ import com.altavik.app.banyuereading.Views.SiteNavigationActivity;
 import com.altavik.app.banyuereading.Views.WalletActivity;
 import com.altavik.app.banyuereading.Views.WebViewActivity;
 import com.altavik.app.banyuereading.tools.MoreCustomerPopup;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.LocationUtils;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -25,9 +25,9 @@ import com.altavik.app.banyuereading.Views.MyCollectionActivity;
 import com.altavik.app.banyuereading.Views.SettingActivity;
 import com.altavik.app.banyuereading.Views.UserInfoActivity;
 import com.altavik.app.banyuereading.Views.WalletActivity;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.RecyclerAdapter.AppointmentDetailAdapter;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
 import com.altavik.im.ytx.common.utils.ToastUtil;
 

@@ -18,9 +18,9 @@ import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.RecyclerAdapter.HistoryAndNearbyAdapter;
 import com.altavik.app.banyuereading.utils.BasicHelper;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import android.view.View;
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.RecyclerAdapter.BookSuggestionAdapter;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
 
 import java.util.ArrayList;

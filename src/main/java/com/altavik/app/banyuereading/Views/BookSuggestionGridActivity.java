@@ -19,9 +19,9 @@ import com.baidu.mapapi.model.LatLng;
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.RecyclerAdapter.BookSuggestionGridAdapter;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 import com.altavik.im.ytx.common.utils.ToastUtil;
 
 import java.io.Serializable;

@@ -18,9 +18,9 @@ import android.widget.TextView;
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.utils.BasicUtils;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.HashMap;
 

@@ -17,9 +17,9 @@ import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.RecyclerAdapter.LoaningRecordAdapter;
 import com.altavik.app.banyuereading.tools.ScreenCustomerPopup;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

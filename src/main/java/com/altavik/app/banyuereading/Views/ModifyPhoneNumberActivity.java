@@ -15,9 +15,9 @@ import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.utils.BasicHelper;
 import com.altavik.app.banyuereading.utils.BasicUtils;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 import com.altavik.im.ytx.common.dialog.ECProgressDialog;
 import com.altavik.im.ytx.common.utils.ToastUtil;
 

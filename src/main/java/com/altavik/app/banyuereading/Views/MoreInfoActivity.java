@@ -13,9 +13,9 @@ import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.RecyclerAdapter.SuggestMessageInMoreAdapter;
 import com.altavik.app.banyuereading.RecyclerAdapter.TheNewMessageInMoreAdapter;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.HashMap;
 import java.util.List;

@@ -11,9 +11,9 @@ import android.support.v7.widget.Toolbar;
 
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package com.altavik.app.banyuereading.Views;
 import android.os.Handler;
 
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import lib.NiftyDialogBuilder;
 

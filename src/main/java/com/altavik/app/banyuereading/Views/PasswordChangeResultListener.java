@@ -2,7 +2,7 @@ package com.altavik.app.banyuereading.Views;
 
 import android.support.design.widget.Snackbar;
 
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
 
 import java.util.HashMap;

@@ -26,9 +26,9 @@ import com.altavik.app.banyuereading.RecyclerAdapter.HotSearchAdapter;
 import com.altavik.app.banyuereading.RecyclerAdapter.LocationDetailAdapter;
 import com.altavik.app.banyuereading.tools.CustomerLayoutManager;
 import com.altavik.app.banyuereading.utils.BasicHelper;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
