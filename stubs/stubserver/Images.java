@@ -25,7 +25,7 @@ final class Images {
             List<JSONObject> records = Store.table(table);
             synchronized (Store.class) {
                 for (JSONObject record : records) {
-                    if (record.toString().replace("\\/", "/").contains(path)) {
+                    if (record.toString().replace("\\/", "/").contains(path.replaceFirst("^/+", ""))) {
                         try (InputStream in = Images.class.getResourceAsStream("data/placeholder.png")) {
                             return StubServer.read(in);
                         }
