@@ -12,7 +12,7 @@ import java.util.List;
 
 final class Images {
 
-    private static final String[] TABLES = {"users", "books", "banners", "news", "shop_goods"};
+    private static final String[] TABLES = {"users", "books", "book_classes", "banners", "news", "shop_goods"};
 
     private Images() {
     }

@@ -54,6 +54,7 @@ public class BookDetailActivity extends BaseActivity {
     boolean isKeep = false;
 
     List<HashMap<String,Object>> bookSite;
+    HashMap<String,Object> bookInfo = new HashMap<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -93,8 +94,10 @@ public class BookDetailActivity extends BaseActivity {
         writeBookReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent intent = new Intent(context,WrightReviewActivity.class);
+                Intent intent = new Intent(context,com.altavik.app.banyuereading.activity.WrightReviewActivity.class);
                 intent.putExtra("book_id",book_id);
+                intent.putExtra("book_name",String.valueOf(bookInfo.get("book_name")));
+                intent.putExtra("isbn",String.valueOf(bookInfo.get("isbn")));
                 startActivityForResult(intent,101);
             }
         });
@@ -209,6 +212,7 @@ public class BookDetailActivity extends BaseActivity {
                         List<HashMap<String,Object>> dList = JSON.list(dMap);
                         for (HashMap<String,Object> m : dList) {
                             HashMap<String,Object> bookDetail = JSON.getResultMap(String.valueOf(m.get("bookDetail")));
+                            bookInfo = bookDetail;
 
                             Utils.SetText((TextView) findViewById(R.id.bookName),String.valueOf(bookDetail.get("book_name")));
                             Utils.SetText((TextView) findViewById(R.id.author),"作者："+bookDetail.get("zzxx"));

@@ -157,7 +157,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
                                                 if (dList.size() < 1) ToastUtil.showMessage("信息获取异常，无法开柜");
                                                 for (HashMap<String, Object> dMap1 : dList) {
                                                     String money = String.valueOf(dMap1.get("money"));
-                                                    if (Double.parseDouble(money) < 0) {
+                                                    if (Double.parseDouble(money) < 1) {
                                                         ToastUtil.showMessage("当前账户余额（" + money + "）不足 1 元，无法开柜！");
                                                         continue;
                                                     }

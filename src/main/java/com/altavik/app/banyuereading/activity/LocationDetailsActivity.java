@@ -117,6 +117,8 @@ public class LocationDetailsActivity extends BaseActivity {
                                     intent.putExtra("siteName",String.valueOf(bookSite.get(position).get("site_name")));
                                     intent.putExtra("site_id",String.valueOf(bookSite.get(position).get("site_id")));
                                     intent.putExtra("coordinate",String.valueOf(bookSite.get(position).get("coordinate")));
+                                    intent.putExtra("site_no",String.valueOf(bookSite.get(position).get("site_no")));
+                                    intent.putExtra("site_type",String.valueOf(bookSite.get(position).get("site_type")));
                                     intent.putExtra("currentType",0);
                                     startActivity(intent);
                                 }
