@@ -349,7 +349,7 @@ public class HomePageActivity extends BaseActivity implements ConversationListFr
                         mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         mDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                            if (!Settings.canDrawOverlays(BasicHelper.getApplicationContext())) {
+                            if (Settings.canDrawOverlays(BasicHelper.getApplicationContext())) {
                                 mDialog.show();
                             } else {
                                 ToastUtil.showMessage("应用需要显示悬浮窗权限，请在设置中开启");
@@ -611,7 +611,7 @@ public class HomePageActivity extends BaseActivity implements ConversationListFr
                 bundle.putString("statues", "UnFinish");
                 bundle.putString("target", target);
                 Intent intent = new Intent();
-                intent.setAction("com.altavik.app.territory_inspect.floating.download");
+                intent.setAction("com.altavik.app.banyuereading.floating.download");
                 intent.putExtras(bundle);
                 sendBroadcast(intent);
             }

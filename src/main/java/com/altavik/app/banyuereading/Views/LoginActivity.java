@@ -11,6 +11,7 @@ import android.widget.EditText;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
+import com.altavik.app.banyuereading.activity.RegisterActivity;
 import com.altavik.app.banyuereading.utils.BasicUtils;
 import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
