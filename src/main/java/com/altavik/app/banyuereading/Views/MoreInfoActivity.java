@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
+import com.altavik.app.banyuereading.activity.WebViewActivity;
 import com.altavik.app.banyuereading.RecyclerAdapter.SuggestMessageInMoreAdapter;
 import com.altavik.app.banyuereading.RecyclerAdapter.TheNewMessageInMoreAdapter;
 import com.altavik.app.banyuereading.tools.JSON;

@@ -46,7 +46,7 @@ public class SiteNavigationActivity extends BaseActivity {
 
     private MapView mapView;
     private BaiduMap baiduMap;
-    private RelativeLayout bottomPanel;
+    private View bottomPanel;
     private TextView siteName, siteAddress;
     private LinearLayout navigationTo;
     private Button launchBooks, mackAppointment;
