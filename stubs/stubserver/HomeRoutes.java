@@ -4,6 +4,7 @@
  */
 package stubserver;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,6 +108,7 @@ final class HomeRoutes {
         if (bookName.isEmpty()) {
             return Answers.fail("图书不存在");
         }
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         JSONObject appointment = new JSONObject()
                 .put("appointment_id", String.valueOf(Store.nextId("appointments", "appointment_id")))
                 .put("user_id", request.text("user_id"))
@@ -116,7 +118,8 @@ final class HomeRoutes {
                 .put("site_id", site.optString("site_id"))
                 .put("site_name", site.optString("site_name"))
                 .put("state", "0")
-                .put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                .put("create_time", now)
+                .put("dynamic", new JSONArray().put(new JSONObject().put("create_time", now).put("content", "您的订单开始处理")));
         synchronized (Store.class) {
             Store.table("appointments").add(appointment);
         }
