@@ -1,6 +1,7 @@
 /*
  * Stand-in server (README): the image files that the store's records name, each the one plain
- * placeholder image; a path that no record names is not found.
+ * placeholder image, or the picture uploaded to that path (table uploads); a path that no record
+ * names is not found.
  */
 package stubserver;
 
@@ -20,6 +21,10 @@ final class Images {
     static byte[] find(String path) throws IOException {
         if (!path.matches(".*\\.(png|jpg|jpeg|gif)$")) {
             return null;
+        }
+        JSONObject upload = Store.find("uploads", "path", path);
+        if (upload != null) {
+            return java.util.Base64.getDecoder().decode(upload.optString("data"));
         }
         for (String table : TABLES) {
             List<JSONObject> records = Store.table(table);
