@@ -108,16 +108,14 @@ final class ProfileRoutes {
         if (!user.optString("password").equals(request.text("password"))) {
             return Answers.fail("密码错误");
         }
-        JSONObject code = Store.find("codes", "phonenum", phone);
-        if (code == null || !code.optString("code").equals(request.text("smscode"))) {
-            return Answers.fail("验证码错误");
-        }
         if (phoneTaken(user, phone)) {
             return Answers.fail("该手机号已注册");
         }
+        if (!AccountRoutes.takeCode(phone, request.text("smscode"))) {
+            return Answers.fail("验证码错误");
+        }
         synchronized (Store.class) {
             user.put("phonenum", phone);
-            Store.table("codes").remove(code);
         }
         return Answers.ok(null).put("message", "手机号修改成功");
     }
@@ -140,7 +138,7 @@ final class ProfileRoutes {
             return Answers.fail("已实名认证");
         }
         synchronized (Store.class) {
-            user.put("real_name", name).put("idcard", idcard.toUpperCase()).put("realname_state", "2");
+            user.put("name", name).put("idcard", idcard.toUpperCase()).put("realname_state", "2");
         }
         return Answers.ok(null).put("message", "实名认证成功");
     }
