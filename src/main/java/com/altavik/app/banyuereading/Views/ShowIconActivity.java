@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.altavik.app.banyuereading.Base.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.utils.BasicUtils;
-import com.altavik.app.banyuereading.utils.CameraOperation;
+import com.altavik.app.banyuereading.tools.CameraOperation;
 import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
 import com.altavik.app.banyuereading.tools.Utils;

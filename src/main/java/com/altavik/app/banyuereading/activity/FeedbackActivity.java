@@ -72,8 +72,8 @@ public class FeedbackActivity extends BaseActivity {
         else if (Utils.getText(content).toString().trim().length()<10)showToast("请输入不少于10字的反馈内容");
         else {
             String title = "";
-            if (checked_id == 0)title = "功能异常：功能故障或不可用";
-            else if (checked_id == 1)title = "产品建议：不顺畅，我有意见";
+            if (checked_id == R.id.feedback_fault)title = "功能异常：功能故障或不可用";
+            else if (checked_id == R.id.feedback_advice)title = "产品建议：不顺畅，我有意见";
             else title = "其他问题";
             pd = ProgressDialog.show(FeedbackActivity.this, null, "提交中...");
             OkHttpUtils.post().url("http://203.0.113.10/app/feedback")

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.altavik.app.banyuereading.BaseActivity;
 import com.altavik.app.banyuereading.R;
+import com.altavik.app.banyuereading.Views.AboutActivity;
 import com.altavik.app.banyuereading.tools.Utils;
 
 /**
