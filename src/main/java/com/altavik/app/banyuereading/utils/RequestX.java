@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.altavik.app.banyuereading.tools.Utils;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -335,6 +336,7 @@ public class RequestX {
         org.xutils.x.http().request(HttpMethod.POST, requestParams, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String s) {
+                resultString[0] = s;
                 if (onGetResultListener != null) {
                     onGetResultListener.onResult(s);
                 }
