@@ -13,7 +13,7 @@ import java.util.List;
 
 final class Images {
 
-    private static final String[] TABLES = {"users", "books", "book_classes", "banners", "news", "shop_goods"};
+    private static final String[] TABLES = {"users", "books", "book_classes", "banners", "news", "shop_goods", "shop_classes"};
 
     private Images() {
     }

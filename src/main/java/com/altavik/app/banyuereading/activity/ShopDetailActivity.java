@@ -372,7 +372,8 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	public static void setCarNum(int b)
 	{
 		shopCartCount = b;
-		carNum.setText("" + shopCartCount);
+		if (carNum != null) // the cart calls this also when no goods detail was opened
+			carNum.setText("" + shopCartCount);
 	}
 
 }

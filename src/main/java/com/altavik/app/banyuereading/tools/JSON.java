@@ -12,7 +12,7 @@ import java.util.List;
 
 /**
  * 服务器返回数据解析
- * 每个值都以文本保存：嵌套的对象和列表保存为它们的 JSON 文本（可再交给 getResultMap / getResultList），
+ * 每个值都以文本保存：嵌套的对象保存为它的 JSON 文本，列表保存为 JSONArray（其文本同样可再交给 getResultMap / getResultList），
  * JSON 的 null 保存为 null；不是 JSON 的文本得到空的 Map / List。
  */
 public class JSON {
@@ -29,7 +29,7 @@ public class JSON {
             while (keys.hasNext()) {
                 String key = keys.next();
                 Object item = object.opt(key);
-                map.put(key, item == JSONObject.NULL ? null : String.valueOf(item));
+                map.put(key, item == JSONObject.NULL ? null : item instanceof JSONArray ? item : String.valueOf(item));
             }
         }
         return map;

@@ -1,0 +1,85 @@
+package com.altavik.app.banyuereading;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.altavik.app.banyuereading.activity.ShopCheckOrderActivity;
+import com.altavik.app.banyuereading.activity.ShopClassifyActivity;
+import com.altavik.app.banyuereading.activity.ShopDetailActivity;
+import com.altavik.app.banyuereading.activity.ShopGoodsClassifyActivity;
+import com.altavik.app.banyuereading.activity.ShopSearchActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Goods: their detail with its three pages, search, and classes. */
+public class ShopGoodsTest extends ShopTesting {
+
+    @Test
+    public void theDetailShowsTheGoodsAndKeepsAndAddsToTheCart() {
+        ShopDetailActivity screen = start(ShopDetailActivity.class, "book_id", "1");
+        waitUntil(() -> "小熊的月亮".equals(text(screen, R.id.shop_good_name)));
+        assertEquals("¥ 25.00", text(screen, R.id.shop_good_price));
+        assertEquals("评价(2)", text(screen, R.id.shop_good_commentNum));
+        assertEquals("3", text(screen, R.id.shop_detail_carNum));
+        assertEquals("未收藏", text(screen, R.id.shop_detail_keepText));
+        assertNotNull(row(list(screen.getWindow().getDecorView(), R.id.shop_good_comment, 2), "孩子每天睡前都要读一遍。"));
+
+        screen.findViewById(R.id.shop_detail_keepAere).performClick();
+        waitUntil(() -> "已收藏".equals(text(screen, R.id.shop_detail_keepText)));
+        assertNotNull(Store.find("shop_keeps", "book_id", "1"));
+        screen.findViewById(R.id.shop_detail_keepAere).performClick();
+        waitUntil(() -> "未收藏".equals(text(screen, R.id.shop_detail_keepText)));
+        assertNull(Store.find("shop_keeps", "book_id", "1"));
+
+        screen.findViewById(R.id.shop_detail_add).performClick();
+        waitUntil(() -> "4".equals(text(screen, R.id.shop_detail_carNum)));
+        assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, Store.find("shop_cart", "book_id", "1").optInt("count"));
+
+        screen.findViewById(R.id.text_detail).performClick();
+        waitUntil(() -> text(screen, R.id.shop_detail_nrjj).startsWith("小熊想把月亮摘下来"));
+        screen.findViewById(R.id.text_comment).performClick();
+        RecyclerView comments = list(screen.getWindow().getDecorView(), R.id.shop_comment_comments, 2);
+        row(comments, "孩子每天睡前都要读一遍。").findViewById(R.id.shop_comment_zanAere).performClick();
+        waitUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", ((android.widget.TextView) row(shown(comments), "孩子每天睡前都要读一遍。").findViewById(R.id.shop_comment_zanNum)).getText().toString());
+
+        screen.findViewById(R.id.shop_detail_buy).performClick();
+        assertEquals("1", next(screen, ShopCheckOrderActivity.class).getStringExtra("book_id"));
+    }
+
+    @Test
+    public void aSearchFindsTheGoodsOfAnAuthor() {
+        ShopSearchActivity screen = start(ShopSearchActivity.class, "type", "home");
+        EditText box = screen.findViewById(R.id.searchBox);
+        box.setText("王博");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = list(screen.getWindow().getDecorView(), R.id.searchResult, 2);
+        assertEquals(2, results.getAdapter().getItemCount());
+        row(results, "太阳系漫游").performClick();
+        assertEquals("5", next(screen, ShopDetailActivity.class).getStringExtra("book_id"));
+    }
+
+    @Test
+    public void aClassShowsItsGoods() {
+        ShopGoodsClassifyActivity classes = start(ShopGoodsClassifyActivity.class);
+        assertEquals("图书分类", text(classes, R.id.text_title));
+        row(list(classes.getWindow().getDecorView(), R.id.suggestion, 3), "科普百科").performClick();
+        ShopClassifyActivity screen = start(ShopClassifyActivity.class, next(classes, ShopClassifyActivity.class));
+        assertEquals("科普百科", text(screen, R.id.text_title));
+        RecyclerView goods = list(screen.getWindow().getDecorView(), R.id.suggestion, 3);
+        assertNotNull(row(goods, "46.40元"));
+        row(goods, "海底的秘密").performClick();
+        assertEquals("6", next(screen, ShopDetailActivity.class).getStringExtra("book_id"));
+    }
+}

@@ -1,0 +1,29 @@
+package com.altavik.app.banyuereading;
+
+import android.widget.EditText;
+
+import com.altavik.app.banyuereading.activity.ShopLeveaMessageActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ShopLeaveMessageTest extends ShopTesting {
+
+    @Test
+    public void aMessageIsLeft() {
+        ShopLeveaMessageActivity screen = start(ShopLeveaMessageActivity.class);
+        assertEquals("留言", text(screen, R.id.text_title));
+        screen.findViewById(R.id.text_more).performClick();
+        assertEquals("请输入留言内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.shop_leave_message_edit)).setText("想买一套恐龙的书");
+        assertEquals("8/200", text(screen, R.id.shop_leave_message_num));
+        screen.findViewById(R.id.text_more).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals("提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
+        assertEquals("想买一套恐龙的书", mine("shop_messages").get(0).optString("message"));
+        assertTrue(mine("shop_messages").size() == 1);
+    }
+}

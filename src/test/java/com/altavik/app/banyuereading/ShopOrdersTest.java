@@ -1,0 +1,92 @@
+package com.altavik.app.banyuereading;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.altavik.app.banyuereading.activity.ShopCarActivity;
+import com.altavik.app.banyuereading.activity.ShopCheckOrderActivity;
+import com.altavik.app.banyuereading.activity.ShopOrderDetailActivity;
+import com.altavik.app.banyuereading.activity.ShopOrderListActivity;
+import com.altavik.app.banyuereading.activity.ShopWrightCommentActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Orders: the list by state and what each state lets the user do, the detail, commenting. */
+public class ShopOrdersTest extends ShopTesting {
+
+    @Test
+    public void ordersAreListedByStateReceivedDeletedPaidAndCommented() {
+        ShopOrderListActivity screen = start(ShopOrderListActivity.class);
+        RecyclerView orders = list(screen.getWindow().getDecorView(), R.id.suggestion, 10);
+        assertEquals("待付款", ((android.widget.TextView) row(orders, "城市里的猫").getRootView().findViewById(R.id.shop_order_item_state)).getText().toString());
+
+        screen.findViewById(R.id.shop_order_daishouhuo).performClick();
+        waitUntil(() -> rows(orders) == 3 && find(shown(orders), "恐龙时代") != null);
+        View bottom = row(orders, "合计：¥ 46.40  (运费：¥ 5.00)");
+        assertFalse(bottom.findViewById(R.id.shop_order_item_pay).isShown());
+        bottom.findViewById(R.id.shop_order_item_sure).performClick();
+        waitUntil(() -> "2".equals(Store.find("shop_orders", "shop_order_id", "2").optString("status")));
+        waitUntil(() -> rows(orders) == 0);
+
+        screen.findViewById(R.id.shop_order_all).performClick();
+        waitUntil(() -> find(shown(orders), "合计：¥ 42.00  (运费：¥ 5.00)") != null);
+        row(orders, "合计：¥ 42.00  (运费：¥ 5.00)").findViewById(R.id.shop_order_item_pay).performClick();
+        assertEquals("3", next(screen, ShopCheckOrderActivity.class).getStringExtra("shop_order_id"));
+        row(orders, "合计：¥ 61.80  (运费：¥ 5.00)").findViewById(R.id.shop_order_item_comment).performClick();
+        assertEquals("1", next(screen, ShopWrightCommentActivity.class).getStringExtra("data"));
+        row(orders, "合计：¥ 61.80  (运费：¥ 5.00)").findViewById(R.id.shop_order_item_delete).performClick();
+        waitUntil(() -> Store.find("shop_orders", "shop_order_id", "1") == null);
+        waitUntil(() -> find(shown(orders), "山那边的村庄") == null && find(orders, "恐龙时代") != null);
+    }
+
+    @Test
+    public void theDetailShowsTheOrderAndBuysItAgain() {
+        ShopOrderDetailActivity screen = start(ShopOrderDetailActivity.class, "shop_order_id", "1");
+        RecyclerView goods = list(screen.getWindow().getDecorView(), R.id.suggestion, 4);
+        assertEquals("交易完成", text(screen, R.id.shop_order_detail_state));
+        assertEquals("¥66.80", text(screen, R.id.shop_order_detail_shiPrice));
+        assertEquals("订单编号：20240301000001", text(screen, R.id.shop_order_detail_orderNum));
+        row(goods, "山那边的村庄");
+        screen.findViewById(R.id.shop_order_detail_buyAgin).performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent again = next(screen, ShopCarActivity.class);
+        assertEquals(Arrays.asList("3", "2"), again.getSerializableExtra("data"));
+
+        ShopCarActivity cart = start(ShopCarActivity.class, again);
+        list(cart.getWindow().getDecorView(), R.id.suggestion, 3);
+        assertEquals("¥ 91.80", text(cart, R.id.shop_car_all));
+        assertEquals("结算(2)", text(cart, R.id.shop_car_count));
+    }
+
+    @Test
+    public void anOrderIsCommentedOnce() {
+        ShopWrightCommentActivity screen = start(ShopWrightCommentActivity.class, "data", "1");
+        RecyclerView goods = list(screen.getWindow().getDecorView(), R.id.suggestion, 2);
+        ((EditText) row(goods, "山那边的村庄").findViewById(R.id.shop_comment_edit)).setText("孩子很喜欢");
+        screen.findViewById(R.id.text_more).performClick();
+        assertEquals("请输入完整的商品评价", ShadowToast.getTextOfLatestToast());
+        ((EditText) row(shown(goods), "风的声音").findViewById(R.id.shop_comment_edit)).setText("纸张好");
+        screen.findViewById(R.id.text_more).performClick();
+        waitUntil(screen::isFinishing);
+        assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", Store.find("shop_orders", "shop_order_id", "1").optString("iscomment"));
+        assertEquals("纸张好", Store.where("shop_comments", "book_id", "3").get(0).optString("content"));
+        assertEquals("5.0", Store.where("shop_comments", "book_id", "7").get(0).optString("stars"));
+    }
+
+    private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity activity) {
+        return org.robolectric.Shadows.shadowOf(activity);
+    }
+}
