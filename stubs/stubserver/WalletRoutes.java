@@ -47,6 +47,23 @@ final class WalletRoutes {
                 : Answers.ok(Answers.page(newest("bills", request), request)));
         routes.put("/app/myOrder", request -> user(request) == null ? Answers.fail("用户不存在")
                 : Answers.ok(Answers.page(newest("orders", request), request)));
+        routes.put("/app/myKeep", request -> {
+            if (user(request) == null) {
+                return Answers.fail("用户不存在");
+            }
+            // the books kept (type 0) and the shop's goods kept (type 1, shop_keeps)
+            List<JSONObject> kept = new ArrayList<>();
+            String[][] sources = {{"keeps", "books", "0"}, {"shop_keeps", "shop_goods", "1"}};
+            for (String[] source : sources) {
+                for (JSONObject keep : Store.where(source[0], "user_id", request.text("user_id"))) {
+                    JSONObject book = Store.find(source[1], "book_id", keep.optString("book_id"));
+                    if (book != null) {
+                        kept.add(new JSONObject(book.toString()).put("type", source[2]));
+                    }
+                }
+            }
+            return Answers.ok(Answers.page(kept, request));
+        });
         routes.put("/app/configInfo", request -> Answers.ok(Answers.array(Store.table("config"))));
         routes.put("/app/newCreateOrder", WalletRoutes::createOrder);
         routes.put("/app/refundMoney", request -> {

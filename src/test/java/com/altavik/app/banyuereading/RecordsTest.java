@@ -1,0 +1,46 @@
+package com.altavik.app.banyuereading;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.altavik.app.banyuereading.activity.AppointmentActivity;
+import com.altavik.app.banyuereading.activity.LoaningRecordActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static com.altavik.app.banyuereading.WalletViews.shown;
+import static com.altavik.app.banyuereading.WalletViews.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** activity/: my collection, my appointments and my loans. */
+public class RecordsTest extends AppTest {
+
+    @Test
+    public void appointmentsComePageByPage() {
+        signIn("1");
+        AppointmentActivity appointments = Robolectric.setupActivity(AppointmentActivity.class);
+        RecyclerView list = appointments.findViewById(R.id.suggestion);
+        waitUntil(() -> list.getAdapter().getItemCount() >= 10);
+        assertEquals(10, ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size());
+        // the end of the first page in sight: the next page comes
+        waitUntil(() -> shown(appointments).contains("衢州府山书柜"));
+        String shown = shown(appointments);
+        assertTrue(shown.contains("我的预约") && shown.indexOf("三国演义\n江汉路书柜\n待处理") < shown.indexOf("衢州府山书柜"));
+    }
+
+    @Test
+    public void loanRecordsShowOnLoanThenReturned() {
+        signIn("1");
+        LoaningRecordActivity records = Robolectric.setupActivity(LoaningRecordActivity.class);
+        waitUntil(() -> shown(records).contains("红楼梦"));
+        String onLoan = shown(records);
+        assertTrue(onLoan.contains("西游记") && onLoan.contains("借阅中") && !onLoan.contains("已归还"));
+        records.findViewById(R.id.guihuan).performClick();
+        waitUntil(() -> shown(records).contains("水浒传"));
+        String returned = shown(records);
+        assertTrue(returned.contains("三国演义") && returned.contains("已归还"));
+        assertFalse(returned.contains("红楼梦") || returned.contains("借阅中"));
+    }
+}
