@@ -1,0 +1,141 @@
+package com.altavik.app.banyuereading;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
+
+import com.altavik.app.banyuereading.Views.BookClassifyActivity;
+import com.altavik.app.banyuereading.Views.BookDetailActivity;
+import com.altavik.app.banyuereading.Views.BookSuggestionActivity;
+import com.altavik.app.banyuereading.Views.BookSuggestionGridActivity;
+import com.altavik.app.banyuereading.Views.LocationDetailsActivity;
+import com.altavik.app.banyuereading.activity.WrightReviewActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The older version's book screens (Views/), started as their callers start them. */
+public class OldBookScreensTest extends BookTesting {
+
+    private static Intent next(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static RecyclerView list(Activity activity, int id, int rows) {
+        RecyclerView list = activity.findViewById(id);
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
+        return list;
+    }
+
+    private static boolean shows(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text) != null;
+    }
+
+    @Test
+    public void aClassOpensItsBooks() {
+        BookClassifyActivity screen = start(BookClassifyActivity.class, intent(BookClassifyActivity.class));
+        row(list(screen, R.id.classify, 4), "少儿").performClick();
+        Intent next = next(screen);
+        assertEquals(BookSuggestionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("bookclass_id"));
+        assertEquals("list", next.getStringExtra("inType"));
+    }
+
+    @Test
+    public void aListOpensABookAndWhereItStands() {
+        BookSuggestionActivity screen = start(BookSuggestionActivity.class,
+                intent(BookSuggestionActivity.class, "bookclass_id", "2", "className", "历史", "inType", "list"));
+        RecyclerView books = list(screen, R.id.suggestion, 2);
+        assertNull(find(shown(books), "红楼梦"));
+        row(books, "资治通鉴").performClick();
+        Intent next = next(screen);
+        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("13", next.getStringExtra("book_id"));
+        row(books, "史记").findViewById(R.id.locationArea).performClick();
+        next = next(screen);
+        assertEquals(LocationDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("12", next.getStringExtra("book_id"));
+    }
+
+    private static BookSuggestionGridActivity site() {
+        Intent intent = intent(BookSuggestionGridActivity.class, "siteName", "楚河汉街书柜", "site_id", "1");
+        return start(BookSuggestionGridActivity.class, intent.putExtra("currentType", 0));
+    }
+
+    @Test
+    public void aSiteShowsItsBooksAndOpensItsDoor() {
+        signIn("1");
+        BookSuggestionGridActivity screen = site();
+        RecyclerView classes = list(screen, R.id.suggestion, 3);
+        assertNotNull(find(shown(classes), "少儿"));
+        row(classes, "历史").findViewById(R.id.more).performClick();
+        assertEquals("list", next(screen).getStringExtra("inType"));
+
+        screen.findViewById(R.id.floatingActionButton).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), "确定").performClick();
+        waitUntil(() -> !Store.table("door_openings").isEmpty());
+        assertEquals("801201001", Store.table("door_openings").get(0).optString("cabinet"));
+        waitUntil(() -> find(dialog.getWindow().getDecorView(), "柜门已开启") != null);
+    }
+
+    @Test
+    public void aDoorIsNotOfferedBelowOneYuan() throws Exception {
+        signIn("1");
+        Store.find("users", "user_id", "1").put("money", 0.5);
+        BookSuggestionGridActivity screen = site();
+        screen.findViewById(R.id.floatingActionButton).performClick();
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("当前账户余额（0.5）不足 1 元，无法开柜！", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aBookIsCollectedAndReviewed() {
+        signIn("1");
+        BookDetailActivity screen = start(BookDetailActivity.class, intent(BookDetailActivity.class, "book_id", "8"));
+        waitUntil(() -> "围城".equals(text(screen, R.id.bookName)));
+        assertEquals("未收藏", text(screen, R.id.collectionState));
+        assertTrue(shows(screen, "妙语连珠。"));
+
+        screen.findViewById(R.id.collectionArea).performClick();
+        waitUntil(() -> shows(screen, "收藏成功"));
+        waitUntil(() -> "已收藏".equals(text(screen, R.id.collectionState)));
+        ImageView icon = screen.findViewById(R.id.collectionIcon);
+        assertEquals(R.drawable.shoucang1, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        screen.findViewById(R.id.collectionArea).performClick();
+        waitUntil(() -> "未收藏".equals(text(screen, R.id.collectionState)));
+        assertEquals(R.drawable.shoucang2, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        assertTrue(Store.where("keeps", "book_id", "8").isEmpty());
+
+        screen.findViewById(R.id.writeBookReview).performClick();
+        Intent review = next(screen);
+        assertEquals(WrightReviewActivity.class.getName(), review.getComponent().getClassName());
+        assertEquals("围城", review.getStringExtra("book_name"));
+        assertEquals("9787020000008", review.getStringExtra("isbn"));
+    }
+
+    @Test
+    public void aBookShowsItsSitesAndEachOpensItsCabinet() {
+        LocationDetailsActivity screen = start(LocationDetailsActivity.class, intent(LocationDetailsActivity.class, "book_id", "3"));
+        RecyclerView sites = list(screen, R.id.locations, 2);
+        assertEquals("水浒传", text(screen, R.id.bookName));
+        find(shown(sites), "江汉路书柜( A 柜 )").performClick();
+        Intent next = next(screen);
+        assertEquals(BookSuggestionGridActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("3", next.getStringExtra("site_id"));
+        assertEquals("江汉路书柜", next.getStringExtra("siteName"));
+    }
+}
