@@ -80,4 +80,17 @@ public class ShopCheckOutTest extends ShopTesting {
         assertEquals("0", order.optString("status"));
         assertEquals(2, mine("shop_cart").size());
     }
+
+    @Test
+    public void anUnpaidOrderIsPaidAgainAndStaysOneUnpaidOrder() {
+        ShopCheckOrderActivity screen = start(ShopCheckOrderActivity.class, "type", "old_order", "shop_order_id", "3");
+        waitUntil(() -> "47.00".equals(text(screen, R.id.shop_car_all)));
+        assertEquals("湖北省武汉市江汉区解放大道200号", text(screen, R.id.shop_check_order_address));
+        screen.findViewById(R.id.shop_check_order_payAere).performClick();
+        answer("微信支付");
+        screen.findViewById(R.id.shop_car_count).performClick();
+        waitUntil(() -> "wxpay".equals(Store.find("shop_orders", "shop_order_id", "3").optString("pay_method")));
+        assertEquals("0", Store.find("shop_orders", "shop_order_id", "3").optString("status"));
+        assertEquals(3, Store.table("shop_orders").size());
+    }
 }

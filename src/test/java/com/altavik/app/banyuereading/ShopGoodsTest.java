@@ -46,6 +46,8 @@ public class ShopGoodsTest extends ShopTesting {
         assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
         assertEquals(3, Store.find("shop_cart", "book_id", "1").optInt("count"));
 
+        screen.findViewById(R.id.shop_good_writerAere).performClick();
+        assertEquals("林小雨", next(screen, ShopSearchActivity.class).getStringExtra("data"));
         screen.findViewById(R.id.text_detail).performClick();
         waitUntil(() -> text(screen, R.id.shop_detail_nrjj).startsWith("小熊想把月亮摘下来"));
         screen.findViewById(R.id.text_comment).performClick();
@@ -61,6 +63,8 @@ public class ShopGoodsTest extends ShopTesting {
     @Test
     public void aSearchFindsTheGoodsOfAnAuthor() {
         ShopSearchActivity screen = start(ShopSearchActivity.class, "type", "home");
+        row(list(screen.getWindow().getDecorView(), R.id.hot_search, 5), "红楼梦").performClick();
+        waitUntil(() -> screen.findViewById(R.id.noSearchResult).isShown());
         EditText box = screen.findViewById(R.id.searchBox);
         box.setText("王博");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
