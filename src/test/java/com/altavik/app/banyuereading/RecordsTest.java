@@ -3,11 +3,17 @@ package com.altavik.app.banyuereading;
 import android.support.v7.widget.RecyclerView;
 
 import com.altavik.app.banyuereading.activity.AppointmentActivity;
+import com.altavik.app.banyuereading.activity.BookDetailActivity;
 import com.altavik.app.banyuereading.activity.LoaningRecordActivity;
+import com.altavik.app.banyuereading.activity.LocationDetailsActivity;
+import com.altavik.app.banyuereading.activity.MyCollectionActivity;
+import com.altavik.app.banyuereading.activity.ShopDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static com.altavik.app.banyuereading.WalletViews.next;
+import static com.altavik.app.banyuereading.WalletViews.row;
 import static com.altavik.app.banyuereading.WalletViews.shown;
 import static com.altavik.app.banyuereading.WalletViews.signIn;
 import static org.junit.Assert.assertEquals;
@@ -16,6 +22,20 @@ import static org.junit.Assert.assertTrue;
 
 /** activity/: my collection, my appointments and my loans. */
 public class RecordsTest extends AppTest {
+
+    @Test
+    public void myCollectionListsTheKeptBooksAndOpensThem() {
+        signIn("1");
+        MyCollectionActivity collection = Robolectric.setupActivity(MyCollectionActivity.class);
+        waitUntil(() -> shown(collection).contains("西游记") && shown(collection).contains("星星去旅行"));
+        assertTrue(shown(collection).contains("我的收藏"));
+        row(collection, R.id.suggestion, 0).performClick();
+        assertEquals("9787020000002", next(collection, BookDetailActivity.class).getStringExtra("isbn"));
+        row(collection, R.id.suggestion, 0).findViewById(R.id.locationArea).performClick();
+        assertEquals("西游记", next(collection, LocationDetailsActivity.class).getStringExtra("book_name"));
+        row(collection, R.id.suggestion, 1).performClick();
+        assertEquals("2", next(collection, ShopDetailActivity.class).getStringExtra("book_id"));
+    }
 
     @Test
     public void appointmentsComePageByPage() {
