@@ -8,7 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -181,6 +181,9 @@ public class BookScreensTest extends BookTesting {
 
         header.findViewById(R.id.launchLocations).performClick();
         assertEquals(LocationDetailsActivity.class.getName(), next(screen).getComponent().getClassName());
+        Button appointment = screen.findViewById(R.id.makeAnAppointment);
+        assertEquals("已预约", appointment.getText().toString());
+        assertFalse(appointment.isEnabled());
         screen.findViewById(R.id.writeBookReview).performClick();
         Intent review = next(screen);
         assertEquals(WrightReviewActivity.class.getName(), review.getComponent().getClassName());
