@@ -19,9 +19,12 @@ import com.altavik.app.banyuereading.activity.WalletActivity;
 import com.altavik.app.banyuereading.Views.AboutActivity;
 import com.altavik.app.banyuereading.tools.Utils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.altavik.app.banyuereading.ProfileTest.clickForToast;
@@ -36,6 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyPageTest extends AppTest {
 
     private HomeActivity home;
+    private ActivityController<ModifyPhoneNumberActivity> phoneScreen;
 
     @Before
     public void openMyPage() {
@@ -43,6 +47,14 @@ public class MyPageTest extends AppTest {
         home = Robolectric.setupActivity(HomeActivity.class);
         home.findViewById(R.id.myArea).performClick();
         waitUntil(() -> text(home, R.id.tel).equals("13800000001"));
+    }
+
+    /** The phone screen's resend countdown (a Timer) goes on after the test: its screen is closed as a user leaves it. */
+    @After
+    public void closePhoneScreen() {
+        if (phoneScreen != null) {
+            phoneScreen.pause().stop().destroy();
+        }
     }
 
     private Intent next(Activity activity, Class<? extends Activity> expected) {
@@ -101,15 +113,15 @@ public class MyPageTest extends AppTest {
     public void phoneChangesWithTheCodeAndThePasswordThenSignInAgain() {
         SettingActivity settings = settings();
         settings.findViewById(R.id.info_linear_phone).performClick();
-        ModifyPhoneNumberActivity modify = Robolectric.buildActivity(ModifyPhoneNumberActivity.class,
-                next(settings, ModifyPhoneNumberActivity.class)).setup().get();
+        phoneScreen = Robolectric.buildActivity(ModifyPhoneNumberActivity.class, next(settings, ModifyPhoneNumberActivity.class)).setup();
+        ModifyPhoneNumberActivity modify = phoneScreen.get();
         type(modify, R.id.newPhoneNumber, "1390000");
         assertEquals("请输入正确的手机号码", clickForToast(modify, R.id.getCheckCode));
         type(modify, R.id.newPhoneNumber, "13800000002");
         assertEquals("该手机号已注册", clickForToast(modify, R.id.getCheckCode));
         type(modify, R.id.newPhoneNumber, "13900000009");
         modify.findViewById(R.id.getCheckCode).performClick();
-        waitUntil(() -> stubserver.Store.find("codes", "phonenum", "13900000009") != null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         String code = stubserver.Store.find("codes", "phonenum", "13900000009").optString("code");
 
         assertEquals("请输入密码", clickForToast(modify, R.id.login));

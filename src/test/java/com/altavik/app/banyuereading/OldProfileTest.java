@@ -14,10 +14,13 @@ import com.altavik.app.banyuereading.Views.EditWithTextActivity;
 import com.altavik.app.banyuereading.Views.ModifyPhoneNumberActivity;
 import com.altavik.app.banyuereading.Views.ShowIconActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
@@ -40,9 +43,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** The older version's profile screens (Views/), started with the extras their callers give. */
 public class OldProfileTest extends AppTest {
 
+    private ActivityController<ModifyPhoneNumberActivity> phoneScreen;
+
     @Before
     public void signIn() {
         ProfileTest.signInAs("1");
+    }
+
+    /** The phone screen's resend countdown (a Timer) goes on after the test: its screen is closed as a user leaves it. */
+    @After
+    public void closePhoneScreen() {
+        if (phoneScreen != null) {
+            phoneScreen.pause().stop().destroy();
+        }
     }
 
     private static void snackbars(View view, List<TextView> found) {
@@ -121,11 +134,12 @@ public class OldProfileTest extends AppTest {
     @Test
     public void phoneChangesWithTheCodeAndThePassword() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPhoneNumberActivity.class).putExtra("oldPhone", "13800000001");
-        ModifyPhoneNumberActivity modify = Robolectric.buildActivity(ModifyPhoneNumberActivity.class, intent).setup().get();
+        phoneScreen = Robolectric.buildActivity(ModifyPhoneNumberActivity.class, intent).setup();
+        ModifyPhoneNumberActivity modify = phoneScreen.get();
         assertEquals("请输入手机号码", clickForSnackbar(modify, R.id.getCheckCode));
         type(modify, R.id.newPhoneNumber, "13900000009");
         modify.findViewById(R.id.getCheckCode).performClick();
-        waitUntil(() -> Store.find("codes", "phonenum", "13900000009") != null);
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         String code = Store.find("codes", "phonenum", "13900000009").optString("code");
 
         assertEquals("请输入密码", clickForToast(modify, R.id.login));
