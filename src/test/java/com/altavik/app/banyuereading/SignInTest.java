@@ -12,6 +12,7 @@ import com.altavik.app.banyuereading.tools.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +50,11 @@ public class SignInTest extends AppTest {
         return login;
     }
 
+    /*
+     * The screens' resend countdown ticks on a timer for a minute: each test closes its screen
+     * (its window goes) so that the ticks do not lay it out again in the tests after it.
+     */
+
     /** Asks for a code as a user would, and reads it from the text message (the stand-in's codes table). */
     private String askCode(Activity activity, String phone) {
         type(activity, R.id.phonenum, phone);
@@ -81,22 +87,26 @@ public class SignInTest extends AppTest {
 
     @Test
     public void registerSignsTheNewUserIn() {
-        RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        RegisterActivity register = screen.get();
         type(register, R.id.checkCode, askCode(register, "13900000009"));
         type(register, R.id.password, "abc123");
         register.findViewById(R.id.login).performClick();
         assertEquals(HomeActivity.class.getName(), nextStarted(register).getComponent().getClassName());
         assertTrue(Utils.getUserIsLogin(register));
         assertEquals(Store.find("users", "phonenum", "13900000009").optString("user_id"), Utils.getUserID(register));
+        screen.pause().stop().destroy();
     }
 
     @Test
     public void recoveredPasswordSignsInAndTheOldOneIsRefused() {
-        FindPasswordActivity find = Robolectric.setupActivity(FindPasswordActivity.class);
+        ActivityController<FindPasswordActivity> screen = Robolectric.buildActivity(FindPasswordActivity.class).setup();
+        FindPasswordActivity find = screen.get();
         type(find, R.id.checkCode, askCode(find, "13800000002"));
         type(find, R.id.password, "newpass");
         find.findViewById(R.id.login).performClick();
         waitUntil(find::isFinishing);
+        screen.pause().stop().destroy();
         assertEquals("密码已重置，请登录", ShadowToast.getTextOfLatestToast());
         signIn("13800000002", "654321");
         assertEquals("登录失败：密码错误", toast());
