@@ -6,6 +6,8 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
+import com.tencent.mm.sdk.modelpay.PayReq;
+
 public class WXAPIFactory {
 
     private WXAPIFactory() {
@@ -15,6 +17,11 @@ public class WXAPIFactory {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String id) {
+                return false;
+            }
+
+            @Override
+            public boolean sendReq(PayReq req) {
                 return false;
             }
         };

@@ -1,5 +1,5 @@
 /* Stand-in (README) for WeChat Pay's SDK, a billing service: a payment request's fields. */
-package com.tencent.mm.opensdk.modelpay;
+package com.tencent.mm.sdk.modelpay;
 
 public class PayReq {
     public String appId;
