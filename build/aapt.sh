@@ -15,8 +15,8 @@ if [ ! -f "$target/aars.unzipped" ]; then
   done
   find "$aars" \( -name classes.jar -o -path '*/libs/*.jar' \) | while read -r jar; do
     case "$jar" in
-      */androidx/test/*) unzip -qo "$jar" -d "$target/test-classes" -x 'META-INF/*' ;;
-      *) unzip -qo "$jar" -d "$target/classes" -x 'META-INF/*' ;;
+      */androidx/test/*) unzip -qo "$jar" -d "$target/test-classes" ;;
+      *) unzip -qo "$jar" -d "$target/classes" ;;
     esac
   done
   touch "$target/aars.unzipped"
