@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home page of the running program (fragment/HomePageFragment in activity/HomeActivity). */
+/** The home page of both versions: fragment/HomePageFragment in activity/HomeActivity, Fragments/HomePageFragment in Views/HomePageActivity. */
 public class HomePageTest extends BookTesting {
 
     static Intent next(Activity screen, Class<? extends Activity> expected) {
@@ -100,5 +100,35 @@ public class HomePageTest extends BookTesting {
         Utils.setUserAcount(home, 0f);
         tapTop(home, 0);
         next(home, ScanActivity.class);
+    }
+
+    @Test
+    public void theOlderHomePageOpensTheOlderScreensAndTheJoinedOnes() {
+        signIn("1");
+        com.altavik.app.banyuereading.Views.HomePageActivity home = start(com.altavik.app.banyuereading.Views.HomePageActivity.class,
+                intent(com.altavik.app.banyuereading.Views.HomePageActivity.class));
+        RecyclerView news = home.findViewById(R.id.theNewMessage), suggested = home.findViewById(R.id.theSuggestMessage);
+        waitUntil(() -> suggested.getAdapter() != null);
+        waitUntil(() -> shadowOf(home).getNextStartedActivity() == null); // what it starts with (permissions)
+        assertEquals(4, news.getAdapter().getItemCount());
+        find(shown(suggested), "和孩子一起读绘本的五个小建议。").performClick();
+        assertEquals("http://203.0.113.10/app/show?newsinfo_id=3", next(home, WebViewActivity.class).getStringExtra("url"));
+
+        RecyclerView functions = shown(home.findViewById(R.id.functionPanel));
+        find(functions, "图书分类").performClick();
+        next(home, com.altavik.app.banyuereading.Views.BookClassifyActivity.class);
+        find(functions, "新书上架").performClick();
+        next(home, com.altavik.app.banyuereading.activity.NewBooksActivity.class);
+        find(functions, "钱包").performClick();
+        next(home, WalletActivity.class);
+        RecyclerView top = shown(home.findViewById(R.id.topPanelSub));
+        top.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image).performClick();
+        next(home, com.altavik.app.banyuereading.Views.ScanActivity.class);
+        top.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.image).performClick();
+        next(home, com.altavik.app.banyuereading.Views.SiteNavigationActivity.class);
+        home.findViewById(R.id.searchBox).performClick();
+        next(home, com.altavik.app.banyuereading.Views.SearchActivity.class);
+        home.findViewById(R.id.moreNewMessage).performClick();
+        assertEquals("最新消息", next(home, com.altavik.app.banyuereading.Views.MoreInfoActivity.class).getStringExtra("title"));
     }
 }
