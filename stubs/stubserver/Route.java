@@ -1,4 +1,4 @@
-/* Stand-in server (README): one path's answer, a JSONObject (or text) or the bytes of a file. */
+/* Stand-in server (README): one path's answer, a JSONObject, a page (text) or the bytes of a file. */
 package stubserver;
 
 public interface Route {

@@ -66,6 +66,9 @@ public final class StubServer {
                 type = "application/octet-stream";
                 body = (byte[]) result;
             } else {
+                if (result instanceof String) {
+                    type = "text/html;charset=utf-8";
+                }
                 body = result.toString().getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
