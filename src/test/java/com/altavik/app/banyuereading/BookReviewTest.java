@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The review screen (activity/WrightReviewActivity), as both versions' book details start it. */
-public class BookReviewTest extends BookTesting {
+public class BookReviewTest extends AppTest {
 
     @Test
     public void aReviewIsSentAndAnEmptyOneRefused() {

@@ -40,25 +40,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The running program's book screens (activity/), started as their callers start them. */
-public class BookScreensTest extends BookTesting {
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static RecyclerView list(Activity activity, int id, int rows) {
-        RecyclerView list = activity.findViewById(id);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
-        return list;
-    }
+public class BookScreensTest extends AppTest {
 
     @Test
     public void aClassOpensItsBooks() {
         BookClassifyActivity screen = start(BookClassifyActivity.class, intent(BookClassifyActivity.class));
         assertEquals("图书分类", text(screen, R.id.text_title));
         row(list(screen, R.id.classify, 4), "历史").performClick();
-        Intent next = next(screen);
-        assertEquals(BookSuggestionActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(screen, BookSuggestionActivity.class);
         assertEquals("2", next.getStringExtra("bookclass_id"));
         assertEquals("class", next.getStringExtra("inType"));
     }
@@ -75,12 +64,10 @@ public class BookScreensTest extends BookTesting {
         assertEquals(12, books.getAdapter().getItemCount());
 
         row(books, "红楼梦").performClick();
-        Intent next = next(screen);
-        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(screen, BookDetailActivity.class);
         assertEquals("9787020000001", next.getStringExtra("isbn"));
         row(books, "西游记").findViewById(R.id.locationArea).performClick();
-        next = next(screen);
-        assertEquals(LocationDetailsActivity.class.getName(), next.getComponent().getClassName());
+        next = next(screen, LocationDetailsActivity.class);
         assertEquals("西游记", next.getStringExtra("book_name"));
     }
 
@@ -180,13 +167,12 @@ public class BookScreensTest extends BookTesting {
         assertTrue(Store.where("keeps", "book_id", "1").isEmpty());
 
         header.findViewById(R.id.launchLocations).performClick();
-        assertEquals(LocationDetailsActivity.class.getName(), next(screen).getComponent().getClassName());
+        next(screen, LocationDetailsActivity.class);
         Button appointment = screen.findViewById(R.id.makeAnAppointment);
         assertEquals("已预约", appointment.getText().toString());
         assertFalse(appointment.isEnabled());
         screen.findViewById(R.id.writeBookReview).performClick();
-        Intent review = next(screen);
-        assertEquals(WrightReviewActivity.class.getName(), review.getComponent().getClassName());
+        Intent review = next(screen, WrightReviewActivity.class);
         assertEquals("红楼梦", review.getStringExtra("book_name"));
     }
 
@@ -204,8 +190,7 @@ public class BookScreensTest extends BookTesting {
         waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 2);
         shown(books);
         banner.getChildAt(0).performClick();
-        Intent page = next(screen);
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = next(screen, WebViewActivity.class);
         assertEquals("http://203.0.113.10/app/show?newsinfo_id=1", page.getStringExtra("url"));
     }
 
@@ -217,8 +202,7 @@ public class BookScreensTest extends BookTesting {
         RecyclerView sites = list(screen, R.id.locations, 2);
         assertEquals("红楼梦", text(screen, R.id.bookName));
         row(sites, "光谷广场书柜( B 柜 )").performClick();
-        Intent next = next(screen);
-        assertEquals(BookSuggestionGridActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(screen, BookSuggestionGridActivity.class);
         assertEquals("2", next.getStringExtra("site_id"));
         assertEquals("BY1002", next.getStringExtra("site_no"));
         assertEquals("B", next.getStringExtra("site_type"));

@@ -1,7 +1,6 @@
 package com.altavik.app.banyuereading;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
@@ -28,13 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home page of both versions: fragment/HomePageFragment in activity/HomeActivity, Fragments/HomePageFragment in Views/HomePageActivity. */
-public class HomePageTest extends BookTesting {
-
-    static Intent next(Activity screen, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
+public class HomePageTest extends AppTest {
 
     static void tapTop(Activity home, int position) {
         RecyclerView top = shown(home.findViewById(R.id.topPanelSub));

@@ -17,8 +17,6 @@ import com.altavik.app.banyuereading.tools.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,8 +24,6 @@ import java.io.File;
 
 import stubserver.Store;
 
-import static com.altavik.app.banyuereading.SignInTest.nextStarted;
-import static com.altavik.app.banyuereading.SignInTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,18 +33,17 @@ import static org.robolectric.Shadows.shadowOf;
 public class HomeTest extends AppTest {
 
     private HomeActivity home() {
-        Utils.setUserID(RuntimeEnvironment.getApplication(), "1");
-        Utils.setUserIsLogin(RuntimeEnvironment.getApplication(), true);
-        return Robolectric.setupActivity(HomeActivity.class);
+        signInAs("1");
+        return start(HomeActivity.class);
     }
 
     @Test
     public void splashOpensSignInOrHomeAfterItsTimer() {
-        SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
-        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        SplashActivity splash = start(SplashActivity.class);
+        next(splash, LoginActivity.class);
         Utils.setUserIsLogin(splash, true);
-        splash = Robolectric.setupActivity(SplashActivity.class);
-        assertEquals(HomeActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
+        splash = start(SplashActivity.class);
+        next(splash, HomeActivity.class);
     }
 
     @Test
@@ -88,13 +83,8 @@ public class HomeTest extends AppTest {
         assertEquals("修复借书问题\n提升速度", ((TextView) dialog.findViewById(R.id.update_content)).getText().toString());
         assertEquals(View.GONE, dialog.findViewById(R.id.update_cancel).getVisibility());
         dialog.findViewById(R.id.update_confirm).performClick();
-        assertEquals("安装包校验失败", waitForToast("安装包校验失败"));
+        waitForToast("安装包校验失败");
         assertEquals("100%", ((TextView) dialog.findViewById(R.id.update_percent)).getText().toString());
         assertTrue(new File(Environment.getExternalStorageDirectory(), "BanyueSpace/cache/banyuespace.apk").isFile());
-    }
-
-    static String waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-        return text;
     }
 }

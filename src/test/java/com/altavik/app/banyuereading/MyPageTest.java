@@ -1,9 +1,7 @@
 package com.altavik.app.banyuereading;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.altavik.app.banyuereading.activity.AppointmentActivity;
 import com.altavik.app.banyuereading.activity.EditWithTextActivity;
@@ -33,7 +31,6 @@ import static com.altavik.app.banyuereading.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** My page in the running program's home, and the settings and phone screens reached from it. */
 public class MyPageTest extends AppTest {
@@ -43,8 +40,8 @@ public class MyPageTest extends AppTest {
 
     @Before
     public void openMyPage() {
-        ProfileTest.signInAs("1");
-        home = Robolectric.setupActivity(HomeActivity.class);
+        signInAs("1");
+        home = start(HomeActivity.class);
         home.findViewById(R.id.myArea).performClick();
         waitUntil(() -> text(home, R.id.tel).equals("13800000001"));
     }
@@ -57,23 +54,15 @@ public class MyPageTest extends AppTest {
         }
     }
 
-    private Intent next(Activity activity, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private SettingActivity settings() {
         home.findViewById(R.id.settings).performClick();
-        return Robolectric.buildActivity(SettingActivity.class, next(home, SettingActivity.class)).setup().get();
+        return start(SettingActivity.class, next(home, SettingActivity.class));
     }
 
     @Test
     public void myPageShowsTheUserAndOpensEachScreen() {
         assertEquals("张三", text(home, R.id.name));
-        RecyclerView list = home.findViewById(R.id.my_page_func);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
+        RecyclerView list = shown(home.findViewById(R.id.my_page_func));
         Class<?>[] opened = {AppointmentActivity.class, null, LoaningRecordActivity.class, WalletActivity.class, MyCollectionActivity.class};
         for (int row = 0; row < opened.length; row++) {
             list.getChildAt(row).performClick();

@@ -9,7 +9,6 @@ import android.webkit.WebView;
 import com.altavik.app.banyuereading.activity.EbookActivity;
 import com.altavik.app.banyuereading.activity.MoreInfoActivity;
 import com.altavik.app.banyuereading.activity.WebViewActivity;
-import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import org.junit.Test;
 
@@ -19,7 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The news lists (activity/MoreInfoActivity), the web page they open, and the e-book screen. */
-public class NewsTest extends BookTesting {
+public class NewsTest extends AppTest {
 
     @Test
     public void theRecommendedNewsComePageByPageAndOpenTheirPage() {
@@ -28,19 +27,18 @@ public class NewsTest extends BookTesting {
         assertEquals("小编力荐", text(screen, R.id.text_title));
         RecyclerView list = screen.findViewById(R.id.suggestion);
         // two a page: the second page is asked for at the list's end, and it is the last
-        waitUntil(() -> ((BaseQuickAdapter) shown(list).getAdapter()).getData().size() == 3);
+        waitUntil(() -> rows(shown(list)) == 3);
         assertNotNull(find(shown(list), "没有更多数据"));
 
         row(list, "亲子共读指南").performClick();
-        Intent page = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = next(screen, WebViewActivity.class);
         assertEquals("http://203.0.113.10/app/show?newsinfo_id=3", page.getStringExtra("url"));
 
         MoreInfoActivity messages = start(MoreInfoActivity.class, intent(MoreInfoActivity.class, "title", "最新消息"));
         RecyclerView messageList = messages.findViewById(R.id.suggestion);
         // the messages to everyone and the signed-in user's own, newest first
         waitUntil(() -> find(shown(messageList), "您预约的图书已到柜") != null);
-        assertEquals(6, ((BaseQuickAdapter) messageList.getAdapter()).getData().size());
+        assertEquals(6, rows(messageList));
     }
 
     @Test
@@ -53,8 +51,7 @@ public class NewsTest extends BookTesting {
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getItemCount());
         find(shown(list), "和孩子一起读绘本的五个小建议。").performClick();
-        Intent page = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = next(screen, WebViewActivity.class);
         assertEquals("http://203.0.113.1/app/show?newsinfo_id=3", page.getStringExtra("url"));
 
         com.altavik.app.banyuereading.Views.MoreInfoActivity messages = start(com.altavik.app.banyuereading.Views.MoreInfoActivity.class,

@@ -1,6 +1,5 @@
 package com.altavik.app.banyuereading;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -26,28 +25,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older version's book screens (Views/), started as their callers start them. */
-public class OldBookScreensTest extends BookTesting {
-
-    private static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static RecyclerView list(Activity activity, int id, int rows) {
-        RecyclerView list = activity.findViewById(id);
-        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= rows);
-        return list;
-    }
-
-    private static boolean shows(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text) != null;
-    }
+public class OldBookScreensTest extends AppTest {
 
     @Test
     public void aClassOpensItsBooks() {
         BookClassifyActivity screen = start(BookClassifyActivity.class, intent(BookClassifyActivity.class));
         row(list(screen, R.id.classify, 4), "少儿").performClick();
-        Intent next = next(screen);
-        assertEquals(BookSuggestionActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(screen, BookSuggestionActivity.class);
         assertEquals("3", next.getStringExtra("bookclass_id"));
         assertEquals("list", next.getStringExtra("inType"));
     }
@@ -59,12 +43,10 @@ public class OldBookScreensTest extends BookTesting {
         RecyclerView books = list(screen, R.id.suggestion, 2);
         assertNull(find(shown(books), "红楼梦"));
         row(books, "资治通鉴").performClick();
-        Intent next = next(screen);
-        assertEquals(BookDetailActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(screen, BookDetailActivity.class);
         assertEquals("13", next.getStringExtra("book_id"));
         row(books, "史记").findViewById(R.id.locationArea).performClick();
-        next = next(screen);
-        assertEquals(LocationDetailsActivity.class.getName(), next.getComponent().getClassName());
+        next = next(screen, LocationDetailsActivity.class);
         assertEquals("12", next.getStringExtra("book_id"));
     }
 
@@ -108,10 +90,10 @@ public class OldBookScreensTest extends BookTesting {
         BookDetailActivity screen = start(BookDetailActivity.class, intent(BookDetailActivity.class, "book_id", "8"));
         waitUntil(() -> "围城".equals(text(screen, R.id.bookName)));
         assertEquals("未收藏", text(screen, R.id.collectionState));
-        assertTrue(shows(screen, "妙语连珠。"));
+        assertNotNull(find(screen.getWindow().getDecorView(), "妙语连珠。"));
 
         screen.findViewById(R.id.collectionArea).performClick();
-        waitUntil(() -> shows(screen, "收藏成功"));
+        waitUntil(() -> find(screen.getWindow().getDecorView(), "收藏成功") != null);
         waitUntil(() -> "已收藏".equals(text(screen, R.id.collectionState)));
         ImageView icon = screen.findViewById(R.id.collectionIcon);
         assertEquals(R.drawable.shoucang1, shadowOf(icon.getDrawable()).getCreatedFromResId());
@@ -121,8 +103,7 @@ public class OldBookScreensTest extends BookTesting {
         assertTrue(Store.where("keeps", "book_id", "8").isEmpty());
 
         screen.findViewById(R.id.writeBookReview).performClick();
-        Intent review = next(screen);
-        assertEquals(WrightReviewActivity.class.getName(), review.getComponent().getClassName());
+        Intent review = next(screen, WrightReviewActivity.class);
         assertEquals("围城", review.getStringExtra("book_name"));
         assertEquals("9787020000008", review.getStringExtra("isbn"));
     }
@@ -133,8 +114,7 @@ public class OldBookScreensTest extends BookTesting {
         RecyclerView sites = list(screen, R.id.locations, 2);
         assertEquals("水浒传", text(screen, R.id.bookName));
         find(shown(sites), "江汉路书柜( A 柜 )").performClick();
-        Intent next = next(screen);
-        assertEquals(BookSuggestionGridActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = next(screen, BookSuggestionGridActivity.class);
         assertEquals("3", next.getStringExtra("site_id"));
         assertEquals("江汉路书柜", next.getStringExtra("siteName"));
     }

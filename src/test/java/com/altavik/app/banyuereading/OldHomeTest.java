@@ -6,14 +6,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.altavik.app.banyuereading.Fragments.HomePageFragment;
 import com.altavik.app.banyuereading.Fragments.MyPageFragment;
 import com.altavik.app.banyuereading.Views.HomePageActivity;
 import com.altavik.app.banyuereading.service.ServiceSubclass;
-import com.altavik.app.banyuereading.tools.Utils;
 import com.altavik.app.banyuereading.utils.BasicHelper;
 import com.altavik.im.ytx.common.CCPAppManager;
 
@@ -32,7 +30,6 @@ import java.io.File;
 
 import stubserver.Store;
 
-import static com.altavik.app.banyuereading.OldScreensTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,8 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class OldHomeTest extends AppTest {
 
     private HomePageActivity home() {
-        Utils.setUserID(RuntimeEnvironment.getApplication(), "1");
-        return Robolectric.setupActivity(HomePageActivity.class);
+        signIn("1");
+        return start(HomePageActivity.class);
     }
 
     @Test
@@ -58,7 +55,7 @@ public class OldHomeTest extends AppTest {
             }
         }
         home.findViewById(R.id.shopArea).performClick();
-        waitUntil(() -> shows(home.getWindow().getDecorView(), "暂未开放"));
+        waitUntil(() -> find(home.getWindow().getDecorView(), "暂未开放") != null);
 
         shadowOf(home).clearNextStartedActivities();
         home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

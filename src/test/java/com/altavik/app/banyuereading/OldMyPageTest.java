@@ -1,9 +1,7 @@
 package com.altavik.app.banyuereading;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.altavik.app.banyuereading.Views.AboutActivity;
 import com.altavik.app.banyuereading.Views.AppointmentActivity;
@@ -18,39 +16,24 @@ import com.altavik.app.banyuereading.activity.WalletActivity;
 import com.altavik.app.banyuereading.tools.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.altavik.app.banyuereading.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The older version's my page in its home, and its settings list reached from it. */
 public class OldMyPageTest extends AppTest {
 
-    private static Intent next(Activity activity, Class<? extends Activity> expected) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static RecyclerView laidOut(Activity activity, int id) {
-        RecyclerView list = activity.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 4000);
-        return list;
-    }
-
     @Test
     public void myPageShowsTheUserAndItsSettingsWork() {
-        ProfileTest.signInAs("1");
-        HomePageActivity home = Robolectric.setupActivity(HomePageActivity.class);
+        signInAs("1");
+        HomePageActivity home = start(HomePageActivity.class);
         home.findViewById(R.id.myArea).performClick();
         waitUntil(() -> text(home, R.id.tel).equals("13800000001"));
         assertEquals("张三", text(home, R.id.name));
-        RecyclerView functions = laidOut(home, R.id.my_page_func);
+        RecyclerView functions = shown(home.findViewById(R.id.my_page_func));
         Class<?>[] opened = {AppointmentActivity.class, LoaningRecordActivity.class, WalletActivity.class, MyCollectionActivity.class};
         for (int row = 0; row < opened.length; row++) {
             functions.getChildAt(row).performClick();
@@ -60,8 +43,8 @@ public class OldMyPageTest extends AppTest {
         next(home, UserInfoActivity.class);
 
         home.findViewById(R.id.settings).performClick();
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next(home, SettingActivity.class)).setup().get();
-        RecyclerView list = laidOut(settings, R.id.settings);
+        SettingActivity settings = start(SettingActivity.class, next(home, SettingActivity.class));
+        RecyclerView list = shown(settings.findViewById(R.id.settings));
         assertEquals("13800000001", text(settings, R.id.subTitle));
         list.getChildAt(1).performClick();
         assertEquals(2, next(settings, EditWithTextActivity.class).getIntExtra("inType", -1));

@@ -19,7 +19,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,7 +46,7 @@ public class OldProfileTest extends AppTest {
 
     @Before
     public void signIn() {
-        ProfileTest.signInAs("1");
+        signInAs("1");
     }
 
     /** The phone screen's resend countdown (a Timer) goes on after the test: its screen is closed as a user leaves it. */
@@ -87,14 +86,14 @@ public class OldProfileTest extends AppTest {
     }
 
     static Intent editor(int inType, String title) {
-        return new Intent(RuntimeEnvironment.getApplication(), EditWithTextActivity.class).putExtra("inType", inType)
+        return intent(EditWithTextActivity.class).putExtra("inType", inType)
                 .putExtra("title", title).putExtra("subType", "").putExtra("hintText", "").putExtra("defaultText", "");
     }
 
     @Test
     public void sexIsSavedAndTheResultHandedBack() {
-        EditWithTextActivity edit = Robolectric.buildActivity(EditWithTextActivity.class,
-                editor(1, "修改性别").putExtra("defaultSelector", "男")).setup().get();
+        EditWithTextActivity edit = start(EditWithTextActivity.class,
+                editor(1, "修改性别").putExtra("defaultSelector", "男"));
         edit.findViewById(R.id.linear_female).performClick();
         assertEquals("修改成功", clickForSnackbar(edit, R.id.ok));
         assertTrue(edit.isFinishing());
@@ -104,7 +103,7 @@ public class OldProfileTest extends AppTest {
 
     @Test
     public void passwordNeedsBothFieldsAndTheOldPassword() {
-        EditWithTextActivity edit = Robolectric.buildActivity(EditWithTextActivity.class, editor(3, "修改密码")).setup().get();
+        EditWithTextActivity edit = start(EditWithTextActivity.class, editor(3, "修改密码"));
         assertEquals("请输入旧密码", clickForSnackbar(edit, R.id.ok));
         type(edit, R.id.oldPassword, "000000");
         assertEquals("请输入新密码", clickForSnackbar(edit, R.id.ok));
@@ -118,8 +117,8 @@ public class OldProfileTest extends AppTest {
 
     @Test
     public void realNameMessagesThenPasses() {
-        ProfileTest.signInAs("2");
-        CheckRealNameActivity check = Robolectric.setupActivity(CheckRealNameActivity.class);
+        signInAs("2");
+        CheckRealNameActivity check = start(CheckRealNameActivity.class);
         assertEquals("请输入真实姓名", clickForSnackbar(check, R.id.submit));
         type(check, R.id.realName, "李四");
         assertEquals("请输入身份证号码", clickForSnackbar(check, R.id.submit));
@@ -133,7 +132,7 @@ public class OldProfileTest extends AppTest {
 
     @Test
     public void phoneChangesWithTheCodeAndThePassword() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModifyPhoneNumberActivity.class).putExtra("oldPhone", "13800000001");
+        Intent intent = intent(ModifyPhoneNumberActivity.class).putExtra("oldPhone", "13800000001");
         phoneScreen = Robolectric.buildActivity(ModifyPhoneNumberActivity.class, intent).setup();
         ModifyPhoneNumberActivity modify = phoneScreen.get();
         assertEquals("请输入手机号码", clickForSnackbar(modify, R.id.getCheckCode));
@@ -164,9 +163,9 @@ public class OldProfileTest extends AppTest {
     @Test
     public void aPhotoFromTheCameraIsUploaded() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShowIconActivity icon = Robolectric.setupActivity(ShowIconActivity.class);
+        ShowIconActivity icon = start(ShowIconActivity.class);
         icon.findViewById(R.id.fromCamera).performClick();
-        Intent camera = shadowOf(icon).getNextStartedActivity();
+        Intent camera = next(icon);
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         shadowOf(icon).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", photo));
         waitUntil(icon::isFinishing);

@@ -4,46 +4,29 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.altavik.app.banyuereading.Views.AboutActivity;
 import com.altavik.app.banyuereading.Views.GuidsActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The older version's guide and about screens. */
 public class OldScreensTest extends AppTest {
 
-    static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theGuideShows() {
-        GuidsActivity guide = Robolectric.setupActivity(GuidsActivity.class);
-        assertTrue(shows(guide.getWindow().getDecorView(), "使用指南"));
+        GuidsActivity guide = start(GuidsActivity.class);
+        assertNotNull(find(guide.getWindow().getDecorView(), "使用指南"));
     }
 
     @Test
@@ -52,7 +35,7 @@ public class OldScreensTest extends AppTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(Context.FINGERPRINT_SERVICE));
         fingerprints.setIsHardwareDetected(true);
-        AboutActivity about = Robolectric.setupActivity(AboutActivity.class);
+        AboutActivity about = start(AboutActivity.class);
         assertEquals("当前版本：v1.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
 
         touch(about, MotionEvent.ACTION_DOWN);

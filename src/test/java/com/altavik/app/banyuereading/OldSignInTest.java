@@ -9,11 +9,8 @@ import com.altavik.app.banyuereading.activity.RegisterActivity;
 import com.altavik.app.banyuereading.tools.Utils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.altavik.app.banyuereading.SignInTest.nextStarted;
 import static com.altavik.app.banyuereading.SignInTest.toast;
 import static com.altavik.app.banyuereading.SignInTest.type;
 import static org.junit.Assert.assertEquals;
@@ -25,7 +22,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class OldSignInTest extends AppTest {
 
     private static LoginActivity phoneScreen() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class);
         shadowOf(login).clearNextStartedActivities();
         return login;
     }
@@ -33,7 +30,7 @@ public class OldSignInTest extends AppTest {
     private Intent phoneStep(LoginActivity login, String phone) {
         type(login, R.id.username, phone);
         login.findViewById(R.id.login).performClick();
-        return nextStarted(login);
+        return next(login);
     }
 
     @Test
@@ -58,14 +55,14 @@ public class OldSignInTest extends AppTest {
 
     @Test
     public void thePasswordStepSignsInAndOpensThisVersionsHome() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginNextActivity.class).putExtra("phone", "13800000001");
-        LoginNextActivity next = Robolectric.buildActivity(LoginNextActivity.class, intent).setup().get();
+        Intent intent = intent(LoginNextActivity.class).putExtra("phone", "13800000001");
+        LoginNextActivity next = start(LoginNextActivity.class, intent);
         type(next, R.id.password, "000000");
         next.findViewById(R.id.login).performClick();
         assertEquals("登录失败：密码错误", toast());
         type(next, R.id.password, "123456");
         next.findViewById(R.id.login).performClick();
-        assertEquals(HomePageActivity.class.getName(), nextStarted(next).getComponent().getClassName());
+        next(next, HomePageActivity.class);
         assertEquals("1", Utils.getUserID(next));
         assertTrue(Utils.getUserIsLogin(next) && Utils.getUserRealName(next) && Utils.getUserDesipote(next));
     }

@@ -14,13 +14,8 @@ import com.altavik.app.banyuereading.Views.MyOrdersActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.altavik.app.banyuereading.WalletViews.next;
-import static com.altavik.app.banyuereading.WalletViews.row;
-import static com.altavik.app.banyuereading.WalletViews.shown;
-import static com.altavik.app.banyuereading.WalletViews.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,7 +26,7 @@ public class OlderRecordsTest extends AppTest {
     @Test
     public void appointmentsOpenTheirDetail() {
         signIn("1");
-        AppointmentActivity appointments = Robolectric.setupActivity(AppointmentActivity.class);
+        AppointmentActivity appointments = start(AppointmentActivity.class);
         waitUntil(() -> shown(appointments).contains("衢州府山书柜"));
         row(appointments, R.id.suggestion, 0).performClick();
         Intent detail = next(appointments, AppointmentDetailActivity.class);
@@ -41,9 +36,9 @@ public class OlderRecordsTest extends AppTest {
 
     @Test
     public void anAppointmentShowsItsSteps() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppointmentDetailActivity.class)
+        Intent intent = intent(AppointmentDetailActivity.class)
                 .putExtra("appointment_id", "1").putExtra("book_name", "红楼梦").putExtra("state", "3");
-        AppointmentDetailActivity detail = Robolectric.buildActivity(AppointmentDetailActivity.class, intent).setup().get();
+        AppointmentDetailActivity detail = start(AppointmentDetailActivity.class, intent);
         waitUntil(() -> shown(detail).contains("已到柜，请速取"));
         assertTrue(shown(detail).contains("红楼梦\n已到柜\n") && shown(detail).contains("运输中\n2024-03-02"));
         // handed no appointment: its message, and the screen closes
@@ -54,7 +49,7 @@ public class OlderRecordsTest extends AppTest {
 
     @Test
     public void billingDetailsListItsItems() {
-        BillingDetailsActivity bill = Robolectric.setupActivity(BillingDetailsActivity.class);
+        BillingDetailsActivity bill = start(BillingDetailsActivity.class);
         String shown = shown(bill);
         assertTrue(shown.contains("账单明细") && shown.contains("借阅《小王子》\n12-25 12:12\n-2.00") && shown.contains("借阅《烘焙大全》"));
     }
@@ -62,7 +57,7 @@ public class OlderRecordsTest extends AppTest {
     @Test
     public void loanRecordsFollowTheChosenTab() {
         signIn("1");
-        LoaningRecordActivity records = Robolectric.setupActivity(LoaningRecordActivity.class);
+        LoaningRecordActivity records = start(LoaningRecordActivity.class);
         waitUntil(() -> shown(records).contains("红楼梦"));
         assertFalse(shown(records).contains("已归还"));
         records.findViewById(R.id.guihuan).performClick();
@@ -73,7 +68,7 @@ public class OlderRecordsTest extends AppTest {
     @Test
     public void myCollectionOpensTheBookAndItsPlaces() {
         signIn("1");
-        MyCollectionActivity collection = Robolectric.setupActivity(MyCollectionActivity.class);
+        MyCollectionActivity collection = start(MyCollectionActivity.class);
         waitUntil(() -> shown(collection).contains("西游记"));
         row(collection, R.id.contentListView, 0).findViewById(R.id.itemLayout).performClick();
         assertEquals("2", next(collection, BookDetailActivity.class).getStringExtra("book_id"));
@@ -84,12 +79,12 @@ public class OlderRecordsTest extends AppTest {
     @Test
     public void myOrdersAsksTheServerAndSaysWhyNot() {
         signIn("1");
-        MyOrdersActivity orders = Robolectric.setupActivity(MyOrdersActivity.class);
+        MyOrdersActivity orders = start(MyOrdersActivity.class);
         SwipeRefreshLayout refresh = orders.findViewById(R.id.swipeRefreshLayout);
         waitUntil(() -> !refresh.isRefreshing());
         assertTrue(shown(orders).contains("我的订单"));
         signIn("");
-        MyOrdersActivity signedOut = Robolectric.setupActivity(MyOrdersActivity.class);
+        MyOrdersActivity signedOut = start(MyOrdersActivity.class);
         waitUntil(() -> shown(signedOut).contains("用户不存在"));
     }
 }

@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.altavik.app.banyuereading.activity.CheckRealNameActivity;
 import com.altavik.app.banyuereading.activity.EditWithTextActivity;
@@ -18,10 +16,7 @@ import com.altavik.app.banyuereading.tools.Utils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -44,37 +39,16 @@ public class ProfileTest extends AppTest {
         signInAs("1");
     }
 
-    static void signInAs(String userId) {
-        Utils.setUserID(RuntimeEnvironment.getApplication(), userId);
-        Utils.setUserIsLogin(RuntimeEnvironment.getApplication(), true);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Clicks and runs the looper until a new toast shows; its text. */
-    static String clickForToast(Activity activity, int id) {
-        int shown = ShadowToast.shownToastCount();
-        activity.findViewById(id).performClick();
-        waitUntil(() -> ShadowToast.shownToastCount() > shown);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void profileShowsTheUserAndSavesAnEditedName() {
-        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        UserInfoActivity info = start(UserInfoActivity.class);
         waitUntil(() -> text(info, R.id.info_text_name).equals("张三"));
         assertEquals(Arrays.asList("男", "1990-5-20", "zhangsan@example.com", "已实名"), Arrays.asList(text(info, R.id.info_text_sex),
                 text(info, R.id.info_text_birth), text(info, R.id.info_text_mail), text(info, R.id.info_text_real)));
 
         info.findViewById(R.id.info_linear_name).performClick();
-        Intent intent = shadowOf(info).getNextStartedActivity();
-        EditWithTextActivity edit = Robolectric.buildActivity(EditWithTextActivity.class, intent).setup().get();
+        Intent intent = next(info);
+        EditWithTextActivity edit = start(EditWithTextActivity.class, intent);
         assertEquals("张三", text(edit, R.id.contentEditor));
         type(edit, R.id.contentEditor, "张小三");
         assertEquals("修改成功", clickForToast(edit, R.id.ok));
@@ -85,9 +59,9 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void passwordChangesOnlyWithTheOldPassword() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditWithTextActivity.class)
+        Intent intent = intent(EditWithTextActivity.class)
                 .putExtra("inType", 3).putExtra("title", "修改密码").putExtra("subType", "").putExtra("hintText", "");
-        EditWithTextActivity edit = Robolectric.buildActivity(EditWithTextActivity.class, intent).setup().get();
+        EditWithTextActivity edit = start(EditWithTextActivity.class, intent);
         assertEquals("修改密码", text(edit, R.id.text_title));
         assertEquals("请输入旧密码", clickForToast(edit, R.id.ok));
         type(edit, R.id.oldPassword, "111111");
@@ -105,14 +79,14 @@ public class ProfileTest extends AppTest {
     @Test
     public void aPhotoFromTheCameraBecomesTheAvatar() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        UserInfoActivity info = Robolectric.setupActivity(UserInfoActivity.class);
+        UserInfoActivity info = start(UserInfoActivity.class);
         waitUntil(() -> text(info, R.id.info_text_name).equals("张三"));
         info.findViewById(R.id.info_linear_head).performClick();
-        Intent intent = shadowOf(info).getNextStartedActivity();
-        ShowIconActivity icon = Robolectric.buildActivity(ShowIconActivity.class, intent).setup().get();
+        Intent intent = next(info);
+        ShowIconActivity icon = start(ShowIconActivity.class, intent);
 
         icon.findViewById(R.id.fromCamera).performClick();
-        Intent camera = shadowOf(icon).getNextStartedActivity();
+        Intent camera = next(icon);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         photo.eraseColor(0xFF3366CC);
@@ -133,7 +107,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void realNameCheckAsksForEachFieldThenPasses() {
         signInAs("2");
-        CheckRealNameActivity check = Robolectric.setupActivity(CheckRealNameActivity.class);
+        CheckRealNameActivity check = start(CheckRealNameActivity.class);
         assertEquals("请输入真实姓名", clickForToast(check, R.id.submit));
         type(check, R.id.realName, "李四");
         assertEquals("请输入身份证号码", clickForToast(check, R.id.submit));
@@ -148,7 +122,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void feedbackNeedsATypeAndTenCharacters() {
-        FeedbackActivity feedback = Robolectric.setupActivity(FeedbackActivity.class);
+        FeedbackActivity feedback = start(FeedbackActivity.class);
         type(feedback, R.id.feedback_content, "书柜的门有时打不开，请检查一下");
         assertEquals("请选择反馈类型", clickForToast(feedback, R.id.feedback_send));
         feedback.findViewById(R.id.feedback_advice).performClick();

@@ -10,12 +10,7 @@ import com.altavik.app.banyuereading.activity.MyCollectionActivity;
 import com.altavik.app.banyuereading.activity.ShopDetailActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
-import static com.altavik.app.banyuereading.WalletViews.next;
-import static com.altavik.app.banyuereading.WalletViews.row;
-import static com.altavik.app.banyuereading.WalletViews.shown;
-import static com.altavik.app.banyuereading.WalletViews.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +21,7 @@ public class RecordsTest extends AppTest {
     @Test
     public void myCollectionListsTheKeptBooksAndOpensThem() {
         signIn("1");
-        MyCollectionActivity collection = Robolectric.setupActivity(MyCollectionActivity.class);
+        MyCollectionActivity collection = start(MyCollectionActivity.class);
         waitUntil(() -> shown(collection).contains("西游记") && shown(collection).contains("星星去旅行"));
         assertTrue(shown(collection).contains("我的收藏"));
         row(collection, R.id.suggestion, 0).performClick();
@@ -40,10 +35,10 @@ public class RecordsTest extends AppTest {
     @Test
     public void appointmentsComePageByPage() {
         signIn("1");
-        AppointmentActivity appointments = Robolectric.setupActivity(AppointmentActivity.class);
+        AppointmentActivity appointments = start(AppointmentActivity.class);
         RecyclerView list = appointments.findViewById(R.id.suggestion);
         waitUntil(() -> list.getAdapter().getItemCount() >= 10);
-        assertEquals(10, ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size());
+        assertEquals(10, rows(list));
         // the end of the first page in sight: the next page comes
         waitUntil(() -> shown(appointments).contains("衢州府山书柜"));
         String shown = shown(appointments);
@@ -53,7 +48,7 @@ public class RecordsTest extends AppTest {
     @Test
     public void loanRecordsShowOnLoanThenReturned() {
         signIn("1");
-        LoaningRecordActivity records = Robolectric.setupActivity(LoaningRecordActivity.class);
+        LoaningRecordActivity records = start(LoaningRecordActivity.class);
         waitUntil(() -> shown(records).contains("红楼梦"));
         String onLoan = shown(records);
         assertTrue(onLoan.contains("西游记") && onLoan.contains("借阅中") && !onLoan.contains("已归还"));

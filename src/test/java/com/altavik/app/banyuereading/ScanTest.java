@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Scan to open a cabinet (activity/ScanActivity and Views/ScanActivity). */
-public class ScanTest extends BookTesting {
+public class ScanTest extends AppTest {
 
     /** The camera sees the code printed on a cabinet. */
     static void show(Activity screen, String code) throws WriterException {

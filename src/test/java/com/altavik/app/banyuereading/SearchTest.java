@@ -18,10 +18,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Search (activity/SearchActivity and Views/SearchActivity): hot words, results, the history kept and cleared. */
-public class SearchTest extends BookTesting {
+public class SearchTest extends AppTest {
 
     static boolean shows(View view) {
         return view.getVisibility() == View.VISIBLE;
@@ -44,8 +43,7 @@ public class SearchTest extends BookTesting {
         assertTrue(shows(screen.findViewById(R.id.searchResultPanel)) && !shows(screen.findViewById(R.id.searchPanel)));
         assertEquals(31, Store.find("hot_words", "hotkeyword", "鲁迅").optInt("count"));
         row(books, "呐喊").performClick();
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BookDetailActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = next(screen, BookDetailActivity.class);
         assertEquals("呐喊", detail.getStringExtra("book_name"));
 
         // nothing found: the screen says so; the history keeps both words, the latest first
@@ -84,14 +82,13 @@ public class SearchTest extends BookTesting {
         RecyclerView sites = screen.findViewById(R.id.searchResultSitesView);
         waitUntil(() -> sites.getAdapter() != null && find(shown(sites), "武汉市洪山区光谷广场地铁站C口") != null);
         find(sites, "武汉市洪山区光谷广场地铁站C口").performClick();
-        Intent site = shadowOf(screen).getNextStartedActivity();
+        Intent site = next(screen);
         assertEquals("2", site.getStringExtra("site_id"));
         ((EditText) screen.findViewById(R.id.searchBox)).setText("无此书");
         waitUntil(() -> shows(screen.findViewById(R.id.noSearchResult)));
         assertEquals(2, BasicHelper.localDataHelper.listSearchHistory().size());
-        assertNull(find(shown(history), "无此书"));
-
         ((EditText) screen.findViewById(R.id.searchBox)).setText("");
+        assertNull(find(shown(history), "无此书"));
         screen.findViewById(R.id.cleanSearchHistory).performClick();
         assertEquals(0, BasicHelper.localDataHelper.listSearchHistory().size());
         assertEquals(View.GONE, screen.findViewById(R.id.cleanSearchHistory).getVisibility());

@@ -1,7 +1,6 @@
 package com.altavik.app.banyuereading;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Addresses: the list, the default, deleting, adding with the area chosen, editing. */
-public class ShopAddressTest extends ShopTesting {
+public class ShopAddressTest extends AppTest {
 
     private static void choose(int list, String item) {
         ListView view = ShadowDialog.getLatestDialog().findViewById(list);
@@ -38,8 +37,9 @@ public class ShopAddressTest extends ShopTesting {
 
     @Test
     public void theListSetsTheDefaultAndDeletes() {
+        signIn("1");
         ShopAddressListActivity screen = start(ShopAddressListActivity.class, "type", "no");
-        RecyclerView addresses = list(screen.getWindow().getDecorView(), R.id.suggestion, 2);
+        RecyclerView addresses = list(screen, R.id.suggestion, 2);
         assertEquals("    默认地址", text(row(addresses, "湖北省武汉市洪山区珞喻路100号"), R.id.shop_address_item_check));
         row(addresses, "湖北省武汉市江汉区解放大道200号").findViewById(R.id.shop_address_item_check_click).performClick();
         waitUntil(() -> "已设为默认地址".equals(ShadowToast.getTextOfLatestToast()));
@@ -58,6 +58,7 @@ public class ShopAddressTest extends ShopTesting {
 
     @Test
     public void anAddressIsAddedInWuhanOnly() {
+        signIn("1");
         ShopAddAddressActivity screen = start(ShopAddAddressActivity.class, "type", "add");
         ((EditText) screen.findViewById(R.id.shop_add_address_name)).setText("王五");
         ((EditText) screen.findViewById(R.id.shop_add_address_phone)).setText("13900000003");
@@ -81,6 +82,7 @@ public class ShopAddressTest extends ShopTesting {
 
     @Test
     public void leavingAnEditWithUnsavedChangesAsksFirst() {
+        signIn("1");
         ShopAddAddressActivity screen = start(ShopAddAddressActivity.class, "type", "edit", "address_id", "2", "name", "张三",
                 "phone", "13800000001", "aere", "湖北省武汉市江汉区", "address", "解放大道200号");
         ((EditText) screen.findViewById(R.id.shop_add_address_phone)).setText("13800000009");
@@ -99,9 +101,5 @@ public class ShopAddressTest extends ShopTesting {
         waitUntil(again::isFinishing);
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals("解放大道300号", Store.find("shop_addresses", "address_id", "2").optString("address"));
-    }
-
-    private static String text(android.view.View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

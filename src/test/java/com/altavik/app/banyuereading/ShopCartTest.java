@@ -2,12 +2,10 @@ package com.altavik.app.banyuereading;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 
 import com.altavik.app.banyuereading.activity.ShopCarActivity;
 import com.altavik.app.banyuereading.activity.ShopCheckOrderActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,12 +18,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 /** The cart: counts, the total of what is chosen, deleting, checking out. */
-public class ShopCartTest extends ShopTesting {
+public class ShopCartTest extends AppTest {
 
     @Test
     public void theCartCountsChoosesDeletesAndChecksOut() {
+        signIn("1");
         ShopCarActivity screen = start(ShopCarActivity.class, "type", "home");
-        RecyclerView goods = list(screen.getWindow().getDecorView(), R.id.suggestion, 2);
+        RecyclerView goods = list(screen, R.id.suggestion, 2);
         assertEquals("购物车", text(screen, R.id.text_title));
         screen.findViewById(R.id.shop_car_count).performClick();
         assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());

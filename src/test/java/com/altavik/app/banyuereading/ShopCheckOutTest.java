@@ -11,8 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
@@ -20,12 +18,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Checking out: the order is made from the cart (or one goods bought at once) and stays unpaid. */
-public class ShopCheckOutTest extends ShopTesting {
+public class ShopCheckOutTest extends AppTest {
 
     @Test
     public void anOrderIsMadeFromTheCartAndStaysUnpaid() {
+        signIn("1");
         ShopCarActivity cart = start(ShopCarActivity.class, "type", "home");
-        list(cart.getWindow().getDecorView(), R.id.suggestion, 2);
+        list(cart, R.id.suggestion, 2);
         cart.findViewById(R.id.shop_car_checkall2_click).performClick();
         cart.findViewById(R.id.shop_car_count).performClick();
         ShopCheckOrderActivity screen = start(ShopCheckOrderActivity.class, next(cart, ShopCheckOrderActivity.class));
@@ -55,11 +54,12 @@ public class ShopCheckOutTest extends ShopTesting {
         assertEquals("85.00", order.optString("paymoney"));
         assertEquals("湖北省武汉市江汉区解放大道200号", order.optString("address"));
         assertEquals(2, order.optJSONArray("goods").length());
-        assertTrue(mine("shop_cart").isEmpty());
+        assertTrue(Store.where("shop_cart", "user_id", "1").isEmpty());
     }
 
     @Test
     public void buyingAtOnceCountsAndShipsFreeFrom99LeavingTheCart() {
+        signIn("1");
         ShopCheckOrderActivity screen = start(ShopCheckOrderActivity.class, "type", "book", "book_id", "4");
         waitUntil(() -> "46.40".equals(text(screen, R.id.shop_car_all)));
         assertEquals("同城快递 ¥5.00元", text(screen, R.id.shop_check_order_yun));
@@ -78,11 +78,12 @@ public class ShopCheckOutTest extends ShopTesting {
         assertEquals("0.00", order.optString("carriage"));
         assertEquals(3, order.optJSONArray("goods").optJSONObject(0).optInt("count"));
         assertEquals("0", order.optString("status"));
-        assertEquals(2, mine("shop_cart").size());
+        assertEquals(2, Store.where("shop_cart", "user_id", "1").size());
     }
 
     @Test
     public void anUnpaidOrderIsPaidAgainAndStaysOneUnpaidOrder() {
+        signIn("1");
         ShopCheckOrderActivity screen = start(ShopCheckOrderActivity.class, "type", "old_order", "shop_order_id", "3");
         waitUntil(() -> "47.00".equals(text(screen, R.id.shop_car_all)));
         assertEquals("湖北省武汉市江汉区解放大道200号", text(screen, R.id.shop_check_order_address));

@@ -13,12 +13,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-public class ShopCommentListTest extends ShopTesting {
+public class ShopCommentListTest extends AppTest {
 
     @Test
     public void myCommentsAreListedAndDeleted() {
+        signIn("1");
         ShopCommentListActivity screen = start(ShopCommentListActivity.class);
-        RecyclerView comments = list(screen.getWindow().getDecorView(), R.id.suggestion, 2);
+        RecyclerView comments = list(screen, R.id.suggestion, 2);
         assertEquals(2, rows(comments));
         assertNotNull(row(comments, "恐龙时代"));
         row(comments, "画面很温柔，纸张也好。").findViewById(R.id.shop_comment_delete).performClick();

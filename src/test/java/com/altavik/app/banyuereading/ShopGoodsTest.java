@@ -1,8 +1,6 @@
 package com.altavik.app.banyuereading;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -22,17 +20,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 /** Goods: their detail with its three pages, search, and classes. */
-public class ShopGoodsTest extends ShopTesting {
+public class ShopGoodsTest extends AppTest {
 
     @Test
     public void theDetailShowsTheGoodsAndKeepsAndAddsToTheCart() {
+        signIn("1");
         ShopDetailActivity screen = start(ShopDetailActivity.class, "book_id", "1");
         waitUntil(() -> "小熊的月亮".equals(text(screen, R.id.shop_good_name)));
         assertEquals("¥ 25.00", text(screen, R.id.shop_good_price));
         assertEquals("评价(2)", text(screen, R.id.shop_good_commentNum));
         assertEquals("3", text(screen, R.id.shop_detail_carNum));
         assertEquals("未收藏", text(screen, R.id.shop_detail_keepText));
-        assertNotNull(row(list(screen.getWindow().getDecorView(), R.id.shop_good_comment, 2), "孩子每天睡前都要读一遍。"));
+        assertNotNull(row(list(screen, R.id.shop_good_comment, 2), "孩子每天睡前都要读一遍。"));
 
         screen.findViewById(R.id.shop_detail_keepAere).performClick();
         waitUntil(() -> "已收藏".equals(text(screen, R.id.shop_detail_keepText)));
@@ -51,7 +50,7 @@ public class ShopGoodsTest extends ShopTesting {
         screen.findViewById(R.id.text_detail).performClick();
         waitUntil(() -> text(screen, R.id.shop_detail_nrjj).startsWith("小熊想把月亮摘下来"));
         screen.findViewById(R.id.text_comment).performClick();
-        RecyclerView comments = list(screen.getWindow().getDecorView(), R.id.shop_comment_comments, 2);
+        RecyclerView comments = list(screen, R.id.shop_comment_comments, 2);
         row(comments, "孩子每天睡前都要读一遍。").findViewById(R.id.shop_comment_zanAere).performClick();
         waitUntil(() -> "点赞成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", ((android.widget.TextView) row(shown(comments), "孩子每天睡前都要读一遍。").findViewById(R.id.shop_comment_zanNum)).getText().toString());
@@ -62,13 +61,14 @@ public class ShopGoodsTest extends ShopTesting {
 
     @Test
     public void aSearchFindsTheGoodsOfAnAuthor() {
+        signIn("1");
         ShopSearchActivity screen = start(ShopSearchActivity.class, "type", "home");
-        row(list(screen.getWindow().getDecorView(), R.id.hot_search, 5), "红楼梦").performClick();
+        row(list(screen, R.id.hot_search, 5), "红楼梦").performClick();
         waitUntil(() -> screen.findViewById(R.id.noSearchResult).isShown());
         EditText box = screen.findViewById(R.id.searchBox);
         box.setText("王博");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView results = list(screen.getWindow().getDecorView(), R.id.searchResult, 2);
+        RecyclerView results = list(screen, R.id.searchResult, 2);
         assertEquals(2, results.getAdapter().getItemCount());
         row(results, "太阳系漫游").performClick();
         assertEquals("5", next(screen, ShopDetailActivity.class).getStringExtra("book_id"));
@@ -76,12 +76,13 @@ public class ShopGoodsTest extends ShopTesting {
 
     @Test
     public void aClassShowsItsGoods() {
+        signIn("1");
         ShopGoodsClassifyActivity classes = start(ShopGoodsClassifyActivity.class);
         assertEquals("图书分类", text(classes, R.id.text_title));
-        row(list(classes.getWindow().getDecorView(), R.id.suggestion, 3), "科普百科").performClick();
+        row(list(classes, R.id.suggestion, 3), "科普百科").performClick();
         ShopClassifyActivity screen = start(ShopClassifyActivity.class, next(classes, ShopClassifyActivity.class));
         assertEquals("科普百科", text(screen, R.id.text_title));
-        RecyclerView goods = list(screen.getWindow().getDecorView(), R.id.suggestion, 3);
+        RecyclerView goods = list(screen, R.id.suggestion, 3);
         assertNotNull(row(goods, "46.40元"));
         row(goods, "海底的秘密").performClick();
         assertEquals("6", next(screen, ShopDetailActivity.class).getStringExtra("book_id"));

@@ -18,14 +18,14 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 
 /** The shop tab of the home screen: its entries, classes with their goods, and the banner. */
-public class ShopHomeTest extends ShopTesting {
+public class ShopHomeTest extends AppTest {
 
     @Test
     public void theShopTabOpensItsScreens() {
+        signIn("1");
         HomeActivity home = start(HomeActivity.class);
         home.findViewById(R.id.shopArea).performClick();
-        View page = home.findViewById(R.id.shop_home_list1).getRootView();
-        RecyclerView classes = list(page, R.id.shop_home_list2, 3);
+        RecyclerView classes = list(home, R.id.shop_home_list2, 3);
         RecyclerView goods = row(classes, "// 科普百科 //").findViewById(R.id.subGrid);
         row(shown(goods), "海底的秘密").performClick();
         assertEquals("6", next(home, ShopDetailActivity.class).getStringExtra("book_id"));

@@ -7,13 +7,16 @@ import com.altavik.app.banyuereading.activity.ShopLeveaMessageActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class ShopLeaveMessageTest extends ShopTesting {
+public class ShopLeaveMessageTest extends AppTest {
 
     @Test
     public void aMessageIsLeft() {
+        signIn("1");
         ShopLeveaMessageActivity screen = start(ShopLeveaMessageActivity.class);
         assertEquals("留言", text(screen, R.id.text_title));
         screen.findViewById(R.id.text_more).performClick();
@@ -23,7 +26,7 @@ public class ShopLeaveMessageTest extends ShopTesting {
         screen.findViewById(R.id.text_more).performClick();
         waitUntil(screen::isFinishing);
         assertEquals("提交成功，感谢您的反馈！", ShadowToast.getTextOfLatestToast());
-        assertEquals("想买一套恐龙的书", mine("shop_messages").get(0).optString("message"));
-        assertTrue(mine("shop_messages").size() == 1);
+        assertEquals("想买一套恐龙的书", Store.where("shop_messages", "user_id", "1").get(0).optString("message"));
+        assertTrue(Store.where("shop_messages", "user_id", "1").size() == 1);
     }
 }

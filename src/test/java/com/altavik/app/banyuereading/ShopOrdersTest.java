@@ -20,16 +20,15 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 /** Orders: the list by state and what each state lets the user do, the detail, commenting. */
-public class ShopOrdersTest extends ShopTesting {
+public class ShopOrdersTest extends AppTest {
 
     @Test
     public void ordersAreListedByStateReceivedDeletedPaidAndCommented() {
+        signIn("1");
         ShopOrderListActivity screen = start(ShopOrderListActivity.class);
-        RecyclerView orders = list(screen.getWindow().getDecorView(), R.id.suggestion, 10);
+        RecyclerView orders = list(screen, R.id.suggestion, 10);
         assertEquals("待付款", ((android.widget.TextView) row(orders, "城市里的猫").getRootView().findViewById(R.id.shop_order_item_state)).getText().toString());
 
         screen.findViewById(R.id.shop_order_daishouhuo).performClick();
@@ -53,27 +52,28 @@ public class ShopOrdersTest extends ShopTesting {
 
     @Test
     public void theDetailShowsTheOrderAndBuysItAgain() {
+        signIn("1");
         ShopOrderDetailActivity screen = start(ShopOrderDetailActivity.class, "shop_order_id", "1");
-        RecyclerView goods = list(screen.getWindow().getDecorView(), R.id.suggestion, 4);
+        RecyclerView goods = list(screen, R.id.suggestion, 4);
         assertEquals("交易完成", text(screen, R.id.shop_order_detail_state));
         assertEquals("¥66.80", text(screen, R.id.shop_order_detail_shiPrice));
         assertEquals("订单编号：20240301000001", text(screen, R.id.shop_order_detail_orderNum));
         row(goods, "山那边的村庄");
         screen.findViewById(R.id.shop_order_detail_buyAgin).performClick();
-        waitUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent again = next(screen, ShopCarActivity.class);
         assertEquals(Arrays.asList("3", "2"), again.getSerializableExtra("data"));
 
         ShopCarActivity cart = start(ShopCarActivity.class, again);
-        list(cart.getWindow().getDecorView(), R.id.suggestion, 3);
+        list(cart, R.id.suggestion, 3);
         assertEquals("¥ 91.80", text(cart, R.id.shop_car_all));
         assertEquals("结算(2)", text(cart, R.id.shop_car_count));
     }
 
     @Test
     public void anOrderIsCommentedOnce() {
+        signIn("1");
         ShopWrightCommentActivity screen = start(ShopWrightCommentActivity.class, "data", "1");
-        RecyclerView goods = list(screen.getWindow().getDecorView(), R.id.suggestion, 2);
+        RecyclerView goods = list(screen, R.id.suggestion, 2);
         ((EditText) row(goods, "山那边的村庄").findViewById(R.id.shop_comment_edit)).setText("孩子很喜欢");
         screen.findViewById(R.id.text_more).performClick();
         assertEquals("请输入完整的商品评价", ShadowToast.getTextOfLatestToast());
@@ -84,9 +84,5 @@ public class ShopOrdersTest extends ShopTesting {
         assertEquals("1", Store.find("shop_orders", "shop_order_id", "1").optString("iscomment"));
         assertEquals("纸张好", Store.where("shop_comments", "book_id", "3").get(0).optString("content"));
         assertEquals("5.0", Store.where("shop_comments", "book_id", "7").get(0).optString("stars"));
-    }
-
-    private static org.robolectric.shadows.ShadowActivity shadowOf(android.app.Activity activity) {
-        return org.robolectric.Shadows.shadowOf(activity);
     }
 }

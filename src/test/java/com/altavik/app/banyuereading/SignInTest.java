@@ -1,8 +1,6 @@
 package com.altavik.app.banyuereading;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.widget.EditText;
 
 import com.altavik.app.banyuereading.activity.FindPasswordActivity;
 import com.altavik.app.banyuereading.activity.HomeActivity;
@@ -26,24 +24,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The running program's sign-in, registration and password recovery, against the stand-in server. */
 public class SignInTest extends AppTest {
 
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static Intent nextStarted(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static String toast() {
-        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private LoginActivity signIn(String phone, String password) {
         ShadowToast.reset();
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = start(LoginActivity.class);
         type(login, R.id.username, phone);
         type(login, R.id.password, password);
         login.findViewById(R.id.login).performClick();
@@ -66,7 +49,7 @@ public class SignInTest extends AppTest {
     @Test
     public void signInStoresTheUserAndOpensHome() {
         LoginActivity login = signIn("13800000001", "123456");
-        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        next(login, HomeActivity.class);
         assertEquals("1", Utils.getUserID(login));
         assertTrue(Utils.getUserIsLogin(login) && Utils.getUserRealName(login) && Utils.getUserDesipote(login));
         assertEquals(52.5f, Utils.getUserAcount(login), 0.001f);
@@ -92,7 +75,7 @@ public class SignInTest extends AppTest {
         type(register, R.id.checkCode, askCode(register, "13900000009"));
         type(register, R.id.password, "abc123");
         register.findViewById(R.id.login).performClick();
-        assertEquals(HomeActivity.class.getName(), nextStarted(register).getComponent().getClassName());
+        next(register, HomeActivity.class);
         assertTrue(Utils.getUserIsLogin(register));
         assertEquals(Store.find("users", "phonenum", "13900000009").optString("user_id"), Utils.getUserID(register));
         screen.pause().stop().destroy();
@@ -111,6 +94,6 @@ public class SignInTest extends AppTest {
         signIn("13800000002", "654321");
         assertEquals("登录失败：密码错误", toast());
         LoginActivity login = signIn("13800000002", "newpass");
-        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        next(login, HomeActivity.class);
     }
 }

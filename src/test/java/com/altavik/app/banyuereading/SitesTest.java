@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The sites on the map and the choice of a site for an appointment, in both versions. */
-public class SitesTest extends BookTesting {
+public class SitesTest extends AppTest {
 
     static final String HANJIE = "114.341120,30.557360", GUANGGU = "114.398010,30.505210", BUILDING = "114.327106,30.650777";
 
@@ -70,8 +70,7 @@ public class SitesTest extends BookTesting {
         tapUntilShown(screen, HANJIE, "楚河汉街书柜");
         assertEquals("武汉市武昌区楚河汉街一号门", text(screen, R.id.siteAddress));
         screen.findViewById(R.id.LaunchSiteBooks).performClick();
-        Intent books = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BookSuggestionGridActivity.class.getName(), books.getComponent().getClassName());
+        Intent books = next(screen, BookSuggestionGridActivity.class);
         assertEquals("BY1001", books.getStringExtra("site_no"));
         assertEquals("A", books.getStringExtra("site_type"));
 

@@ -13,7 +13,6 @@ import com.altavik.app.banyuereading.tools.Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,9 +20,6 @@ import java.util.List;
 
 import stubserver.Store;
 
-import static com.altavik.app.banyuereading.WalletViews.next;
-import static com.altavik.app.banyuereading.WalletViews.shown;
-import static com.altavik.app.banyuereading.WalletViews.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,18 +34,13 @@ public class WalletTest extends AppTest {
     }
 
     private static DepositActivity deposit(int state) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DepositActivity.class).putExtra("deposite", state);
-        return Robolectric.buildActivity(DepositActivity.class, intent).setup().get();
-    }
-
-    private static void waitForToast(String text) {
-        waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return start(DepositActivity.class, intent(DepositActivity.class).putExtra("deposite", state));
     }
 
     @Test
     public void theWalletShowsBalanceAndDepositAndOpensItsScreens() {
         signIn("1");
-        WalletActivity wallet = Robolectric.setupActivity(WalletActivity.class);
+        WalletActivity wallet = start(WalletActivity.class);
         waitUntil(() -> shown(wallet).contains("已交押金，可享受平台服务") && "99".equals(Utils.getDeposit(wallet)));
         assertTrue(shown(wallet).contains("52.5"));
         wallet.findViewById(R.id.text_more).performClick();
@@ -63,11 +54,11 @@ public class WalletTest extends AppTest {
     @Test
     public void payingTheDepositLeavesAnUnpaidOrderAndTheWalletStillAsksForIt() {
         signIn("2");
-        WalletActivity wallet = Robolectric.setupActivity(WalletActivity.class);
+        WalletActivity wallet = start(WalletActivity.class);
         waitUntil(() -> shown(wallet).contains("请先交押金，方可享受平台服务") && "99".equals(Utils.getDeposit(wallet)));
         wallet.findViewById(R.id.check).performClick();
         Intent intent = next(wallet, DepositActivity.class);
-        DepositActivity deposit = Robolectric.buildActivity(DepositActivity.class, intent).setup().get();
+        DepositActivity deposit = start(DepositActivity.class, intent);
         assertTrue(shown(deposit).contains("押金充值\n") && shown(deposit).contains("¥ 99"));
         deposit.findViewById(R.id.alipayPayLine).performClick();
         deposit.findViewById(R.id.recharge).performClick();
@@ -121,7 +112,7 @@ public class WalletTest extends AppTest {
     @Test
     public void rechargeLeavesAnUnpaidOrderOfTheChosenAmount() {
         signIn("1");
-        RechargeActivity recharge = Robolectric.setupActivity(RechargeActivity.class);
+        RechargeActivity recharge = start(RechargeActivity.class);
         recharge.findViewById(R.id.recharge).performClick();
         assertEquals("请选择充值金额", ShadowToast.getTextOfLatestToast());
         recharge.findViewById(R.id.y_5).performClick();
@@ -141,7 +132,7 @@ public class WalletTest extends AppTest {
     @Test
     public void theBillListsTheUsersBillsNewestFirst() {
         signIn("1");
-        BillActivity bill = Robolectric.setupActivity(BillActivity.class);
+        BillActivity bill = start(BillActivity.class);
         waitUntil(() -> shown(bill).contains("购买《红楼梦》"));
         String shown = shown(bill);
         assertTrue(shown.indexOf("-43.50") < shown.indexOf("交纳押金") && shown.contains("我的账单"));
