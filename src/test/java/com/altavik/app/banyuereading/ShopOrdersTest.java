@@ -1,5 +1,6 @@
 package com.altavik.app.banyuereading;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,12 +21,13 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Orders: the list by state and what each state lets the user do, the detail, commenting. */
 public class ShopOrdersTest extends AppTest {
 
     @Test
-    public void ordersAreListedByStateReceivedDeletedPaidAndCommented() {
+    public void ordersAreListedByStateReceivedDeletedPaidAndCommented() throws Exception {
         signIn("1");
         ShopOrderListActivity screen = start(ShopOrderListActivity.class);
         RecyclerView orders = list(screen, R.id.suggestion, 10);
@@ -43,8 +45,16 @@ public class ShopOrdersTest extends AppTest {
         waitUntil(() -> find(shown(orders), "合计：¥ 42.00  (运费：¥ 5.00)") != null);
         row(orders, "合计：¥ 42.00  (运费：¥ 5.00)").findViewById(R.id.shop_order_item_pay).performClick();
         assertEquals("3", next(screen, ShopCheckOrderActivity.class).getStringExtra("shop_order_id"));
+
+        screen.findViewById(R.id.shop_order_daipingjia).performClick();
+        waitUntil(() -> rows(orders) == 7 && find(shown(orders), "山那边的村庄") != null);
         row(orders, "合计：¥ 61.80  (运费：¥ 5.00)").findViewById(R.id.shop_order_item_comment).performClick();
-        assertEquals("1", next(screen, ShopWrightCommentActivity.class).getStringExtra("data"));
+        Intent comment = next(screen, ShopWrightCommentActivity.class);
+        assertEquals("1", comment.getStringExtra("data"));
+        Store.find("shop_orders", "shop_order_id", "1").put("iscomment", "1");
+        shadowOf(screen).receiveResult(comment, Activity.RESULT_OK, null);
+        waitUntil(() -> find(shown(orders), "已评价") != null);
+        assertEquals(7, rows(orders));
         row(orders, "合计：¥ 61.80  (运费：¥ 5.00)").findViewById(R.id.shop_order_item_delete).performClick();
         waitUntil(() -> Store.find("shop_orders", "shop_order_id", "1") == null);
         waitUntil(() -> find(shown(orders), "山那边的村庄") == null && find(orders, "恐龙时代") != null);

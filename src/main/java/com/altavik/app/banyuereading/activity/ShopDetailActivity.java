@@ -372,7 +372,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	public static void setCarNum(int b)
 	{
 		shopCartCount = b;
-		if (carNum != null) // the cart calls this also when no goods detail was opened
+		if (carNum != null) // 未打开商品详情时，购物车页面也会调用
 			carNum.setText("" + shopCartCount);
 	}
 

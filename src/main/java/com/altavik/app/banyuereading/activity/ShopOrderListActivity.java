@@ -426,6 +426,8 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 202){
             if(RESULT_OK == resultCode){
+                PAGE_NUM = 1;
+                adapter.setNewData(null);
                 getData(choose);
             }
         }
