@@ -112,6 +112,7 @@ public class BookScreensTest extends AppTest {
         signIn("1");
         BookSuggestionGridActivity screen = site();
         assertEquals("楚河汉街书柜", text(screen, R.id.text_title));
+        assertFalse(shown(screen).contains("到这里去"));
         RecyclerView classes = list(screen, R.id.suggestion, 3);
         assertNotNull(find(shown(classes), "少儿"));
         assertNull(find(shown(classes), "科普"));
@@ -158,6 +159,7 @@ public class BookScreensTest extends AppTest {
 
         header.findViewById(R.id.collectionArea).performClick();
         waitUntil(() -> "已收藏".equals(state.getText().toString()));
+        assertFalse(shown(screen).contains("未收藏"));
         assertEquals(R.drawable.shoucang1, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
         assertEquals(1, Store.where("keeps", "book_id", "1").size());

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static com.altavik.app.banyuereading.SignInTest.toast;
 import static com.altavik.app.banyuereading.SignInTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ public class OldSignInTest extends AppTest {
     @Test
     public void aKnownPhoneGoesToThePasswordAndAnUnknownOneToRegister() {
         LoginActivity login = phoneScreen();
+        assertFalse(login.findViewById(R.id.password).isShown() || shown(login).contains("忘记密码") || shown(login).contains("注册新用户"));
         Intent next = phoneStep(login, "13800000001");
         assertEquals(LoginNextActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("13800000001", next.getStringExtra("phone"));

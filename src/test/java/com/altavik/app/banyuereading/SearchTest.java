@@ -7,6 +7,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import com.altavik.app.banyuereading.activity.BookDetailActivity;
+import com.altavik.app.banyuereading.activity.BookSuggestionGridActivity;
 import com.altavik.app.banyuereading.activity.SearchActivity;
 import com.altavik.app.banyuereading.utils.BasicHelper;
 
@@ -15,6 +16,7 @@ import org.junit.Test;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,14 +48,25 @@ public class SearchTest extends AppTest {
         Intent detail = next(screen, BookDetailActivity.class);
         assertEquals("呐喊", detail.getStringExtra("book_name"));
 
-        // nothing found: the screen says so; the history keeps both words, the latest first
+        // a site is found by its name: its map button asks for the map app, its row opens its cabinet
         EditText box = screen.findViewById(R.id.searchBox);
+        box.setText("光谷");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView sites = screen.findViewById(R.id.searchResultSitesView);
+        waitUntil(() -> sites.getAdapter() != null && find(shown(sites), "光谷广场书柜( B 柜 )") != null);
+        assertFalse(row(sites, "光谷广场书柜( B 柜 )").findViewById(R.id.toHear).isShown());
+        row(sites, "光谷广场书柜( B 柜 )").findViewById(R.id.location_map).performClick();
+        assertEquals("请先安装百度地图", toast());
+        row(sites, "光谷广场书柜( B 柜 )").performClick();
+        assertEquals("BY1002", next(screen, BookSuggestionGridActivity.class).getStringExtra("site_no"));
+
+        // nothing found: the screen says so; the history keeps the words, the latest first
         box.setText("无此书");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> shows(screen.findViewById(R.id.noSearchResult)));
         box.setText("");
         assertTrue(shows(screen.findViewById(R.id.searchPanel)));
-        assertEquals(2, history.getAdapter().getItemCount());
+        assertEquals(3, history.getAdapter().getItemCount());
         assertNotNull(find(shown(history), "无此书"));
 
         screen.findViewById(R.id.cleanSearchHistory).performClick();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** The sites on the map and the choice of a site for an appointment, in both versions. */
 public class SitesTest extends AppTest {
 
-    static final String HANJIE = "114.341120,30.557360", GUANGGU = "114.398010,30.505210", BUILDING = "114.327106,30.650777";
+    static final String HANJIE = "114.341120,30.557360", GUANGGU = "114.398010,30.505210", BUILDING = "114.327106,30.650777", FUSHAN = "118.872000,28.935000";
 
     /** The device stands at this "longitude,latitude"; the app hears it. */
     static void standAt(String coordinate) {
@@ -79,6 +79,8 @@ public class SitesTest extends AppTest {
         tap(screen.findViewById(R.id.mapView), BUILDING);
         assertEquals("站点建设中，敬请期待", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.findViewById(R.id.bottomPanel).getVisibility());
+        // the site in another city, off the screen until the map is dragged there, opens too
+        tapUntilShown(screen, FUSHAN, "衢州府山书柜");
     }
 
     @Test

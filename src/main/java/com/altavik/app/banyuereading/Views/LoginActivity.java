@@ -56,6 +56,9 @@ public class LoginActivity extends BaseActivity {
 
     private void init() {
         username = (EditText) findViewById(R.id.username);
+        findViewById(R.id.password).setVisibility(View.GONE);
+        findViewById(R.id.forgetpsd).setVisibility(View.GONE);
+        findViewById(R.id.toregister).setVisibility(View.GONE);
         login = (Button) findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override

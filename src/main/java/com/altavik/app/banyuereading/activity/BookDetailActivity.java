@@ -95,6 +95,7 @@ public class BookDetailActivity extends BaseActivity {
         // The header is inflated on its own and its views are looked up on that view, not on the
         // activity. It is attached to the adapter as a header at the end of this method.
         View view = View.inflate(this, R.layout.activity_book_detail_header, null);
+        findViewById(R.id.bookDetailHeader).setVisibility(View.GONE);
 
         bookRating = (RatingBar) view.findViewById(R.id.bookRating);
         collectionArea = (LinearLayout) view.findViewById(R.id.collectionArea);

@@ -104,6 +104,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
     @Override
     public void initView() {
         floatingActionButton = (TextView) findViewById(R.id.floatingActionButton);
+        findViewById(R.id.floatingActionButtonToHear).setVisibility(View.GONE);
         if (currentType != IN_TYPE_SITE_BOOKS) {
             floatingActionButton.setVisibility(View.GONE);
         } else {

@@ -21,6 +21,7 @@ import com.altavik.app.banyuereading.BaseActivity;
 import com.altavik.app.banyuereading.R;
 import com.altavik.app.banyuereading.adapter.BookSuggestionAdapter;
 import com.altavik.app.banyuereading.adapter.HotSearchAdapter;
+import com.altavik.app.banyuereading.adapter.LocationDetailAdapter;
 import com.altavik.app.banyuereading.tools.CustomerLayoutManager;
 import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.tools.Utils;
@@ -282,6 +283,35 @@ public class SearchActivity extends BaseActivity {
                                 }
                             });
                             bindAdapter(searchResultBooksView, bookSuggestionAdapter);
+                            LocationDetailAdapter locationDetailAdapter = new LocationDetailAdapter(SearchActivity.this, siteList);
+                            locationDetailAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                @Override
+                                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                                    Intent intent = new Intent(SearchActivity.this, BookSuggestionGridActivity.class);
+                                    intent.putExtra("siteName", String.valueOf(siteList.get(position).get("site_name")));
+                                    intent.putExtra("site_id", String.valueOf(siteList.get(position).get("site_id")));
+                                    intent.putExtra("coordinate", String.valueOf(siteList.get(position).get("coordinate")));
+                                    intent.putExtra("site_no", String.valueOf(siteList.get(position).get("site_no")));
+                                    intent.putExtra("site_type", String.valueOf(siteList.get(position).get("site_type")));
+                                    intent.putExtra("currentType", 0);
+                                    startActivity(intent);
+                                }
+                            });
+                            locationDetailAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                                @Override
+                                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                                    if (Utils.isPackageInstall(SearchActivity.this, "com.baidu.BaiduMap")) {
+                                        String[] coordinate = String.valueOf(siteList.get(position).get("coordinate")).split(",");
+                                        Intent naviIntent = new Intent(
+                                                "android.intent.action.VIEW",
+                                                android.net.Uri.parse("baidumap://map/geocoder?location=" + coordinate[1] + "," + coordinate[0]));
+                                        startActivity(naviIntent);
+                                    } else {
+                                        showToast("请先安装百度地图");
+                                    }
+                                }
+                            });
+                            bindAdapter(searchResultSitesView, locationDetailAdapter);
                         }
                     }else{
                         showToast(String.valueOf(dMap.get("message")));

@@ -25,5 +25,6 @@ public class LocationDetailAdapter extends BaseQuickAdapter<HashMap, com.chad.li
         helper.setText(R.id.name, item.get("site_name") + "( " + item.get("site_type") + " 柜 )");
         helper.setText(R.id.address, String.valueOf(item.get("site_address")));
         helper.addOnClickListener(R.id.location_map);
+        helper.setGone(R.id.toHear, false);
     }
 }
