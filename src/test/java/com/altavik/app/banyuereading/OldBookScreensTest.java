@@ -3,6 +3,8 @@ package com.altavik.app.banyuereading;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 
 import com.altavik.app.banyuereading.Views.BookClassifyActivity;
@@ -19,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +109,11 @@ public class OldBookScreensTest extends AppTest {
         Intent review = next(screen, WrightReviewActivity.class);
         assertEquals("围城", review.getStringExtra("book_name"));
         assertEquals("9787020000008", review.getStringExtra("isbn"));
+
+        assertFalse(screen.findViewById(R.id.button_backward).isShown());
+        Toolbar bar = screen.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) if (bar.getChildAt(i) instanceof ImageButton) bar.getChildAt(i).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -44,6 +44,8 @@ public class AppointmentActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的预约");
         toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
+        findViewById(R.id.button_backward).setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -72,6 +72,8 @@ public class BookDetailActivity extends BaseActivity {
         toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle("书籍详情");
         toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
+        findViewById(R.id.button_backward).setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -97,6 +97,8 @@ public class BookSuggestionActivity extends BaseActivity {
             toolbar.setTitle(className);
         }
         toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
+        findViewById(R.id.button_backward).setVisibility(View.GONE);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

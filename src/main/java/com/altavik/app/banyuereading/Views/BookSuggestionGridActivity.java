@@ -66,6 +66,8 @@ public class BookSuggestionGridActivity extends BaseActivity {
             toolbar.setTitle("好书推荐");
         }
         toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
+        findViewById(R.id.button_backward).setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,6 +47,8 @@ public class LoaningRecordActivity extends BaseActivity implements View.OnClickL
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("借阅记录");
         toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
+        findViewById(R.id.button_backward).setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,6 +51,8 @@ public class LocationDetailsActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("详细位置");
         toolbar.setTitleTextColor(Color.WHITE);
+        toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
+        findViewById(R.id.button_backward).setVisibility(View.GONE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
