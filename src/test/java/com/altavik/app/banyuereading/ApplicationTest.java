@@ -5,15 +5,19 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.altavik.app.banyuereading.crash.CustomCrashHandler;
+import com.altavik.app.banyuereading.tools.LocationUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -60,5 +64,33 @@ public class ApplicationTest extends AppTest {
         assertEquals("杭州市", Application.CURRENT_CITY);
         assertEquals(Collections.singletonList("杭州市"), heard);
         assertEquals(30.27, Application.CURRENT_LOCATION.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void eachLocationRequestStopsAfterItsOwnFirstFix() {
+        Context app = RuntimeEnvironment.getApplication();
+        final List<String> first = new ArrayList<>();
+        final List<String> second = new ArrayList<>();
+        LocationUtils one = new LocationUtils(app);
+        one.setOnLocationCityChangeListener(first::add);
+        // a second request before the first has its fix
+        LocationUtils two = new LocationUtils(app);
+        two.setOnLocationCityChangeListener(second::add);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(30.27);
+        here.setLongitude(120.15);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(manager).simulateLocation(here);
+        waitUntil(() -> !first.isEmpty() && !second.isEmpty());
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        Location later = new Location(here);
+        later.setLatitude(30.28);
+        later.setTime(here.getTime() + 5000);
+        shadowOf(manager).simulateLocation(later);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("杭州市"), first);
+        assertEquals(Collections.singletonList("杭州市"), second);
     }
 }

@@ -3,7 +3,9 @@ package com.altavik.app.banyuereading;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.altavik.app.banyuereading.activity.CheckRealNameActivity;
@@ -11,6 +13,7 @@ import com.altavik.app.banyuereading.activity.EditWithTextActivity;
 import com.altavik.app.banyuereading.activity.FeedbackActivity;
 import com.altavik.app.banyuereading.activity.ShowIconActivity;
 import com.altavik.app.banyuereading.activity.UserInfoActivity;
+import com.altavik.app.banyuereading.tools.CameraOperation;
 import com.altavik.app.banyuereading.tools.Utils;
 
 import org.json.JSONObject;
@@ -18,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
@@ -27,6 +31,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +107,37 @@ public class ProfileTest extends AppTest {
             assertTrue(served.length > 0);
             assertArrayEquals(java.util.Base64.getDecoder().decode(upload.getString("data")), served);
         }
+    }
+
+    @Test
+    public void aPickedImageWithNoFileIsNotSent() {
+        ShowIconActivity icon = start(ShowIconActivity.class, "imgPath", "upload/head/1.png");
+        icon.findViewById(R.id.fromGallery).performClick();
+        Intent gallery = next(icon);
+        assertEquals(Intent.ACTION_PICK, gallery.getAction());
+        // no provider here holds the picked image, so its query finds no row
+        shadowOf(icon).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(icon.isFinishing());
+        assertEquals("upload/head/1.png", Store.find("users", "user_id", "1").optString("head_img"));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeStoredGivesNoPath() throws Exception {
+        // the app's folder cannot be made: the storage's place is taken by a plain file
+        File taken = File.createTempFile("storage", null);
+        taken.deleteOnExit();
+        ShadowEnvironment.setExternalStorageDirectory(new File(taken, "sdcard").toPath());
+        Bitmap photo = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        assertEquals("", new CameraOperation().onActivityResult(CameraOperation.TAKE_PHOTO, Activity.RESULT_OK, new Intent().putExtra("data", photo)));
+    }
+
+    @Test
+    public void aVideoWithNoAddressGivesNoPath() {
+        ShowIconActivity icon = start(ShowIconActivity.class, "imgPath", "upload/head/1.png");
+        CameraOperation camera = new CameraOperation();
+        camera.initVideo(icon);
+        assertEquals("", camera.onActivityResult(CameraOperation.TAKE_VIDEO, Activity.RESULT_OK, new Intent().putExtra("duration", 3)));
     }
 
     @Test

@@ -90,11 +90,15 @@ public class CameraOperation {
                     if(data.getData() != null || data.getExtras() != null){
                         Uri videoUri=data.getData();
                         String[] proj={MediaStore.Images.Media.DATA};//选择视频数据
-                        Cursor actualimagecursor = activity.managedQuery(videoUri, proj, null, null,null);
-                        int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        actualimagecursor.moveToFirst();
-                        String img_path = actualimagecursor.getString(actual_image_column_index);
-                        localPath = img_path;
+                        //没有视频地址、查不到或没有数据列时不给路径
+                        Cursor actualimagecursor = videoUri == null ? null : activity.managedQuery(videoUri, proj, null, null,null);
+                        if (actualimagecursor != null && actualimagecursor.moveToFirst()) {
+                            int actual_image_column_index = actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                            if (actual_image_column_index >= 0) {
+                                String img_path = actualimagecursor.getString(actual_image_column_index);
+                                localPath = img_path;
+                            }
+                        }
                     }
                     break;
                 case TAKE_AUDIO:
@@ -105,12 +109,16 @@ public class CameraOperation {
                     if (resultCode == Activity.RESULT_OK) {
                         Uri selectedImage = data.getData();
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
+                        //查不到、没有记录或没有数据列时不给路径
                         Cursor c = activity.getContentResolver().query(selectedImage, filePathColumns, null, null, null);
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String imagePath = c.getString(columnIndex);
-                        localPath =imagePath;
-                        c.close();
+                        if (c != null) {
+                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                            if (c.moveToFirst() && columnIndex >= 0) {
+                                String imagePath = c.getString(columnIndex);
+                                localPath =imagePath;
+                            }
+                            c.close();
+                        }
                     }
                     break;
             }
@@ -119,7 +127,8 @@ public class CameraOperation {
         if (photo != null){
             localPath = SaveBitmapToLocal(photo);
         }
-        return localPath;
+        //没有路径（数据列为空、没有audioPath）时给空串，调用方以空串判断
+        return localPath != null ? localPath : "";
     }
 
     public static String SaveBitmapToLocal(Bitmap photo) {
@@ -145,8 +154,10 @@ public class CameraOperation {
                 out.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                localPath = "";//没有写入，不给路径
             } catch (IOException e) {
                 e.printStackTrace();
+                localPath = "";
             }
 
         }

@@ -77,6 +77,8 @@ public class LocationUtils {
 
     //实现BDLocationListener
     public class MyLocationListener implements BDLocationListener {
+        //本实例的LocationClient（注册监听时的那个），停止时只停它
+        private final LocationClient client = locationClient;
 
         @Override
         public void onReceiveLocation(BDLocation bdLocation) {
@@ -123,7 +125,7 @@ public class LocationUtils {
             if (onLocationCityChangeListener != null) {
                 onLocationCityChangeListener.onCityChanged(city);
             }
-            locationClient.stop();
+            client.stop();
         }
     }
 }
