@@ -43,8 +43,7 @@ public class OpenCloudSave {
 		params.addBodyParameter("clientDeviceID", Application.deviceID);
 		params.addBodyParameter("clientAplicationPackageName", Application.packageName);
 		params.addBodyParameter("clientApplicatonVersion", "" + Application.versionCode);
-		// onFinished, onCancelled and onError are empty, so on a failed or cancelled request the
-		// listener is never called.
+		// onFinished is empty; a failed, cancelled or refused request reaches the listener's onError.
 		RequestX.request(params, null, new RequestX.OnGetResultListener() {
 			@Override
 			public void onFinished() {
@@ -53,12 +52,16 @@ public class OpenCloudSave {
 
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
-
+				if (onStsInitListener != null) {
+					onStsInitListener.onError(cex);
+				}
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-
+				if (onStsInitListener != null) {
+					onStsInitListener.onError(ex);
+				}
 			}
 
 			@Override
@@ -84,6 +87,9 @@ public class OpenCloudSave {
 							);
 						}
 					}
+				} else if (onStsInitListener != null) {
+					// 服务器拒绝时也告诉调用方
+					onStsInitListener.onError(new Exception(String.valueOf(dMap.get("message"))));
 				}
 			}
 		});
@@ -169,6 +175,11 @@ public class OpenCloudSave {
 		 * bucketName 允许访问的SpaName
 		 */
 		public void onInitialization(String accessKeyId, String accessKeySecret, String securityToken, String requestTime, String durationSeconds, String bucketName);
+
+		/**
+		 * STS请求失败或被取消
+		 */
+		public void onError(Throwable ex);
 	}
 
 	public interface OnFileUpload {

@@ -61,8 +61,8 @@ public final class RedPacket {
 	private TokenData getTokenDataFromYtx() {
 		Logger.log("RedPacket", "Get TokenData From YTX Start!");
 		TokenData ytxData = new TokenData();
-		// On any failure the exception is logged and the partly filled TokenData is still
-		// returned, so the result is never null.
+		// On any failure the exception is logged and null is returned, so no partly filled
+		// TokenData reaches the account check or a token request.
 		try {
 			Class ytxClass = Class.forName("com.yuntongxun.ecsdk.ECDevice");
 			Constructor constructor = ytxClass.getDeclaredConstructor();
@@ -86,6 +86,7 @@ public final class RedPacket {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log("RedPacket", "Get TokenData From YTX Exception :" + e.getMessage());
+			return null;
 		}
 		return ytxData;
 	}
@@ -137,9 +138,13 @@ public final class RedPacket {
 		this.context = context.getApplicationContext();
 		RPPreferenceManager.init(this.context);
 		FileUtil.init(this.context);
-		// getDeviceId requires the READ_PHONE_STATE permission.
+		// getDeviceId requires the READ_PHONE_STATE permission; without it, or where the platform
+		// keeps the id from ordinary apps, it throws and no device id is stored.
 		TelephonyManager tm = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
-		RPPreferenceManager.getInstance().setDeviceId(tm.getDeviceId());
+		try {
+			RPPreferenceManager.getInstance().setDeviceId(tm.getDeviceId());
+		} catch (SecurityException ignored) {
+		}
 		RPPreferenceManager.getInstance().setRetry(true);
 	}
 
@@ -153,9 +158,9 @@ public final class RedPacket {
 	}
 
 	/**
-	 * Order of checks: no stored token means request one; an expired token means refresh; a valid
-	 * token for a different user means clear the cache and refresh; otherwise reuse the local
-	 * token and call onSuccess directly.
+	 * Order of checks: YTX data that cannot be read fails at once; no stored token means request
+	 * one; an expired token means refresh; a valid token for a different user means clear the
+	 * cache and refresh; otherwise reuse the local token and call onSuccess directly.
 	 */
 	public void initRPToken(TokenData data, RPCallback callback) {
 		boolean isChanged = false;
@@ -172,7 +177,8 @@ public final class RedPacket {
 			data.authMethod = "AUTH_METHOD_EASEMOB";
 		} else if (authMethod.equals("AUTH_METHOD_YTX")) {
 			ytxData = getTokenDataFromYtx();
-			ytxData.authMethod = "AUTH_METHOD_YTX";
+			if (ytxData != null)
+				ytxData.authMethod = "AUTH_METHOD_YTX";
 		}
 
 		if (data != null) {
@@ -183,6 +189,12 @@ public final class RedPacket {
 		// stored when this throws.
 		if (null == callback) {
 			throw new IllegalArgumentException("RPCallback is null!");
+		}
+
+		// YTX data that could not be read fails the request as a failed token request does.
+		if (authMethod.equals("AUTH_METHOD_YTX") && ytxData == null) {
+			new RPTokenCallback(this, null, callback).onError("-1", "Get TokenData From YTX failed");
+			return;
 		}
 
 		if (!TextUtils.isEmpty(RPPreferenceManager.getInstance().getRPToken())) {

@@ -25,8 +25,9 @@ class RefreshSignCallback implements RPValueCallback {
 
     @Override
     public void onError(String code, String message) {
-        // Errors are only logged; the caller's RPCallback never receives onError from here.
+        // Errors are logged and passed on to the caller's RPCallback.
         Logger.log("RedPacket", "Refresh Sign Error :" + message);
+        this.callback.onError(code, message);
     }
 
     @Override

@@ -358,6 +358,8 @@ public class ImageLoader {
                 message.obj = record;
                 instance.handler.sendMessage(message);
             } else {
+                // A partly written file is removed, so a later fetch does not take it as cached.
+                getLocalFile(record).delete();
                 // Schedule a retry after a short random delay
                 Message message = new Message();
                 message.what = 101;

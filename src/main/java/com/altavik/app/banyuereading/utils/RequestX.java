@@ -359,7 +359,7 @@ public class RequestX {
                 if (handler != null) {
                     handler.sendMessage(message);
                 }
-                Log.e("Request-error",throwable.getMessage());
+                Log.e("Request-error",String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -451,7 +451,7 @@ public class RequestX {
                 if (handler != null) {
                     handler.sendMessage(message);
                 }
-                Log.d("Request-error",throwable.getMessage());
+                Log.d("Request-error",String.valueOf(throwable.getMessage()));
             }
 
             @Override
@@ -464,7 +464,7 @@ public class RequestX {
                 if (handler != null) {
                     handler.sendMessage(message);
                 }
-                Log.d("Request-cancel",e.getMessage());
+                Log.d("Request-cancel",String.valueOf(e.getMessage()));
             }
 
             @Override
