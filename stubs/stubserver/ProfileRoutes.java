@@ -48,6 +48,9 @@ final class ProfileRoutes {
         if (phone != null && phoneTaken(user, phone.trim())) {
             return Answers.fail("该手机号已注册");
         }
+        if (phone != null && !AccountRoutes.takeCode(phone.trim(), request.text("smscode"))) {
+            return Answers.fail("验证码错误");
+        }
         boolean changed = false;
         synchronized (Store.class) {
             for (String field : FIELDS) {

@@ -27,6 +27,16 @@ public class MapView extends View {
         return map;
     }
 
+    /** The screen's resume, pause and destroy, which the SDK's map follows; this view holds nothing to start or release. */
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onDestroy() {
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -2,6 +2,8 @@ package com.altavik.app.banyuereading;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.widget.ImageButton;
@@ -14,8 +16,10 @@ import com.altavik.app.banyuereading.Views.BookSuggestionGridActivity;
 import com.altavik.app.banyuereading.Views.LocationDetailsActivity;
 import com.altavik.app.banyuereading.activity.WrightReviewActivity;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
@@ -59,7 +63,7 @@ public class OldBookScreensTest extends AppTest {
     }
 
     @Test
-    public void aSiteShowsItsBooksAndOpensItsDoor() {
+    public void aSiteShowsItsBooksAndOpensItsDoor() throws Exception {
         signIn("1");
         BookSuggestionGridActivity screen = site();
         RecyclerView classes = list(screen, R.id.suggestion, 3);
@@ -67,13 +71,46 @@ public class OldBookScreensTest extends AppTest {
         row(classes, "历史").findViewById(R.id.more).performClick();
         assertEquals("list", next(screen).getStringExtra("inType"));
 
+        // a site whose id holds this one's ("11" holds "1") listed first: the door and the way are still this site's
+        Store.table("sites").add(0, new JSONObject(Store.find("sites", "site_id", "1").toString())
+                .put("site_id", "11").put("site_no", "BY1011").put("coordinate", "114.398010,30.505210"));
         screen.findViewById(R.id.floatingActionButton).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         find(dialog.getWindow().getDecorView(), "确定").performClick();
         waitUntil(() -> !Store.table("door_openings").isEmpty());
-        assertEquals("801201001", Store.table("door_openings").get(0).optString("cabinet"));
+        JSONObject opened = Store.table("door_openings").get(0);
+        assertEquals("BY1001 801201001", opened.optString("site_no") + " " + opened.optString("cabinet"));
         waitUntil(() -> find(dialog.getWindow().getDecorView(), "柜门已开启") != null);
+
+        PackageInfo map = new PackageInfo();
+        map.packageName = "com.baidu.BaiduMap";
+        shadowOf(screen.getPackageManager()).installPackage(map);
+        screen.findViewById(R.id.floatingActionButtonToHear).performClick();
+        assertEquals("baidumap://map/geocoder?location=30.55736,114.34112", next(screen).getDataString());
+    }
+
+    @Test
+    public void aRecommendedRowWhoseHolderIsReusedShowsOnlyItsOwnBooks() throws Exception {
+        BookSuggestionGridActivity screen = start(BookSuggestionGridActivity.class);
+        RecyclerView classes = list(screen, R.id.suggestion, 3);
+        RecyclerView.ViewHolder holder = classes.findViewHolderForAdapterPosition(0);
+        RecyclerView books = holder.itemView.findViewById(R.id.subGrid);
+        waitUntil(() -> books.getAdapter() != null && find(shown(books), "红楼梦") != null);
+        // scrolling hands row 0's holder to row 1 (点击排行榜) and back to row 0 before row 1's books come
+        classes.getAdapter().bindViewHolder(holder, 1);
+        classes.getAdapter().bindViewHolder(holder, 0);
+        // each answer in turn: the holder, showing row 0 again, never shows row 1's books
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) {
+                Thread.sleep(10);
+            } else {
+                looper.runOneTask();
+                assertNull(find(shown(books), "水浒传"));
+            }
+        }
+        assertNotNull(find(shown(books), "红楼梦"));
     }
 
     @Test

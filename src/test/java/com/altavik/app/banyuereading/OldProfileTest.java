@@ -35,6 +35,7 @@ import static com.altavik.app.banyuereading.ProfileTest.clickForToast;
 import static com.altavik.app.banyuereading.ProfileTest.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,7 +132,7 @@ public class OldProfileTest extends AppTest {
     }
 
     @Test
-    public void phoneChangesWithTheCodeAndThePassword() {
+    public void phoneChangesWithTheCodeAndThePassword() throws Exception {
         Intent intent = intent(ModifyPhoneNumberActivity.class).putExtra("oldPhone", "13800000001");
         phoneScreen = Robolectric.buildActivity(ModifyPhoneNumberActivity.class, intent).setup();
         ModifyPhoneNumberActivity modify = phoneScreen.get();
@@ -158,6 +159,33 @@ public class OldProfileTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(modify).getResultCode());
         assertEquals("13900000009", shadowOf(modify).getResultIntent().getStringExtra("phonenumber"));
         assertEquals("13900000009", Store.find("users", "user_id", "1").optString("phonenum"));
+        // the server changes the number only with the code it sent to the new one
+        try (InputStream in = new URL("http://203.0.113.1/app/updateUserInfo?user_id=1&phonenum=13900000007").openStream()) {
+            in.readAllBytes();
+        }
+        assertEquals("13900000009", Store.find("users", "user_id", "1").optString("phonenum"));
+    }
+
+    @Test
+    public void aPasswordCheckThatFailsClosesItsDialogAndSaysSo() {
+        Intent intent = intent(ModifyPhoneNumberActivity.class).putExtra("oldPhone", "13800000001");
+        phoneScreen = Robolectric.buildActivity(ModifyPhoneNumberActivity.class, intent).setup();
+        ModifyPhoneNumberActivity modify = phoneScreen.get();
+        type(modify, R.id.newPhoneNumber, "13900000009");
+        modify.findViewById(R.id.getCheckCode).performClick();
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+        type(modify, R.id.password, "123456");
+        type(modify, R.id.checkCode, Store.find("codes", "phonenum", "13900000009").optString("code"));
+        // the server out of reach as the password is checked
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            assertTrue(clickForSnackbar(modify, R.id.login).startsWith("修改失败："));
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(modify.isFinishing());
     }
 
     @Test

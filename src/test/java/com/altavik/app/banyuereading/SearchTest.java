@@ -90,17 +90,24 @@ public class SearchTest extends AppTest {
         assertNotNull(find(books, "茶馆"));
         assertEquals("老舍", BasicHelper.localDataHelper.listSearchHistory().get(0).getContent());
 
-        // a site is found by its name, and opens its books; a word that finds nothing is not kept
-        ((EditText) screen.findViewById(R.id.searchBox)).setText("光谷");
+        // a site is found by its name as it is typed, and opens its books; only the word searched for is kept,
+        // not what was typed on the way to it; a word that finds nothing is not kept
+        EditText box = screen.findViewById(R.id.searchBox);
+        box.setText("光");
         RecyclerView sites = screen.findViewById(R.id.searchResultSitesView);
         waitUntil(() -> sites.getAdapter() != null && find(shown(sites), "武汉市洪山区光谷广场地铁站C口") != null);
-        find(sites, "武汉市洪山区光谷广场地铁站C口").performClick();
+        box.setText("光谷");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> BasicHelper.localDataHelper.listSearchHistory().size() == 2);
+        assertEquals("光谷", BasicHelper.localDataHelper.listSearchHistory().get(0).getContent());
+        find(shown(sites), "武汉市洪山区光谷广场地铁站C口").performClick();
         Intent site = next(screen);
         assertEquals("2", site.getStringExtra("site_id"));
-        ((EditText) screen.findViewById(R.id.searchBox)).setText("无此书");
+        box.setText("无此书");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitUntil(() -> shows(screen.findViewById(R.id.noSearchResult)));
         assertEquals(2, BasicHelper.localDataHelper.listSearchHistory().size());
-        ((EditText) screen.findViewById(R.id.searchBox)).setText("");
+        box.setText("");
         assertNull(find(shown(history), "无此书"));
         screen.findViewById(R.id.cleanSearchHistory).performClick();
         assertEquals(0, BasicHelper.localDataHelper.listSearchHistory().size());

@@ -21,7 +21,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import stubserver.Store;
 
@@ -147,9 +151,18 @@ public class SitesTest extends AppTest {
         // the kept site under its title, then the nearby sites under theirs
         waitUntil(() -> list.getAdapter().getItemCount() == 2 + 1 + 3);
         assertTrue(find(shown(list), "历史预约") != null && find(list, "附近站点") != null);
-        row(list, "江汉路书柜").findViewById(R.id.appointmentNow).performClick();
-        waitUntil(selector::isFinishing);
+        // made at 3 in the afternoon where the device is: kept on the 24-hour clock
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(new SimpleTimeZone((15 - ZonedDateTime.now(ZoneOffset.UTC).getHour()) * 3600000, "afternoon"));
+        try {
+            row(list, "江汉路书柜").findViewById(R.id.appointmentNow).performClick();
+            waitUntil(selector::isFinishing);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
-        assertEquals("江汉路书柜", BasicHelper.localDataHelper.listAppointmentHistory().get(0).site_name);
+        AppointmentHistory made = BasicHelper.localDataHelper.listAppointmentHistory().get(0);
+        assertEquals("江汉路书柜", made.site_name);
+        assertTrue(made.insert_time, Integer.parseInt(made.insert_time.substring(11, 13)) >= 15);
     }
 }

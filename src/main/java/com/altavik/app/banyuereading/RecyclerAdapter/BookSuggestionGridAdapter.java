@@ -117,6 +117,12 @@ public class BookSuggestionGridAdapter extends RecyclerView.Adapter<BookSuggesti
                 @Override
                 public void onResult(String result) {
 
+                    // A holder rebound to another row meanwhile drops this answer: that row's own
+                    // request fills it.
+                    if (holder.getAdapterPosition() != position) {
+                        return;
+                    }
+
                     HashMap<String , Object> dMap = JSON.getResultMap(result);
 
                     // This is a substring test: any code whose text contains 200 is treated as

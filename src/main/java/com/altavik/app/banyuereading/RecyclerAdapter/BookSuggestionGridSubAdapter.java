@@ -68,6 +68,9 @@ public class BookSuggestionGridSubAdapter extends RecyclerView.Adapter<BookSugge
                     .load(raw_url)
                     .error(R.drawable.moren)//请求失败显示本地图片
                     .into(holder.image);
+        }else{
+            Glide.clear(holder.image);
+            holder.image.setImageResource(R.drawable.moren2);
         }
 
         //设置接口事件

@@ -153,7 +153,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
                         appointmentHistory.coordinate = String.valueOf(data.get("coordinate"));
                         appointmentHistory.book_num = String.valueOf(data.get("book_num"));
                         appointmentHistory.count = "1";
-                        appointmentHistory.insert_time = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new Date());
+                        appointmentHistory.insert_time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 
                         BasicHelper.localDataHelper.insertAppointmentHistory(appointmentHistory);
 

@@ -68,6 +68,7 @@ public class BookDetailActivity extends BaseActivity {
         book_id = getIntent().getStringExtra("book_id");
         if (book_id == null) {
             finish();
+            return;
         }
         toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle("书籍详情");

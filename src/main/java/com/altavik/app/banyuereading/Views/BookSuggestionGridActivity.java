@@ -58,6 +58,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
         site_id = getIntent().getStringExtra("site_id");
         if (currentType == IN_TYPE_SITE_BOOKS && site_id == null) {
             finish();
+            return;
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         if (currentType == IN_TYPE_SITE_BOOKS) {
@@ -98,7 +99,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
                             if (String.valueOf(dMap.get("code")).contains("200")) {
                                 List<HashMap<String, Object>> dList = JSON.list(dMap);
                                 for (HashMap<String, Object> map : dList) {
-                                    if (String.valueOf(map.get("site_id")).contains(site_id)) {
+                                    if (String.valueOf(map.get("site_id")).equals(site_id)) {
                                         String[] coordinate = String.valueOf(map.get("coordinate")).split(",");
                                         LatLng point = new LatLng(Double.parseDouble(coordinate[1]), Double.parseDouble(coordinate[0]));
                                         if (Utils.isPackageInstall(context, "com.baidu.BaiduMap")) {
@@ -142,7 +143,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
                             if (String.valueOf(dMap.get("code")).contains("200")) {
                                 List<HashMap<String, Object>> dList = JSON.list(dMap);
                                 for (HashMap<String, Object> map : dList) {
-                                    if (!String.valueOf(map.get("site_id")).contains(site_id)) {
+                                    if (!String.valueOf(map.get("site_id")).equals(site_id)) {
                                         continue;
                                     }
                                     final HashMap<String, Object> siteMap = map;

@@ -75,7 +75,7 @@ public class HomePageActivity extends BaseActivity implements ConversationListFr
     MyPageFragment myPageFragment = null;
     ConversationListFragment chatMessageListFragment = null;
     private ECProgressDialog mPostingdialog;
-    private boolean mInitActionFlag = true;
+    private boolean mInitActionFlag = false;
 
     ECAlertDialog showUpdaterTipsDialog = null;
 

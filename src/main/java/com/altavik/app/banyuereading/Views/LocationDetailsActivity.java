@@ -47,6 +47,7 @@ public class LocationDetailsActivity extends BaseActivity {
         if (book_id == null)
         {
             finish();
+            return;
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("详细位置");

@@ -189,6 +189,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
                                         RequestParams params = new RequestParams("http://203.0.113.1/app/updateUserInfo");
                                         params.addBodyParameter("phonenum", phonenumber);
+                                        params.addBodyParameter("smscode", Utils.getText(checkCode));
                                         params.addBodyParameter("user_id",
                                                 Utils.getUserID(BasicHelper.getApplicationContext()));
                                         RequestX.request(params, new Handler(),
@@ -230,12 +231,14 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
                                 @Override
                                 public void onFinished() {
-
+                                    if (svProgressHUD != null && svProgressHUD.isShowing()) {
+                                        svProgressHUD.dismiss();
+                                    }
                                 }
 
                                 @Override
                                 public void onError(Throwable ex, boolean isOnCallback) {
-
+                                    Snackbar.make(v, "修改失败："+ex.getMessage(), Snackbar.LENGTH_LONG).show();
                                 }
 
                                 @Override

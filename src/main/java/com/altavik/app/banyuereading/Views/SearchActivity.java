@@ -47,6 +47,8 @@ public class SearchActivity extends BaseActivity {
     HotSearchAdapter adapter;
     CustomerLayoutManager customerLayoutManager;
     TextView cleanSearchHistory;
+    // 提交的搜索（搜索键、热词、历史）才记入搜索历史，输入中的搜索不记
+    boolean searchSubmitted = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +102,10 @@ public class SearchActivity extends BaseActivity {
                     case EditorInfo.IME_ACTION_SEARCH:
                         if (searchBox.getText().toString().trim().equals(""))
                             Snackbar.make(searchBox, "请输入搜索关键字", Snackbar.LENGTH_SHORT).show();
-                        else
+                        else {
+                            searchSubmitted = true;
                             toSearch();
+                        }
                         break;
                 }
                 return true;
@@ -163,6 +167,7 @@ public class SearchActivity extends BaseActivity {
         adapter.setOnItemClickListener(new HotSearchAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
+                searchSubmitted = true;
                 searchBox.setText(String.valueOf(list.get(position)));
                 searchBox.setSelection(String.valueOf(list.get(position)).length());
             }
@@ -188,6 +193,7 @@ public class SearchActivity extends BaseActivity {
                         adapter.setOnItemClickListener(new HotSearchAdapter.OnItemClickListener() {
                             @Override
                             public void onItemClick(View view, int position) {
+                                searchSubmitted = true;
                                 searchBox.setText(hList.get(position));
                                 searchBox.setSelection(hList.get(position).length());
                             }
@@ -228,6 +234,8 @@ public class SearchActivity extends BaseActivity {
 
             RequestParams params = new RequestParams("http://203.0.113.1/app/search");
             params.addParameter("keyword",searchBox.getText().toString().trim());
+            final boolean keep = searchSubmitted;
+            searchSubmitted = false;
             RequestX.request(params, new Handler(), new RequestX.OnGetResultListener() {
                 @Override
                 public void onResult(String result) {
@@ -239,7 +247,7 @@ public class SearchActivity extends BaseActivity {
                             final List<HashMap<String,Object>> bookList = JSON.getResultList(String.valueOf(d.get("bookList")));
                             final List<HashMap<String,Object>> siteList = JSON.getResultList(String.valueOf(d.get("siteList")));
 
-                            if(bookList.size()>0 || siteList.size()>0){
+                            if(keep && (bookList.size()>0 || siteList.size()>0)){
                                 SearchHistory searchHistory = new SearchHistory();
                                 searchHistory.setContent(searchBox.getText().toString());
                                 if(searchBox.getText().toString() != null && !searchBox.getText().toString().equals("")){

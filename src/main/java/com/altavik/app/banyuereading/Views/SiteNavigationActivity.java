@@ -111,6 +111,24 @@ public class SiteNavigationActivity extends BaseActivity {
         InitData();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     private void InitData(){
         SVProgressHUD svProgressHUD = new SVProgressHUD(context);
         svProgressHUD.showWithStatus("加载中......");
