@@ -117,6 +117,9 @@ final class AccountRoutes {
             if (Store.find("users", "phonenum", phone) != null) {
                 return Answers.fail("该手机号已注册");
             }
+            if (!takeCode(phone, request.text("smscode"))) {
+                return Answers.fail("验证码错误");
+            }
             user = new JSONObject().put("user_id", Store.nextId("users", "user_id")).put("phonenum", phone)
                     .put("password", request.text("password")).put("user_name", phone).put("sex", "")
                     .put("age", "").put("email", "").put("head_img", "").put("money", 0)

@@ -1,8 +1,8 @@
 /*
  * A small working replacement for BaseRecyclerViewAdapterHelper's BaseQuickAdapter (README, stubs/):
  * a RecyclerView adapter over a list, one row layout (or one per type through a MultiTypeDelegate),
- * with header and footer views, a load-more row at the end, an alpha-in animation, and item and
- * child clicks. Rows are: headers (one row), the data, footers (one row), the load-more row.
+ * with header and footer views, a load-more row at the end (a failed page is asked again by a tap on
+ * it), an alpha-in animation, and item and child clicks. Rows are: headers (one row), the data, footers (one row), the load-more row.
  */
 package com.chad.library.adapter.base;
 
@@ -32,6 +32,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int LOAD_DEFAULT = 1;
     private static final int LOAD_LOADING = 2;
     private static final int LOAD_END = 3;
+    private static final int LOAD_FAIL = 4;
 
     public interface OnItemClickListener {
         void onItemClick(BaseQuickAdapter adapter, View view, int position);
@@ -171,6 +172,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         notifyItemChanged(getItemCount() - 1);
     }
 
+    /** This page failed: the load-more row says so, and a tap on it asks for the page again. */
+    public void loadMoreFail() {
+        if (getLoadMoreViewCount() == 0) {
+            return;
+        }
+        loadStatus = LOAD_FAIL;
+        notifyItemChanged(getItemCount() - 1);
+    }
+
     private int getLoadMoreViewCount() {
         return loadMoreListener == null || mData.isEmpty() ? 0 : 1;
     }
@@ -199,6 +209,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 return "正在加载...";
             case LOAD_END:
                 return "没有更多数据";
+            case LOAD_FAIL:
+                return "加载失败，请点我重试";
             default:
                 return "";
         }
@@ -273,6 +285,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 text.setMinHeight((int) (40 * parent.getResources().getDisplayMetrics().density));
                 text.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT));
+                text.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (loadStatus == LOAD_FAIL) {
+                            loadStatus = LOAD_DEFAULT;
+                            notifyItemChanged(getItemCount() - 1);
+                        }
+                    }
+                });
                 view = text;
                 break;
             default:

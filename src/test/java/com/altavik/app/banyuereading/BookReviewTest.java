@@ -15,6 +15,7 @@ import stubserver.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The review screen (activity/WrightReviewActivity), as both versions' book details start it. */
@@ -39,5 +40,17 @@ public class BookReviewTest extends AppTest {
         List<JSONObject> comments = Store.where("book_comments", "book_id", "8");
         assertEquals("好书，值得一读", comments.get(comments.size() - 1).optString("content"));
         assertEquals("5.0", comments.get(comments.size() - 1).optString("stars"));
+    }
+
+    @Test
+    public void aReviewTheServerRefusesKeepsTheScreen() {
+        signIn("9");
+        WrightReviewActivity screen = start(WrightReviewActivity.class,
+                intent(WrightReviewActivity.class, "book_name", "围城", "isbn", "9787020000008"));
+        type(screen, R.id.review, "好书，值得一读");
+        assertEquals("用户不存在", clickForToast(screen, R.id.send));
+        assertFalse(screen.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(Store.where("book_comments", "user_id", "9").isEmpty());
     }
 }

@@ -21,6 +21,7 @@ import com.altavik.app.banyuereading.activity.NewBooksActivity;
 import com.altavik.app.banyuereading.activity.WebViewActivity;
 import com.youth.banner.Banner;
 import com.altavik.app.banyuereading.activity.WrightReviewActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -69,6 +70,31 @@ public class BookScreensTest extends AppTest {
         row(books, "西游记").findViewById(R.id.locationArea).performClick();
         next = next(screen, LocationDetailsActivity.class);
         assertEquals("西游记", next.getStringExtra("book_name"));
+    }
+
+    /** The device offline while the action runs: the app's calls find no server (nothing listens on port 1). */
+    private static void offline(Runnable action) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        OkHttpUtils.getOkHttpClient().connectionPool().evictAll();
+        try {
+            action.run();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    @Test
+    public void aPageThatFailedOfflineIsAskedAgainByATapOnItsRow() {
+        BookSuggestionActivity screen = start(BookSuggestionActivity.class,
+                intent(BookSuggestionActivity.class, "bookclass_id", "1", "className", "文学", "inType", "class"));
+        RecyclerView books = list(screen, R.id.suggestion, 11);
+        offline(() -> waitUntil(() -> find(shown(books), "加载失败，请点我重试") != null));
+        assertEquals(10, rows(books));
+        find(shown(books), "加载失败，请点我重试").performClick();
+        waitUntil(() -> find(shown(books), "没有更多数据") != null);
+        assertNotNull(find(shown(books), "家"));
+        assertEquals(11, rows(books));
     }
 
     @Test
@@ -194,6 +220,9 @@ public class BookScreensTest extends AppTest {
         banner.getChildAt(0).performClick();
         Intent page = next(screen, WebViewActivity.class);
         assertEquals("http://203.0.113.10/app/show?newsinfo_id=1", page.getStringExtra("url"));
+        banner.getChildAt(1).performClick();
+        page = next(screen, WebViewActivity.class);
+        assertEquals("http://203.0.113.10/app/show?newsinfo_id=2", page.getStringExtra("url"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.altavik.app.banyuereading;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.altavik.app.banyuereading.activity.AppointmentActivity;
@@ -16,6 +17,7 @@ import com.altavik.app.banyuereading.activity.UserInfoActivity;
 import com.altavik.app.banyuereading.activity.WalletActivity;
 import com.altavik.app.banyuereading.Views.AboutActivity;
 import com.altavik.app.banyuereading.tools.Utils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,7 @@ import static com.altavik.app.banyuereading.ProfileTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My page in the running program's home, and the settings and phone screens reached from it. */
 public class MyPageTest extends AppTest {
@@ -127,5 +130,16 @@ public class MyPageTest extends AppTest {
         next(modify, LoginActivity.class);
         assertTrue(modify.isFinishing() && settings.isFinishing() && home.isFinishing());
         assertEquals("13900000009", stubserver.Store.find("users", "user_id", "1").optString("phonenum"));
+    }
+
+    @Test
+    public void homeLeftBeforeMyPagesAnswerCameStaysClosed() {
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        screen.get().findViewById(R.id.myArea).performClick();
+        screen.get().getSupportFragmentManager().executePendingTransactions();
+        screen.pause().stop().destroy();
+        waitUntil(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isDestroyed());
     }
 }

@@ -15,10 +15,13 @@ import com.altavik.app.banyuereading.activity.ShowIconActivity;
 import com.altavik.app.banyuereading.activity.UserInfoActivity;
 import com.altavik.app.banyuereading.tools.CameraOperation;
 import com.altavik.app.banyuereading.tools.Utils;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -171,5 +174,15 @@ public class ProfileTest extends AppTest {
         JSONObject sent = mine.get(mine.size() - 1);
         assertEquals("产品建议：不顺畅，我有意见", sent.optString("title"));
         assertEquals("书柜的门有时打不开，请检查一下", sent.optString("content"));
+    }
+
+    @Test
+    public void profileLeftBeforeItsAnswerCameStaysClosed() {
+        ActivityController<UserInfoActivity> screen = Robolectric.buildActivity(UserInfoActivity.class).create().start().resume();
+        screen.get().findViewById(R.id.button_backward).performClick();
+        screen.pause().stop().destroy();
+        waitUntil(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.get().isDestroyed());
     }
 }

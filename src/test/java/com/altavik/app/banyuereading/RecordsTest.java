@@ -1,5 +1,6 @@
 package com.altavik.app.banyuereading;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.altavik.app.banyuereading.activity.AppointmentActivity;
@@ -8,12 +9,14 @@ import com.altavik.app.banyuereading.activity.LoaningRecordActivity;
 import com.altavik.app.banyuereading.activity.LocationDetailsActivity;
 import com.altavik.app.banyuereading.activity.MyCollectionActivity;
 import com.altavik.app.banyuereading.activity.ShopDetailActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** activity/: my collection, my appointments and my loans. */
 public class RecordsTest extends AppTest {
@@ -57,5 +60,19 @@ public class RecordsTest extends AppTest {
         String returned = shown(records);
         assertTrue(returned.contains("三国演义") && returned.contains("已归还"));
         assertFalse(returned.contains("红楼梦") || returned.contains("借阅中"));
+    }
+
+    @Test
+    public void aTabTappedBackBeforeTheOtherAnswersShowsOnlyItsOwnRecords() {
+        signIn("1");
+        LoaningRecordActivity records = start(LoaningRecordActivity.class);
+        waitUntil(() -> shown(records).contains("红楼梦"));
+        records.findViewById(R.id.guihuan).performClick();
+        records.findViewById(R.id.jieyue).performClick();
+        waitUntil(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0 && shown(records).contains("红楼梦"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String onLoan = shown(records);
+        assertTrue(onLoan.contains("西游记") && !onLoan.contains("已归还") && !onLoan.contains("水浒传"));
+        assertEquals(2, rows(records.findViewById(R.id.records)));
     }
 }

@@ -78,6 +78,7 @@ public class SignInTest extends AppTest {
         next(register, HomeActivity.class);
         assertTrue(Utils.getUserIsLogin(register));
         assertEquals(Store.find("users", "phonenum", "13900000009").optString("user_id"), Utils.getUserID(register));
+        assertNull("the code is used up by the registration that carried it", Store.find("codes", "phonenum", "13900000009"));
         screen.pause().stop().destroy();
     }
 

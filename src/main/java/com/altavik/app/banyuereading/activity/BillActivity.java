@@ -87,6 +87,10 @@ public class BillActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (PAGE_NUM > 1) {
+                            PAGE_NUM--;
+                            adapter.loadMoreFail();
+                        }
                         if (swipeRefreshLayout.isRefreshing())
                             swipeRefreshLayout.setRefreshing(false);
                     }

@@ -43,7 +43,8 @@ public class BookDetailActivity extends BaseActivity {
     private BookCommentAdapter adapter;
     /**
      * The 1-based page index sent as pageNum. It is reset to 1 on pull-to-refresh and after a
-     * review or appointment screen returns OK, and load-more increments it.
+     * review or appointment screen returns OK, load-more increments it, and a failed load-more
+     * steps it back.
      */
     private int PAGE_NUM = 1;
     /**
@@ -223,6 +224,11 @@ public class BookDetailActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                // A page after the first failed: step back to it, and its load-more row asks again on a tap.
+                if(PAGE_NUM > 1) {
+                    PAGE_NUM --;
+                    adapter.loadMoreFail();
+                }
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -149,6 +149,10 @@ public class BookSuggestionActivity extends BaseActivity {
 
     @Override
     public void initData() {
+        // Closed in initParams for want of its id: nothing to request.
+        if(isFinishing()) {
+            return;
+        }
         getData();
     }
 
@@ -198,6 +202,11 @@ public class BookSuggestionActivity extends BaseActivity {
         call.execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                // A page after the first failed: step back to it, and its load-more row asks again on a tap.
+                if(PAGE_NUM > 1) {
+                    PAGE_NUM --;
+                    adapter.loadMoreFail();
+                }
                 if(swipeRefreshLayout.isRefreshing()){
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -15,6 +15,7 @@ import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.tools.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+import com.zhy.http.okhttp.request.RequestCall;
 
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +34,7 @@ public class LoaningRecordActivity extends BaseActivity implements View.OnClickL
     private int PAGE_NUM = 1;
     private int PAGE_SIZE = 10;
     private int choose = 0;
+    private RequestCall call;
 
     @Override
     protected void setLayout() {
@@ -87,17 +89,24 @@ public class LoaningRecordActivity extends BaseActivity implements View.OnClickL
         if(!swipeRefreshLayout.isRefreshing()){
             swipeRefreshLayout.setRefreshing(true);
         }
-        OkHttpUtils
+        if(call != null){
+            call.cancel();  // the answer of the other tab or of an earlier list no longer belongs to this one
+        }
+        call = OkHttpUtils
                 .post()
                 .url("http://203.0.113.1/app/rentLog")
                 .addParams("user_id", Utils.getUserID(this))
                 .addParams("type",type)
                 .addParams("pageNum", PAGE_NUM +"")
                 .addParams("pageSize",PAGE_SIZE+"")
-                .build()
-                .execute(new StringCallback() {
+                .build();
+        call.execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if(PAGE_NUM > 1){
+                            PAGE_NUM--;
+                            adapter.loadMoreFail();
+                        }
                         if(swipeRefreshLayout.isRefreshing()){
                             swipeRefreshLayout.setRefreshing(false);
                         }

@@ -125,6 +125,10 @@ public class MoreInfoActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if (ZXXX_PAGE_NUM > 1) {
+                                ZXXX_PAGE_NUM--;
+                                theNewMessageInMoreAdapter.loadMoreFail();
+                            }
                             if (swipeRefreshLayout.isRefreshing())
                                 swipeRefreshLayout.setRefreshing(false);
                         }
@@ -155,6 +159,10 @@ public class MoreInfoActivity extends BaseActivity {
                     .execute(new StringCallback() {
                         @Override
                         public void onError(Call call, Exception e, int id) {
+                            if (XBLJ_PAGE_NUM > 1) {
+                                XBLJ_PAGE_NUM--;
+                                suggestMessageInMoreAdapter.loadMoreFail();
+                            }
                             if (swipeRefreshLayout.isRefreshing())
                                 swipeRefreshLayout.setRefreshing(false);
                         }

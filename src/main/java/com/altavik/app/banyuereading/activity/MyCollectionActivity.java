@@ -122,6 +122,10 @@ public class MyCollectionActivity extends BaseActivity{
                 .addParams("pageSize", PAGE_SIZE+"").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (PAGE_NUM > 1) {
+                    PAGE_NUM--;
+                    adapter.loadMoreFail();
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }

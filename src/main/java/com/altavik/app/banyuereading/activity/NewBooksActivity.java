@@ -115,6 +115,10 @@ public class NewBooksActivity extends BaseActivity{
                 .addParams("pageSize", PAGE_SIZE+"").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                if (PAGE_NUM > 1) {
+                    PAGE_NUM--;
+                    adapter.loadMoreFail();
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -178,7 +182,7 @@ public class NewBooksActivity extends BaseActivity{
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(NewBooksActivity.this, WebViewActivity.class);
-                    if("1".equals(String.valueOf(map.get("newsinfo_id")))){
+                    if(map.get("newsinfo_id") != null){
                         intent.putExtra("url", "http://203.0.113.10/app/show?newsinfo_id="+ String.valueOf(map.get("newsinfo_id")));
                         startActivity(intent);
                     }

@@ -105,6 +105,7 @@ public class RegisterActivity extends BaseActivity{
                         call2 = OkHttpUtils.post().url("http://203.0.113.1/app/register")
                                 .addParams("phonenum", phone)
                                 .addParams("password", Utils.getText(password))
+                                .addParams("smscode", Utils.getText(checkCode))
                                 .build();
                         call2.execute(new StringCallback() {
                             @Override

@@ -116,6 +116,7 @@ public class SiteNavigationActivity extends BaseActivity {
                 .build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+                showToast("请求错误：" + e.getMessage());
             }
 
             @Override

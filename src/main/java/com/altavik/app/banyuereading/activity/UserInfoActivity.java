@@ -148,6 +148,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onResponse(String response, int id) {
+                if (isDestroyed()) {
+                    return;     // the screen was left before the answer came
+                }
                 HashMap<String, Object> dMap = JSON.getResultMap(response);
                 if (String.valueOf(dMap.get("code")).contains("200")) {
                     HashMap<String, Object> map = JSON.list(dMap).get(0);

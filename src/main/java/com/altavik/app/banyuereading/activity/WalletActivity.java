@@ -2,7 +2,6 @@ package com.altavik.app.banyuereading.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -141,8 +140,13 @@ public class WalletActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 301) {
-            SystemClock.sleep(2500);
-            getData();
+            // 2.5 秒后再查询，不阻塞界面
+            tv.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    getData();
+                }
+            }, 2500);
         }
     }
 }

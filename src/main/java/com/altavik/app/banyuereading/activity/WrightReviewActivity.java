@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.altavik.app.banyuereading.BaseActivity;
 import com.altavik.app.banyuereading.R;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.tools.Utils;
 import com.zhy.http.okhttp.OkHttpUtils;
 import com.zhy.http.okhttp.callback.StringCallback;
+
+import java.util.HashMap;
 
 import okhttp3.Call;
 
@@ -92,9 +95,14 @@ public class WrightReviewActivity extends BaseActivity {
             @Override
             public void onResponse(String response, int id) {
                 pd.cancel();
-                showToast("评论成功");
-                setResult(RESULT_OK);
-                finish();
+                HashMap<String, Object> dMap = JSON.getResultMap(response);
+                if (String.valueOf(dMap.get("code")).contains("200")) {
+                    showToast("评论成功");
+                    setResult(RESULT_OK);
+                    finish();
+                } else {
+                    showToast(String.valueOf(dMap.get("message")));
+                }
             }
         });
     }

@@ -184,6 +184,9 @@ public class MyPageFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
+                if(getContext() == null){
+                    return;     // 页面已离开，回应来得太晚
+                }
                 HashMap<String,Object> map= JSON.getRestMapData(response);
                 if(map.get("code").toString().contains("200")){
                     List<HashMap<String,Object>> list= JSON.getResultList(String.valueOf(map.get("data")));
