@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import com.altavik.app.banyuereading.tools.Utils;
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.sun.net.httpserver.HttpServer;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -22,6 +24,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import stubserver.Store;
@@ -207,6 +213,53 @@ public abstract class AppTest {
 
     static void waitForToast(String text) {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /**
+     * Runs the step with the app's calls sent to another server on this machine, which answers every
+     * path with this body (an error page, a failure); with body null, to none (no network).
+     */
+    static void answeredBy(String body, Runnable step) {
+        String port = System.getProperty("http.proxyPort");
+        HttpServer other = null;
+        try {
+            if (body == null) {
+                try (ServerSocket free = new ServerSocket(0)) {
+                    System.setProperty("http.proxyPort", String.valueOf(free.getLocalPort()));
+                }
+            } else {
+                other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                other.createContext("/", exchange -> {
+                    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+                    exchange.sendResponseHeaders(200, bytes.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(bytes);
+                    }
+                });
+                other.start();
+                System.setProperty("http.proxyPort", String.valueOf(other.getAddress().getPort()));
+            }
+            OkHttpUtils.getOkHttpClient().connectionPool().evictAll();
+            step.run();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            OkHttpUtils.getOkHttpClient().connectionPool().evictAll();
+            if (other != null) {
+                other.stop(0);
+            }
+        }
+    }
+
+    static void noNetwork(Runnable step) {
+        answeredBy(null, step);
+    }
+
+    /** Runs the looper until the app's calls under way have answered and their answers are handled. */
+    static void answered() {
+        waitUntil(() -> OkHttpUtils.getOkHttpClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks and runs the looper until a new toast shows; its text. */

@@ -94,4 +94,15 @@ public class ShopCheckOutTest extends AppTest {
         assertEquals("0", Store.find("shop_orders", "shop_order_id", "3").optString("status"));
         assertEquals(3, Store.table("shop_orders").size());
     }
+
+    @Test
+    public void goodsThatCouldNotBeConfirmedAreNotOrdered() {
+        signIn("1");
+        ShopCheckOrderActivity screen = start(ShopCheckOrderActivity.class, "type", "book", "book_id", "99");
+        waitForToast("商品不存在");
+        screen.findViewById(R.id.shop_check_order_payAere).performClick();
+        answer("支付宝支付");
+        assertEquals("商品价格异常", clickForToast(screen, R.id.shop_car_count));
+        assertEquals(3, Store.table("shop_orders").size());
+    }
 }

@@ -47,5 +47,8 @@ public class ShopHomeTest extends AppTest {
         banner.layout(0, 0, 1080, 400);
         ((ViewGroup) banner).getChildAt(banner.getChildCount() - 1).performClick();
         assertEquals("http://203.0.113.10/app/show?newsinfo_id=1", next(home, WebViewActivity.class).getStringExtra("url"));
+        banner.setCurrentItem(0, false);
+        ((ViewGroup) banner).getChildAt(0).performClick();
+        assertEquals("http://203.0.113.10/app/show?newsinfo_id=3", next(home, WebViewActivity.class).getStringExtra("url"));
     }
 }

@@ -197,7 +197,7 @@ public class ShopCheckOrderActivity extends BaseActivity implements View.OnClick
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-
+                        showToast(e.getMessage());
                     }
 
                     @Override
@@ -295,7 +295,7 @@ public class ShopCheckOrderActivity extends BaseActivity implements View.OnClick
     }
 
     private void createOrder() {
-        if ("0.00".equals(price)) {
+        if (price == null || "0.00".equals(price)) { // 订单确认成功前没有价格（地址、运费也还是空的）
             showToast("商品价格异常");
         } else if (!"null".equals(address_id)
                 && !"null".equals(re_name)

@@ -112,6 +112,10 @@ public class ShopClassifyActivity extends BaseActivity {
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (PAGE_NUM > 1) {
+                            PAGE_NUM--;
+                            adapter.loadMoreFail();
+                        }
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
@@ -129,6 +133,10 @@ public class ShopClassifyActivity extends BaseActivity {
                                 adapter.loadMoreComplete();
                             }
                         } else {
+                            if (PAGE_NUM > 1) {
+                                PAGE_NUM--;
+                                adapter.loadMoreFail();
+                            }
                             showToast(String.valueOf(dMap.get("message")));
                         }
                         if (swipeRefreshLayout.isRefreshing()) {

@@ -129,6 +129,11 @@ public class ShopCommentListActivity extends BaseActivity
 					@Override
 					public void onError(Call call, Exception e, int id)
 					{
+						if (PAGE_NUM > 1)
+						{
+							PAGE_NUM--;
+							adapter.loadMoreFail();
+						}
 						if (swipeRefreshLayout.isRefreshing())
 						{
 							swipeRefreshLayout.setRefreshing(false);
@@ -154,6 +159,11 @@ public class ShopCommentListActivity extends BaseActivity
 						}
 						else
 						{
+							if (PAGE_NUM > 1)
+							{
+								PAGE_NUM--;
+								adapter.loadMoreFail();
+							}
 							showToast(String.valueOf(dMap.get("message"))); // 返回消息
 						}
 						if (swipeRefreshLayout.isRefreshing())
@@ -195,7 +205,11 @@ public class ShopCommentListActivity extends BaseActivity
 						HashMap<String, Object> dMap = JSON.getResultMap(response);
 						if (String.valueOf(dMap.get("code")).contains("200"))
 						{
-							adapter.remove(position);
+							int at = adapter.getData().indexOf(data); // 删除期间列表可能已变
+							if (at >= 0)
+							{
+								adapter.remove(at);
+							}
 							showToast(String.valueOf(dMap.get("message")));
 						}
 						else

@@ -99,6 +99,21 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
+	protected void onResume()
+	{
+		super.onResume();
+		if (shopDetailActivity != this) // 从另一件商品的详情返回：换回本页的商品、视图和收藏状态
+		{
+			shopDetailActivity = this;
+			book_id = getIntent().getStringExtra("book_id");
+			keepImg = (ImageView) findViewById(R.id.shop_detail_keepImg);
+			keepText = (TextView) findViewById(R.id.shop_detail_keepText);
+			carNum = (TextView) findViewById(R.id.shop_detail_carNum);
+			shopPageFragment.InitData();
+		}
+	}
+
+	@Override
 	public void onClick(View v)
 	{
 		switch (v.getId())

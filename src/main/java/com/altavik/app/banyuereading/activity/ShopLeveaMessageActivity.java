@@ -111,13 +111,14 @@ public class ShopLeveaMessageActivity extends BaseActivity
 					@Override
 					public void onError(Call call, Exception e, int id)
 					{
+						showToast("提交失败");
 					}
 
 					@Override
 					public void onResponse(String response, int id)
 					{
 						HashMap<String, Object> dMap = JSON.getResultMap(response);
-						if (dMap.get("code").toString().contains("200"))
+						if (String.valueOf(dMap.get("code")).contains("200"))
 						{
 							showToast("提交成功，感谢您的反馈！");
 							ShopLeveaMessageActivity.this.finish();

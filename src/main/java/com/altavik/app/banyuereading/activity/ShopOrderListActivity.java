@@ -172,6 +172,10 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
+                        if (PAGE_NUM > 1) {
+                            PAGE_NUM--;
+                            adapter.loadMoreFail();
+                        }
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
                         }
@@ -190,6 +194,10 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
                                 adapter.loadMoreComplete();
                             }
                         } else {
+                            if (PAGE_NUM > 1) {
+                                PAGE_NUM--;
+                                adapter.loadMoreFail();
+                            }
                             showToast(String.valueOf(dMap.get("message")));
                         }
                         if (swipeRefreshLayout.isRefreshing()) {

@@ -121,16 +121,19 @@ public class ShopWrightCommentActivity extends BaseActivity implements View.OnCl
     }
 
     private void checkData() {
+        if (goodsSnapshotList == null) { // 订单信息还未加载成功
+            showToast("请输入完整的商品评价");
+            return;
+        }
         JSONArray array = new JSONArray();
         for (int i = 0; i < goodsSnapshotList.size(); i++) {
-            EditText ed = (EditText) adapter.getEDS().get(i);
-            String review = ed.getText().toString();
+            // 评价和星级记在每件商品自己的数据里（列表的视图会复用给别的行）
+            String review = goodsSnapshotList.get(i).get("content") == null ? "" : String.valueOf(goodsSnapshotList.get(i).get("content"));
             if (review.equals("")) {
                 showToast("请输入完整的商品评价");
                 return;
             }
-            RatingBar ra = (RatingBar) adapter.getRA().get(i);
-            String star = ra.getRating() + "";
+            String star = goodsSnapshotList.get(i).get("star") + "";
             JSONObject job = new JSONObject();
             try {
                 job.put("snapshot_id", String.valueOf(goodsSnapshotList.get(i).get("snapshot_id")));

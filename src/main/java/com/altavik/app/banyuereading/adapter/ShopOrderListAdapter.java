@@ -76,8 +76,8 @@ public class ShopOrderListAdapter extends BaseQuickAdapter<HashMap, BaseViewHold
                 helper.addOnClickListener(R.id.shop_order_item_comment);
                 helper.addOnClickListener(R.id.shop_order_item_delete);
 
-                // setGone(id, true) shows a view and false hides it. Statuses other than 0, 1 and
-                // 2, such as -1, leave visibility as it was.
+                // setGone(id, true) shows a view and false hides it. Statuses other than 0, 1, 2
+                // and -1 leave visibility as it was.
                 switch (String.valueOf(item.get("status"))) {
                     // Awaiting payment: only pay and cancel are shown.
                     case "0":
@@ -110,6 +110,15 @@ public class ShopOrderListAdapter extends BaseQuickAdapter<HashMap, BaseViewHold
                         else
                             helper.setText(R.id.shop_order_item_comment,"已评价");
                         helper.setGone(R.id.shop_order_item_comment,true);
+                        helper.setGone(R.id.shop_order_item_delete,true);
+                        break;
+                    // Closed: only delete is shown.
+                    case "-1":
+                        helper.setGone(R.id.shop_order_item_pay,false);
+                        helper.setGone(R.id.shop_order_item_cancel,false);
+                        helper.setGone(R.id.shop_order_item_checkWulliu,false);
+                        helper.setGone(R.id.shop_order_item_sure,false);
+                        helper.setGone(R.id.shop_order_item_comment,false);
                         helper.setGone(R.id.shop_order_item_delete,true);
                         break;
                 }

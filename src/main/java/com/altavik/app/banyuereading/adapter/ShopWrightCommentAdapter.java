@@ -1,6 +1,8 @@
 package com.altavik.app.banyuereading.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RatingBar;
@@ -32,24 +34,58 @@ public class ShopWrightCommentAdapter extends BaseQuickAdapter<HashMap, BaseView
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, HashMap item) {
+    protected void convert(BaseViewHolder helper, final HashMap item) {
         helper.setText(R.id.shop_wright_comment_name,String.valueOf(item.get("book_name")));
 
 
-        EditText ed = helper.getView(R.id.shop_comment_edit);
-        // Views are appended on every bind, so rebinding or recycling adds repeat entries. List
-        // order follows bind order, not data order.
-        eds.add(ed);
+        // A row's views are reused for other rows, so what is typed and rated is kept in the row's
+        // own map ("content", "star") and put back on the views it is bound to.
+        final EditText ed = helper.getView(R.id.shop_comment_edit);
+        ed.setTag(null);
+        ed.setText(item.get("content") == null ? "" : String.valueOf(item.get("content")));
+        ed.setTag(item);
+        if (!eds.contains(ed)) {
+            eds.add(ed);
+            ed.addTextChangedListener(new TextWatcher() {
+                @Override
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                }
+
+                @Override
+                public void afterTextChanged(Editable s) {
+                    if (ed.getTag() != null) {
+                        ((HashMap) ed.getTag()).put("content", s.toString());
+                    }
+                }
+            });
+        }
 
         RatingBar ra = helper.getView(R.id.bookRating);
-        ras.add(ra);
+        if (!ras.contains(ra)) {
+            ras.add(ra);
+        }
+        ra.setOnRatingBarChangeListener(null);
+        if (item.get("star") == null) {
+            item.put("star", (float) ra.getNumStars()); // the layout's rating: all stars
+        }
+        ra.setRating((Float) item.get("star"));
+        ra.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
+            @Override
+            public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
+                item.put("star", rating);
+            }
+        });
 
 
         Glide.with(context).load("http://203.0.113.1/"+item.get("imgpath")).error(R.drawable.moren2).into((ImageView) helper.getView(R.id.shop_wright_comment_img));
     }
 
     /**
-     * Returns the live list, which further binds keep growing.
+     * The rows' text fields, one for each row view (not for each row: a view is reused for other rows).
      */
     public List<EditText> getEDS(){
         return eds;

@@ -113,6 +113,9 @@ public class ShopCoomentFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
+              if (getActivity() == null) { // 页面已关闭（fragment 已分离）
+                  return;
+              }
               HashMap<String,Object> dMap=JSON.getResultMap(response);
               if(String.valueOf(dMap.get("code")).contains("200")){
                     data.put("praisenum",(zanNum+1)+"");
@@ -139,6 +142,10 @@ public class ShopCoomentFragment extends Fragment {
         OkHttpUtils.post().url("http://203.0.113.10/app/goodsCommentList").addParams("book_id", ShopDetailActivity.book_id).addParams("pageNum",PAGE_NUM+"").addParams("pageSize",PAGE_SIZE+"").build().execute(new StringCallback() {
             @Override
             public void onError(Call call, Exception e, int id) {
+               if(PAGE_NUM>1){
+                   PAGE_NUM--;
+                   adapter.loadMoreFail();
+               }
                if(swipeRefreshLayout.isRefreshing()){
                    swipeRefreshLayout.setRefreshing(false);
                }
@@ -146,6 +153,9 @@ public class ShopCoomentFragment extends Fragment {
 
             @Override
             public void onResponse(String response, int id) {
+                if (getActivity() == null) { // 页面已关闭（fragment 已分离）
+                    return;
+                }
                 HashMap<String,Object> dMap= JSON.getRestMapData(response);
                 if(String.valueOf(dMap.get("code")).contains("200")){
                     List<HashMap<String,Object>> dList=JSON.list(dMap);
@@ -156,6 +166,10 @@ public class ShopCoomentFragment extends Fragment {
                         adapter.loadMoreComplete();
                     }
                 }else{
+                    if(PAGE_NUM>1){
+                        PAGE_NUM--;
+                        adapter.loadMoreFail();
+                    }
                     Toast.makeText(getContext(),String.valueOf(dMap.get("message")),Toast.LENGTH_SHORT).show();
                 }
                 if(swipeRefreshLayout.isRefreshing()){

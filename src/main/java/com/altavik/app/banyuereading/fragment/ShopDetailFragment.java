@@ -85,6 +85,9 @@ public class ShopDetailFragment extends Fragment {
 
            @Override
            public void onResponse(String response, int id) {
+            if (getActivity() == null) { // 页面已关闭（fragment 已分离）
+                return;
+            }
             HashMap<String,Object> dMap= JSON.getResultMap(response);
             if(String.valueOf(dMap.get("code")).contains("200")){
                 List<HashMap<String,Object>> li=JSON.getResultList(String.valueOf(dMap.get("data")));

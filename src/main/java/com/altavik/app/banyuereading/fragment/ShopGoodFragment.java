@@ -138,6 +138,9 @@ public class ShopGoodFragment extends Fragment implements View.OnClickListener{
                     }
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) { // 页面已关闭（fragment 已分离）
+                            return;
+                        }
                         HashMap<String, Object> dMap = JSON.getResultMap(response);
                         if (String.valueOf(dMap.get("code")).contains("200")) {
                             List<HashMap<String, Object>> li = JSON.getResultList(String.valueOf(dMap.get("data")));
@@ -199,6 +202,9 @@ public class ShopGoodFragment extends Fragment implements View.OnClickListener{
                     }
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) { // 页面已关闭（fragment 已分离）
+                            return;
+                        }
                         HashMap<String, Object> dMap = JSON.getResultMap(response);
                         if (String.valueOf(dMap.get("code")).contains("200")) {
                             data.put("praisenum",(zanNum+1)+"");

@@ -190,6 +190,9 @@ public class ShopPageFragment extends Fragment{
                     }
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) { // 页面已关闭（fragment 已分离）
+                            return;
+                        }
                         HashMap<String, Object> dMap = JSON.getResultMap(response);
                         if (String.valueOf(dMap.get("code")).contains("200")) {
                             List<HashMap<String, Object>> li = JSON.getResultList(String.valueOf(dMap.get("data")));
@@ -236,6 +239,9 @@ public class ShopPageFragment extends Fragment{
 
                     @Override
                     public void onResponse(String response, int id) {
+                        if (getActivity() == null) { // 页面已关闭（fragment 已分离）
+                            return;
+                        }
                         HashMap<String, Object> dMap = JSON.getResultMap(response);
                         if (String.valueOf(dMap.get("code")).contains("200")) {
                             //请求成功
@@ -260,7 +266,7 @@ public class ShopPageFragment extends Fragment{
                 @Override
                 public void onClick(View v) {
                     Intent intent=new Intent(getActivity(), WebViewActivity.class);
-                    if("1".equals(String.valueOf(map.get("newsinfo_id")))){
+                    if(map.get("newsinfo_id") != null){
                         intent.putExtra("url", "http://203.0.113.10/app/show?newsinfo_id="+String.valueOf(map.get("newsinfo_id")));
                         startActivity(intent);
                     }
