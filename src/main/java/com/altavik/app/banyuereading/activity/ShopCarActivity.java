@@ -133,76 +133,81 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                         HashMap<String, Object> dMap = JSON.getResultMap(response);
                         if (String.valueOf(dMap.get("code")).contains("200")) {
                             List<HashMap<String, Object>> li = JSON.getResultList(String.valueOf(dMap.get("data")));
-                            dList = new ArrayList<HashMap<String, Object>>();
+                            dList = new ArrayList<HashMap<String, Object>>(); // 各店铺的商品合在一个列表里
+                            if (li.isEmpty() && adapter != null) { // 全部删除后，列表和合计也清空
+                                adapter.getData().clear();
+                                adapter.notifyDataSetChanged();
+                                countAllPrice();
+                            }
                             for (HashMap<String, Object> ma : li) {
                                 dList.addAll(JSON.getResultList(String.valueOf(ma.get("goodsList"))));
-                            }
-                            if ("oneMore".equals(type)){
-                                for (HashMap<String,Object>item:dList){
-                                    if (data.contains(item.get("shopcart_id"))){
-                                        item.put("check",true);
-                                    }else {
+                                if ("oneMore".equals(type)){
+                                    for (HashMap<String,Object>item:dList){
+                                        if (data.contains(item.get("shopcart_id"))){
+                                            item.put("check",true);
+                                        }else {
+                                            item.put("check",false);
+                                        }
+                                    }
+                                }else {
+                                    for (HashMap<String,Object>item:dList){
                                         item.put("check",false);
                                     }
+                                    setAllCheckState();
                                 }
-                            }else {
-                                for (HashMap<String,Object>item:dList){
-                                    item.put("check",false);
-                                }
-                                setAllCheckState();
-                            }
-                            adapter = new ShopCarAdapter(ShopCarActivity.this, dList);
+                                adapter = new ShopCarAdapter(ShopCarActivity.this, dList);
 
-                            adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                    Intent intent = new Intent(ShopCarActivity.this, ShopDetailActivity.class);
-                                    intent.putExtra("book_id", String.valueOf(dList.get(position).get("book_id")));
-                                    startActivity(intent);
-                                }
-                            });
-
-                            adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                                @Override
-                                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                                    switch (view.getId()) {
-                                        case R.id.shop_car_item_check_click:
-                                            RadioButton rd = (RadioButton) view.findViewById(R.id.shop_car_item_check);
-                                            if (rd.isChecked()) {
-                                                rd.setChecked(false);
-                                                dList.get(position).put("check", false);
-                                                setAllCheckState();
-                                                countAllPrice();
-                                            } else {
-                                                rd.setChecked(true);
-                                                dList.get(position).put("check", true);
-                                                setAllCheckState();
-                                                countAllPrice();
-                                            }
-                                            break;
-                                        case R.id.shop_car_item_jia:
-                                            if (!lock){
-                                                lock=true;
-                                                addOne(position);
-                                            }
-                                            break;
-                                        case R.id.shop_car_item_jian:
-                                            if (!lock){
-                                                if (Integer.valueOf(String.valueOf(dList.get(position).get("count"))) > 1) {
-                                                    lock=true;
-                                                    removeOne(position);
-                                                } else {
-                                                    showToast("商品不能再减少了");
-                                                }
-                                            }
-                                            break;
-                                        default:
-                                            break;
+                                adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+                                    @Override
+                                    public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                                        Intent intent = new Intent(ShopCarActivity.this, ShopDetailActivity.class);
+                                        intent.putExtra("book_id", String.valueOf(dList.get(position).get("book_id")));
+                                        startActivity(intent);
                                     }
-                                }
-                            });
-                            goods.setAdapter(adapter);
-                            countAllPrice();
+                                });
+
+                                adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+                                    @Override
+                                    public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                                        switch (view.getId()) {
+                                            case R.id.shop_car_item_check_click:
+                                                RadioButton rd = (RadioButton) view.findViewById(R.id.shop_car_item_check);
+                                                if (rd.isChecked()) {
+                                                    rd.setChecked(false);
+                                                    dList.get(position).put("check", false);
+                                                    setAllCheckState();
+                                                    countAllPrice();
+                                                } else {
+                                                    rd.setChecked(true);
+                                                    dList.get(position).put("check", true);
+                                                    setAllCheckState();
+                                                    countAllPrice();
+                                                }
+                                                break;
+                                            case R.id.shop_car_item_jia:
+                                                if (!lock){
+                                                    lock=true;
+                                                    addOne(position);
+                                                }
+                                                break;
+                                            case R.id.shop_car_item_jian:
+                                                if (!lock){
+                                                    if (Integer.valueOf(String.valueOf(dList.get(position).get("count"))) > 1) {
+                                                        lock=true;
+                                                        removeOne(position);
+                                                    } else {
+                                                        showToast("商品不能再减少了");
+                                                    }
+                                                }
+                                                break;
+                                            default:
+                                                break;
+                                        }
+                                    }
+                                });
+                                goods.setAdapter(adapter);
+                                countAllPrice();
+                            }
                         } else {
                             showToast(String.valueOf(dMap.get("message")));
                         }
