@@ -21,7 +21,6 @@ import com.altavik.app.banyuereading.activity.NewBooksActivity;
 import com.altavik.app.banyuereading.activity.WebViewActivity;
 import com.youth.banner.Banner;
 import com.altavik.app.banyuereading.activity.WrightReviewActivity;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -72,24 +71,12 @@ public class BookScreensTest extends AppTest {
         assertEquals("西游记", next.getStringExtra("book_name"));
     }
 
-    /** The device offline while the action runs: the app's calls find no server (nothing listens on port 1). */
-    private static void offline(Runnable action) {
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        OkHttpUtils.getOkHttpClient().connectionPool().evictAll();
-        try {
-            action.run();
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
-    }
-
     @Test
     public void aPageThatFailedOfflineIsAskedAgainByATapOnItsRow() {
         BookSuggestionActivity screen = start(BookSuggestionActivity.class,
                 intent(BookSuggestionActivity.class, "bookclass_id", "1", "className", "文学", "inType", "class"));
         RecyclerView books = list(screen, R.id.suggestion, 11);
-        offline(() -> waitUntil(() -> find(shown(books), "加载失败，请点我重试") != null));
+        noNetwork(() -> waitUntil(() -> find(shown(books), "加载失败，请点我重试") != null));
         assertEquals(10, rows(books));
         find(shown(books), "加载失败，请点我重试").performClick();
         waitUntil(() -> find(shown(books), "没有更多数据") != null);

@@ -177,13 +177,7 @@ public class OldProfileTest extends AppTest {
         type(modify, R.id.password, "123456");
         type(modify, R.id.checkCode, Store.find("codes", "phonenum", "13900000009").optString("code"));
         // the server out of reach as the password is checked
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            assertTrue(clickForSnackbar(modify, R.id.login).startsWith("修改失败："));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        noNetwork(() -> assertTrue(clickForSnackbar(modify, R.id.login).startsWith("修改失败：")));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(modify.isFinishing());
     }
