@@ -5,11 +5,11 @@ import android.os.Handler;
 import com.altavik.app.banyuereading.utils.RequestX;
 import com.altavik.app.banyuereading.tools.Utils;
 
-import lib.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 import org.xutils.http.RequestParams;
 
-class PasswordChangeListener implements NiftyDialogBuilder.Button1OnPasswordSetListener{
+class PasswordChangeListener implements lib.NiftyDialogBuilder.Button1OnPasswordSetListener{
 
     final SettingItemClickListener itemClickListener;
     final NiftyDialogBuilder dialogBuilder;

@@ -7,7 +7,7 @@ import com.altavik.app.banyuereading.utils.RequestX;
 
 import java.util.HashMap;
 
-import lib.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 import org.xutils.common.Callback;
 

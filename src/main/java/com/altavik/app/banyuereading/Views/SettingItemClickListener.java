@@ -6,7 +6,7 @@ import android.view.View;
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
 import com.altavik.app.banyuereading.RecyclerAdapter.SettingsFunctionAdapter;
 
-import lib.NiftyDialogBuilder;
+import com.gitonway.lee.niftymodaldialogeffects.lib.NiftyDialogBuilder;
 
 class SettingItemClickListener implements SettingsFunctionAdapter.OnItemClickListener{
 
