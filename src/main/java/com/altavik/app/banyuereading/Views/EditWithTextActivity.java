@@ -246,9 +246,9 @@ public class EditWithTextActivity extends BaseActivity {
                     break;
                 case 2:
                     if(dialogSwitch.isChecked()){
-                        Utils.setTrajectoryId0(context,"true");
+                        Utils.setMessageReminding(context,"true");
                     }else{
-                        Utils.setTrajectoryId0(context,"false");
+                        Utils.setMessageReminding(context,"false");
                     }
                     Snackbar.make(toolbar, "修改成功！", Snackbar.LENGTH_SHORT).show();
                     finish();
@@ -299,7 +299,7 @@ public class EditWithTextActivity extends BaseActivity {
             }
 
         });
-        if(Utils.getTrajectoryId0(context).contains("true")){
+        if(Utils.getMessageReminding(context).contains("true")){
             dialogSwitch.setChecked(true);
         }else{
             dialogSwitch.setChecked(false);

@@ -84,11 +84,11 @@ public class Utils {
         sp(context).edit().putString(DEPOSIT, money).commit();
     }
 
-    public static String getTrajectoryId0(Context context) {
+    public static String getMessageReminding(Context context) {
         return sp(context).getString(TRAJECTORY, "");
     }
 
-    public static void setTrajectoryId0(Context context, String value) {
+    public static void setMessageReminding(Context context, String value) {
         sp(context).edit().putString(TRAJECTORY, value).commit();
     }
 
