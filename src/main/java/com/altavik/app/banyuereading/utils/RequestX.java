@@ -389,12 +389,12 @@ public class RequestX {
                 try {
                     String log = startTime+":"+requestParams.toString()+"\n"+finishTime[0]+":"+resultString[0]+"\n";
                     String logFile = BasicHelper.getCachePath()+new SimpleDateFormat("yyyy-MM-dd_HH-mm_ss_SSS").format(new Date(startTime))+".request";
-                    RequestParams requestParams1 = new RequestParams("https://api.example/AndroidApplication/InsertAllRequest");
-                    requestParams1.addBodyParameter("username",Utils.getUserID(BasicHelper.getApplicationContext()));
-                    requestParams1.addBodyParameter("link",requestParams.toString());
-                    requestParams1.addBodyParameter("result",resultString[0]);
+                    RequestParams reportParams = new RequestParams("https://api.example/AndroidApplication/InsertAllRequest");
+                    reportParams.addBodyParameter("username",Utils.getUserID(BasicHelper.getApplicationContext()));
+                    reportParams.addBodyParameter("link",requestParams.toString());
+                    reportParams.addBodyParameter("result",resultString[0]);
                     // The report's own outcome is ignored. Failures there never reach the caller.
-                    org.xutils.x.http().post(requestParams1, new Callback.CommonCallback<String>() {
+                    org.xutils.x.http().post(reportParams, new Callback.CommonCallback<String>() {
                         @Override
                         public void onSuccess(String s) {
                             Log.d("UploadRequestFile", "onSuccess: "+s);
