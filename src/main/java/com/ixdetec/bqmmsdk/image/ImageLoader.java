@@ -322,8 +322,8 @@ public class ImageLoader {
                         } else {
                             result = false;
                         }
-                    } catch (IOException e123) {
-                        e123.printStackTrace();
+                    } catch (IOException e) {
+                        e.printStackTrace();
                     } finally {
 
                         if (in != null) {
