@@ -67,10 +67,10 @@ public final class RedPacket {
 			Class ytxClass = Class.forName("com.yuntongxun.ecsdk.ECDevice");
 			Constructor constructor = ytxClass.getDeclaredConstructor();
 			constructor.setAccessible(true);
-			Object ItsELfField = constructor.newInstance();
+			Object ecDevice = constructor.newInstance();
 			Method method = ytxClass.getDeclaredMethod("getDataMap");
 			method.setAccessible(true);
-			Object data = method.invoke(ItsELfField);
+			Object data = method.invoke(ecDevice);
 			String dataString = data.toString();
 			Logger.log("RedPacket", "TokenData String received");
 			JSONObject rootobject = new JSONObject(dataString);
