@@ -38,7 +38,7 @@ public final class RedPacket {
 		new SettingPresenter(context, new SettingInitCallback(this)).initSetting();
 	}
 
-	void initAuthToken2(TokenData data, RPCallback callback) {
+	void requestAuthToken(TokenData data, RPCallback callback) {
 		new RPAuthTokenPresenter(context, new AuthTokenCallback(this, data, callback)).initAuthToken(data);
 	}
 

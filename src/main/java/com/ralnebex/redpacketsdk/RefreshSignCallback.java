@@ -20,7 +20,7 @@ class RefreshSignCallback implements RPValueCallback {
         Logger.log("RedPacket", "Refresh Sign Success TokenData : " + tokenData.toString());
         // autoRegister is forced to "1" on every signed request.
         tokenData.autoRegister = "1";
-        this.packet.initAuthToken2(tokenData, this.callback);
+        this.packet.requestAuthToken(tokenData, this.callback);
     }
 
     @Override
