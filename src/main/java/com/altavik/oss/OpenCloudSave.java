@@ -15,9 +15,9 @@ import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.altavik.app.banyuereading.Application;
 import com.altavik.app.banyuereading.utils.BasicHelper;
-import com.altavik.app.banyuereading.utils.JSON;
+import com.altavik.app.banyuereading.tools.JSON;
 import com.altavik.app.banyuereading.utils.RequestX;
-import com.altavik.app.banyuereading.utils.Utils;
+import com.altavik.app.banyuereading.tools.Utils;
 
 import java.util.HashMap;
 import java.util.List;
