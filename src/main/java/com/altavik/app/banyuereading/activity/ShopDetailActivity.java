@@ -39,7 +39,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	private RelativeLayout gwcAere;
 	private static TextView carNum;
 
-	private ShopGoodFragment shopPageFragment = null;
+	private ShopGoodFragment shopGoodFragment = null;
 	private ShopDetailFragment shopDetailFragment = null;
 	private ShopCoomentFragment shopCoomentFragment = null;
 
@@ -109,7 +109,7 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 			keepImg = (ImageView) findViewById(R.id.shop_detail_keepImg);
 			keepText = (TextView) findViewById(R.id.shop_detail_keepText);
 			carNum = (TextView) findViewById(R.id.shop_detail_carNum);
-			shopPageFragment.InitData();
+			shopGoodFragment.InitData();
 		}
 	}
 
@@ -298,17 +298,17 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		switch (position)
 		{
 			case 0:
-				if (shopPageFragment == null)
+				if (shopGoodFragment == null)
 				{
-					shopPageFragment = new ShopGoodFragment();
-					getSupportFragmentManager().beginTransaction().add(R.id.BaseContainer, shopPageFragment).commitNow();
+					shopGoodFragment = new ShopGoodFragment();
+					getSupportFragmentManager().beginTransaction().add(R.id.BaseContainer, shopGoodFragment).commitNow();
 				}
 				else
 				{
-					if (shopPageFragment.isAdded() && shopPageFragment.isHidden())
+					if (shopGoodFragment.isAdded() && shopGoodFragment.isHidden())
 					{
-						getSupportFragmentManager().beginTransaction().show(shopPageFragment).commitNow();
-						shopPageFragment.InitData();
+						getSupportFragmentManager().beginTransaction().show(shopGoodFragment).commitNow();
+						shopGoodFragment.InitData();
 					}
 				}
 				if (shopDetailFragment != null && shopDetailFragment.isAdded() && !shopDetailFragment.isHidden())
@@ -334,9 +334,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 						shopDetailFragment.InitData();
 					}
 				}
-				if (shopPageFragment != null && shopPageFragment.isAdded() && !shopPageFragment.isHidden())
+				if (shopGoodFragment != null && shopGoodFragment.isAdded() && !shopGoodFragment.isHidden())
 				{
-					getSupportFragmentManager().beginTransaction().hide(shopPageFragment).commitNow();
+					getSupportFragmentManager().beginTransaction().hide(shopGoodFragment).commitNow();
 				}
 				if (shopCoomentFragment != null && shopCoomentFragment.isAdded() && !shopCoomentFragment.isHidden())
 				{
@@ -356,9 +356,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 						getSupportFragmentManager().beginTransaction().show(shopCoomentFragment).commitNow();
 					}
 				}
-				if (shopPageFragment != null && shopPageFragment.isAdded() && !shopPageFragment.isHidden())
+				if (shopGoodFragment != null && shopGoodFragment.isAdded() && !shopGoodFragment.isHidden())
 				{
-					getSupportFragmentManager().beginTransaction().hide(shopPageFragment).commitNow();
+					getSupportFragmentManager().beginTransaction().hide(shopGoodFragment).commitNow();
 				}
 				if (shopDetailFragment != null && shopDetailFragment.isAdded() && !shopDetailFragment.isHidden())
 				{
