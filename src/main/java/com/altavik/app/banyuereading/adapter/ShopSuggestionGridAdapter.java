@@ -61,8 +61,8 @@ public class ShopSuggestionGridAdapter extends BaseQuickAdapter<HashMap, BaseVie
 
 
         RecyclerView re= (RecyclerView) helper.getView(R.id.subGrid);
-        GridLayoutManager linearLayoutManager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false);
-        re.setLayoutManager(linearLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false);
+        re.setLayoutManager(gridLayoutManager);
         re.setAdapter(shopSuggestionGridSubAdapter);
 
 
