@@ -62,7 +62,7 @@ public class ShopCheckOrderActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initParams(Bundle params) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             steepStatusBar(false);
         }
         findViewById(R.id.button_backward).setOnClickListener(new View.OnClickListener() {

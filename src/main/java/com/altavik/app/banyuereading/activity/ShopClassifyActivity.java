@@ -43,7 +43,7 @@ public class ShopClassifyActivity extends BaseActivity {
 
     @Override
     public void initParams(Bundle params) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             steepStatusBar(false);
         }
         findViewById(R.id.button_backward).setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class ShopSearchActivity extends BaseActivity {
 
     @Override
     public void initParams(Bundle params) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             steepStatusBar(false);//透明状态栏
         }
         findViewById(R.id.button_backward).setOnClickListener(new View.OnClickListener() {
@@ -134,7 +134,7 @@ public class ShopSearchActivity extends BaseActivity {
     }
 
     private void autoHideInput() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             search_view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

@@ -44,7 +44,7 @@ public class ShopWrightCommentActivity extends BaseActivity implements View.OnCl
 
     @Override
     public void initParams(Bundle params) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             steepStatusBar(false);//透明状态栏
         }
         findViewById(R.id.button_backward).setOnClickListener(new View.OnClickListener() {
