@@ -71,8 +71,7 @@ public class ShopCheckOrderActivity extends BaseActivity implements View.OnClick
                 finish();
             }
         });
-        TextView titltText = (TextView) findViewById(R.id.text_title);
-        titltText.setText("确认订单");
+        ((TextView) findViewById(R.id.text_title)).setText("确认订单");
 
         type = params.getString("type");
         if ("car".equals(type)) {

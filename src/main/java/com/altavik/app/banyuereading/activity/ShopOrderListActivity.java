@@ -54,15 +54,13 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
             steepStatusBar(false);
         }
 
-        View button_backward = findViewById(R.id.button_backward);
-        button_backward.setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.button_backward).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShopOrderListActivity.this.finish();
             }
         });
-        TextView text_title = (TextView) findViewById(R.id.text_title);
-        text_title.setText("订单");
+        ((TextView) findViewById(R.id.text_title)).setText("订单");
     }
 
     @Override
@@ -119,8 +117,7 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
                 List<HashMap<String,Object>> list = adapter.getData();
                 switch (view.getId()){
                     case R.id.shop_order_item_pay://支付
-                        List<HashMap<String,Object>> data = adapter.getData();
-                        toPay(data.get(position));
+                        toPay(list.get(position));
                         break;
                     case R.id.shop_order_item_cancel://取消订单
                         toCancel((String) list.get(position).get("shop_order_id"));
