@@ -394,19 +394,19 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void countAllPrice() {
-        double i = 0;
-        int j = 0;
+        double total = 0;
+        int checked = 0;
         for (HashMap<String, Object> map : dList) {
             if ((boolean) map.get("check")) {
-                i = i + Double.valueOf(String.valueOf(map.get("sell_price"))) * Integer.valueOf(String.valueOf(map.get("count")));
-                j++;
+                total = total + Double.valueOf(String.valueOf(map.get("sell_price"))) * Integer.valueOf(String.valueOf(map.get("count")));
+                checked++;
             }
         }
         DecimalFormat df = new DecimalFormat("######0.00");
-        price = df.format(i);
+        price = df.format(total);
         allPrice.setText("¥ " + price);
-        count.setText("结算(" + j + ")");
-        delete.setText("删除(" + j + ")");
+        count.setText("结算(" + checked + ")");
+        delete.setText("删除(" + checked + ")");
     }
 
     private void setAllCheckState() {

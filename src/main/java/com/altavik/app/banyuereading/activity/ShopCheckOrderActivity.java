@@ -182,9 +182,9 @@ public class ShopCheckOrderActivity extends BaseActivity implements View.OnClick
     }
 
     private void countPrice() {
-        Double i = Double.valueOf(adapter.getnumPrice()) * buy_book_num;
+        Double total = Double.valueOf(adapter.getnumPrice()) * buy_book_num;
         DecimalFormat df = new DecimalFormat("######0.00");
-        price = df.format(i);
+        price = df.format(total);
         allPrice.setText(price);
     }
 
