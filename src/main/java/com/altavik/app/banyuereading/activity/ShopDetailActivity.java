@@ -384,9 +384,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 
-	public static void setCarNum(int b)
+	public static void setCarNum(int count)
 	{
-		shopCartCount = b;
+		shopCartCount = count;
 		if (carNum != null) // 未打开商品详情时，购物车页面也会调用
 			carNum.setText("" + shopCartCount);
 	}
