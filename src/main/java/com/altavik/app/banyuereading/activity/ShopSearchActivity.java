@@ -266,7 +266,6 @@ public class ShopSearchActivity extends BaseActivity {
                             }
                             ShopSearchAdapter adapter = new ShopSearchAdapter(ShopSearchActivity.this, dList);
                             adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-                                @SuppressWarnings("RedundantCast")
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     Intent intent = new Intent(ShopSearchActivity.this, ShopDetailActivity.class);
