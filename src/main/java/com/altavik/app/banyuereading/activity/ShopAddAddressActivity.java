@@ -75,12 +75,12 @@ public class ShopAddAddressActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void initView() {
-        chooseAere = (LinearLayout) findViewById(R.id.shop_add_address_choose_aere);
-        address = (TextView) findViewById(R.id.shop_add_address_address);
-        name = (EditText) findViewById(R.id.shop_add_address_name);
-        phone = (EditText) findViewById(R.id.shop_add_address_phone);
-        addressdetail = (EditText) findViewById(R.id.shop_add_address_addressdetail);
-        ok = (TextView) findViewById(R.id.shop_add_address_keep);
+        chooseAere = findViewById(R.id.shop_add_address_choose_aere);
+        address = findViewById(R.id.shop_add_address_address);
+        name = findViewById(R.id.shop_add_address_name);
+        phone = findViewById(R.id.shop_add_address_phone);
+        addressdetail = findViewById(R.id.shop_add_address_addressdetail);
+        ok = findViewById(R.id.shop_add_address_keep);
         chooseAere.setOnClickListener(this);
         ok.setOnClickListener(this);
 

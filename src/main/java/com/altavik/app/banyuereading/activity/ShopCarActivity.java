@@ -74,15 +74,15 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initView() {
-        more = (TextView) findViewById(R.id.text_more);
-        checkAll1 = (RadioButton) findViewById(R.id.shop_car_checkall1);
-        checkAll2 = (RadioButton) findViewById(R.id.shop_car_checkall2);
-        checkAll2_click = (RelativeLayout) findViewById(R.id.shop_car_checkall2_click);
-        allPrice = (TextView) findViewById(R.id.shop_car_all);
-        delete = (TextView) findViewById(R.id.shop_car_delete);
-        count = (TextView) findViewById(R.id.shop_car_count);
-        goods = (RecyclerView) findViewById(R.id.suggestion);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        more = findViewById(R.id.text_more);
+        checkAll1 = findViewById(R.id.shop_car_checkall1);
+        checkAll2 = findViewById(R.id.shop_car_checkall2);
+        checkAll2_click = findViewById(R.id.shop_car_checkall2_click);
+        allPrice = findViewById(R.id.shop_car_all);
+        delete = findViewById(R.id.shop_car_delete);
+        count = findViewById(R.id.shop_car_count);
+        goods = findViewById(R.id.suggestion);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         goods.setLayoutManager(layoutManager);
 
@@ -171,7 +171,7 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                                     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                                         switch (view.getId()) {
                                             case R.id.shop_car_item_check_click:
-                                                RadioButton rd = (RadioButton) view.findViewById(R.id.shop_car_item_check);
+                                                RadioButton rd = view.findViewById(R.id.shop_car_item_check);
                                                 if (rd.isChecked()) {
                                                     rd.setChecked(false);
                                                     dList.get(position).put("check", false);

@@ -52,7 +52,7 @@ public class ShopClassifyActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleBar = (TextView) findViewById(R.id.text_title);
+        TextView titleBar = findViewById(R.id.text_title);
         bookclass_id = params.getString("bookclass_id");
         class_name = params.getString("class_name");
         if (bookclass_id == null) {
@@ -63,8 +63,8 @@ public class ShopClassifyActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        suggestion = (RecyclerView) findViewById(R.id.suggestion);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        suggestion = findViewById(R.id.suggestion);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         layoutManager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         suggestion.setLayoutManager(layoutManager);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

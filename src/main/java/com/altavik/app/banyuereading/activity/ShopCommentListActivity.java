@@ -64,9 +64,9 @@ public class ShopCommentListActivity extends BaseActivity
 	@Override
 	public void initView()
 	{
-		comments = (RecyclerView) this.findViewById(R.id.suggestion);
+		comments = this.findViewById(R.id.suggestion);
 
-		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+		swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
 		{
 			@Override
@@ -176,7 +176,7 @@ public class ShopCommentListActivity extends BaseActivity
 
 	private void deleteComment(final int position)
 	{
-		final HashMap<String, Object> data = (HashMap<String, Object>) adapter.getData().get(position);
+		final HashMap<String, Object> data = adapter.getData().get(position);
 
 		if (!swipeRefreshLayout.isRefreshing())
 		{

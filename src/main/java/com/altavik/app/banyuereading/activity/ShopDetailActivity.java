@@ -67,17 +67,17 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void initView()
 	{
-		goodArea = (TextView) findViewById(R.id.text_good);
-		detailArea = (TextView) findViewById(R.id.text_detail);
-		commentArea = (TextView) findViewById(R.id.text_comment);
-		buy = (TextView) findViewById(R.id.shop_detail_buy);
-		add = (TextView) findViewById(R.id.shop_detail_add);
-		back = (ImageView) findViewById(R.id.button_backward);
-		keepAere = (LinearLayout) findViewById(R.id.shop_detail_keepAere);
-		keepImg = (ImageView) findViewById(R.id.shop_detail_keepImg);
-		keepText = (TextView) findViewById(R.id.shop_detail_keepText);
-		gwcAere = (RelativeLayout) findViewById(R.id.shop_detail_gwcAere);
-		carNum = (TextView) findViewById(R.id.shop_detail_carNum);
+		goodArea = findViewById(R.id.text_good);
+		detailArea = findViewById(R.id.text_detail);
+		commentArea = findViewById(R.id.text_comment);
+		buy = findViewById(R.id.shop_detail_buy);
+		add = findViewById(R.id.shop_detail_add);
+		back = findViewById(R.id.button_backward);
+		keepAere = findViewById(R.id.shop_detail_keepAere);
+		keepImg = findViewById(R.id.shop_detail_keepImg);
+		keepText = findViewById(R.id.shop_detail_keepText);
+		gwcAere = findViewById(R.id.shop_detail_gwcAere);
+		carNum = findViewById(R.id.shop_detail_carNum);
 
 		ChangeSelection(0);//默认第一页
 		CommitShopFragments(0);//默认第一页
@@ -106,9 +106,9 @@ public class ShopDetailActivity extends BaseActivity implements View.OnClickList
 		{
 			shopDetailActivity = this;
 			book_id = getIntent().getStringExtra("book_id");
-			keepImg = (ImageView) findViewById(R.id.shop_detail_keepImg);
-			keepText = (TextView) findViewById(R.id.shop_detail_keepText);
-			carNum = (TextView) findViewById(R.id.shop_detail_carNum);
+			keepImg = findViewById(R.id.shop_detail_keepImg);
+			keepText = findViewById(R.id.shop_detail_keepText);
+			carNum = findViewById(R.id.shop_detail_carNum);
 			shopGoodFragment.InitData();
 		}
 	}

@@ -59,8 +59,8 @@ public class ShopGoodsClassifyActivity extends BaseActivity
 	@Override
 	public void initView()
 	{
-		swipeRefreshLayout = (SwipeRefreshLayout) this.findViewById(R.id.swipeRefreshLayout);
-		classify = (RecyclerView) this.findViewById(R.id.suggestion);
+		swipeRefreshLayout = this.findViewById(R.id.swipeRefreshLayout);
+		classify = this.findViewById(R.id.suggestion);
 	}
 
 	@Override

@@ -61,8 +61,8 @@ public class ShopLeveaMessageActivity extends BaseActivity
 	@Override
 	public void initView()
 	{
-		content = (EditText) findViewById(R.id.shop_leave_message_edit);
-		num = (TextView) findViewById(R.id.shop_leave_message_num);
+		content = findViewById(R.id.shop_leave_message_edit);
+		num = findViewById(R.id.shop_leave_message_num);
 
 		content.addTextChangedListener(new TextWatcher()
 		{

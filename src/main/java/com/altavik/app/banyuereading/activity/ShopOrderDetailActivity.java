@@ -65,20 +65,20 @@ public class ShopOrderDetailActivity extends BaseActivity {
         View header = View.inflate(this, R.layout.activity_shop_order_detail_header, null);
         View footer = View.inflate(this, R.layout.activity_shop_order_detail_footer, null);
 
-        state = (TextView) header.findViewById(R.id.shop_order_detail_state);
-        name = (TextView) header.findViewById(R.id.shop_order_detail_name);
-        phone = (TextView) header.findViewById(R.id.shop_order_detail_phone);
-        address = (TextView) header.findViewById(R.id.shop_order_detail_address);
-        shop = (TextView) header.findViewById(R.id.shop_order_detail_shop);
+        state = header.findViewById(R.id.shop_order_detail_state);
+        name = header.findViewById(R.id.shop_order_detail_name);
+        phone = header.findViewById(R.id.shop_order_detail_phone);
+        address = header.findViewById(R.id.shop_order_detail_address);
+        shop = header.findViewById(R.id.shop_order_detail_shop);
 
-        allPrice = (TextView) footer.findViewById(R.id.shop_order_detail_allPrice);
-        yunPrice = (TextView) footer.findViewById(R.id.shop_order_detail_yunPrice);
-        shiPrice = (TextView) footer.findViewById(R.id.shop_order_detail_shiPrice);
-        orderNum = (TextView) footer.findViewById(R.id.shop_order_detail_orderNum);
-        orderTime = (TextView) footer.findViewById(R.id.shop_order_detail_orderTime);
-        payTime = (TextView) footer.findViewById(R.id.shop_order_detail_payTime);
-        payWay = (TextView) footer.findViewById(R.id.shop_order_detail_payWay);
-        buyAgin = (TextView) footer.findViewById(R.id.shop_order_detail_buyAgin);
+        allPrice = footer.findViewById(R.id.shop_order_detail_allPrice);
+        yunPrice = footer.findViewById(R.id.shop_order_detail_yunPrice);
+        shiPrice = footer.findViewById(R.id.shop_order_detail_shiPrice);
+        orderNum = footer.findViewById(R.id.shop_order_detail_orderNum);
+        orderTime = footer.findViewById(R.id.shop_order_detail_orderTime);
+        payTime = footer.findViewById(R.id.shop_order_detail_payTime);
+        payWay = footer.findViewById(R.id.shop_order_detail_payWay);
+        buyAgin = footer.findViewById(R.id.shop_order_detail_buyAgin);
 
         buyAgin.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -94,8 +94,8 @@ public class ShopOrderDetailActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.suggestion);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        recyclerView = findViewById(R.id.suggestion);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         swipeRefreshLayout.setOnRefreshListener(

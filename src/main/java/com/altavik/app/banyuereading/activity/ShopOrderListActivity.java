@@ -65,18 +65,18 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void initView() {
-        all = (TextView) findViewById(R.id.shop_order_all);
-        daifukuan = (TextView) findViewById(R.id.shop_order_daifukuan);
-        daishouhuo = (TextView) findViewById(R.id.shop_order_daishouhuo);
-        daipingjia = (TextView) findViewById(R.id.shop_order_daipingjia);
+        all = findViewById(R.id.shop_order_all);
+        daifukuan = findViewById(R.id.shop_order_daifukuan);
+        daishouhuo = findViewById(R.id.shop_order_daishouhuo);
+        daipingjia = findViewById(R.id.shop_order_daipingjia);
 
         heng0 = findViewById(R.id.shop_order_heng0);
         heng1 = findViewById(R.id.shop_order_heng1);
         heng2 = findViewById(R.id.shop_order_heng2);
         heng3 = findViewById(R.id.shop_order_heng3);
 
-        suggestion = (RecyclerView) findViewById(R.id.suggestion);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        suggestion = findViewById(R.id.suggestion);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         suggestion.setLayoutManager(layoutManager);
 
