@@ -42,7 +42,7 @@ public class ShopCheckOrderAdapter extends BaseQuickAdapter<HashMap, BaseViewHol
 
         // num and price are overwritten on every bind, so they only reflect the row bound most
         // recently.
-        num = (TextView) helper.getView(R.id.shop_check_order_bookNum);
+        num = helper.getView(R.id.shop_check_order_bookNum);
 
         price = String.valueOf(item.get("sell_price"));
 

@@ -60,7 +60,7 @@ public class ShopSuggestionGridAdapter extends BaseQuickAdapter<HashMap, BaseVie
         });
 
 
-        RecyclerView re= (RecyclerView) helper.getView(R.id.subGrid);
+        RecyclerView re= helper.getView(R.id.subGrid);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 4, GridLayoutManager.VERTICAL, false);
         re.setLayoutManager(gridLayoutManager);
         re.setAdapter(shopSuggestionGridSubAdapter);

@@ -117,7 +117,7 @@ public class ShopFragment extends Fragment {
             }
         });
         //搜索框事件监听
-        searchBox = (TextView)convertView.findViewById(R.id.searchBox);
+        searchBox = convertView.findViewById(R.id.searchBox);
         searchBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,11 +127,11 @@ public class ShopFragment extends Fragment {
         });
 
         //下拉刷新控件
-        swipeRefreshLayout = (SwipeRefreshLayout)convertView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = convertView.findViewById(R.id.swipeRefreshLayout);
 
         //联系我们 更多
-        contact = (ImageView) convertView.findViewById(R.id.contact);
-        more = (ImageView) convertView.findViewById(R.id.more);
+        contact = convertView.findViewById(R.id.contact);
+        more = convertView.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,24 +143,24 @@ public class ShopFragment extends Fragment {
         });
         //header的代码
         //搜索栏子速捷方式
-        topSearchPanelSub = (RecyclerView) convertView.findViewById(R.id.topPanelSub);
+        topSearchPanelSub = convertView.findViewById(R.id.topPanelSub);
         // Three columns, one row for the three shortcut icons in res.
         layoutManager = new GridLayoutManager(getActivity(),3,RecyclerView.VERTICAL,false);
         //功能面板
-        functionPanel = (RecyclerView) convertView.findViewById(R.id.functionPanel);
+        functionPanel = convertView.findViewById(R.id.functionPanel);
         // Four columns, so the eight function items fill two rows.
         functionPanelLayoutManager = new GridLayoutManager(getActivity(), 4, RecyclerView.VERTICAL, false);
         //最新消息
-        TheNewMessage = (RecyclerView) convertView.findViewById(R.id.theNewMessage);
+        TheNewMessage = convertView.findViewById(R.id.theNewMessage);
         TheNewMessageLayoutManager = new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
         //小编力荐
-        SuggestMessage = (RecyclerView) convertView.findViewById(R.id.theSuggestMessage);
+        SuggestMessage = convertView.findViewById(R.id.theSuggestMessage);
         SuggestMessageLayoutManager = new LinearLayoutManager(getActivity(),RecyclerView.VERTICAL,false);
 
 
 
         //当前登录帐号开馆位置
-        location = (TextView) convertView.findViewById(R.id.location);
+        location = convertView.findViewById(R.id.location);
 
         //设置布局管理器
         topSearchPanelSub.setLayoutManager(layoutManager);

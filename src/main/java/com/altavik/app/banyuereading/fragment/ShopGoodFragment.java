@@ -88,25 +88,25 @@ public class ShopGoodFragment extends Fragment implements View.OnClickListener{
     }
 
     private void init(View convertView){
-        bookImg=(ImageView)convertView.findViewById(R.id.shop_good_img);
-        bookName=(TextView)convertView.findViewById(R.id.shop_good_name);
-        share=(TextView)convertView.findViewById(R.id.shop_good_share);
-        price=(TextView)convertView.findViewById(R.id.shop_good_price);
-        oldPrice=(TextView)convertView.findViewById(R.id.shop_good_oldprice);
-        manjian=(TextView)convertView.findViewById(R.id.shop_good_manjian);
-        baoyou=(TextView)convertView.findViewById(R.id.shop_good_baoyou);
-        wrighter=(TextView)convertView.findViewById(R.id.shop_good_wright);
-        cbs=(TextView)convertView.findViewById(R.id.shop_good_cbs);
-        clazz=(TextView)convertView.findViewById(R.id.shop_good_class);
-        writerAere=(RelativeLayout)convertView.findViewById(R.id.shop_good_writerAere);
-        publishAere=(RelativeLayout)convertView.findViewById(R.id.shop_good_publishAere);
-        classAere=(RelativeLayout)convertView.findViewById(R.id.shop_good_classAere);
-        nrjj=(TextView)convertView.findViewById(R.id.shop_good_nrjj);
-        commentNum=(TextView)convertView.findViewById(R.id.shop_good_commentNum);
+        bookImg=convertView.findViewById(R.id.shop_good_img);
+        bookName=convertView.findViewById(R.id.shop_good_name);
+        share=convertView.findViewById(R.id.shop_good_share);
+        price=convertView.findViewById(R.id.shop_good_price);
+        oldPrice=convertView.findViewById(R.id.shop_good_oldprice);
+        manjian=convertView.findViewById(R.id.shop_good_manjian);
+        baoyou=convertView.findViewById(R.id.shop_good_baoyou);
+        wrighter=convertView.findViewById(R.id.shop_good_wright);
+        cbs=convertView.findViewById(R.id.shop_good_cbs);
+        clazz=convertView.findViewById(R.id.shop_good_class);
+        writerAere=convertView.findViewById(R.id.shop_good_writerAere);
+        publishAere=convertView.findViewById(R.id.shop_good_publishAere);
+        classAere=convertView.findViewById(R.id.shop_good_classAere);
+        nrjj=convertView.findViewById(R.id.shop_good_nrjj);
+        commentNum=convertView.findViewById(R.id.shop_good_commentNum);
         oldPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        recyclerView=(RecyclerView)convertView.findViewById(R.id.shop_good_comment);
+        recyclerView=convertView.findViewById(R.id.shop_good_comment);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,false));
-        swipeRefreshLayout =(SwipeRefreshLayout)convertView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout =convertView.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -182,7 +182,7 @@ public class ShopGoodFragment extends Fragment implements View.OnClickListener{
                 });
     }
     private void zan(final int position){
-        final   HashMap<String,Object> data = (HashMap<String, Object>) adapter.getData().get(position);
+        final   HashMap<String,Object> data = adapter.getData().get(position);
         final int zanNum= Integer.valueOf(String.valueOf(data.get("praisenum")));
         if(!swipeRefreshLayout.isRefreshing()){
             swipeRefreshLayout.setRefreshing(true);

@@ -89,9 +89,9 @@ public class ShopPageFragment extends Fragment{
     }
 
     private void init(View convertView){
-        banner = (Banner) convertView.findViewById(R.id.shop_home_banner);
+        banner = convertView.findViewById(R.id.shop_home_banner);
         //初始化控件
-        searchBox=(TextView)convertView.findViewById(R.id.shop_home_search);
+        searchBox=convertView.findViewById(R.id.shop_home_search);
         searchBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -100,11 +100,11 @@ public class ShopPageFragment extends Fragment{
                 startActivity(intent);
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) convertView.findViewById(R.id.swipeRefreshLayout);
-        functionPanel =(RecyclerView)convertView.findViewById(R.id.shop_home_list1);
+        swipeRefreshLayout = convertView.findViewById(R.id.swipeRefreshLayout);
+        functionPanel =convertView.findViewById(R.id.shop_home_list1);
         //创建并设置Layout
         functionPanelLayoutManager =new GridLayoutManager(getActivity(),4,LinearLayoutManager.VERTICAL, false);
-        SuggestMessage=(RecyclerView)convertView.findViewById(R.id.shop_home_list2);
+        SuggestMessage=convertView.findViewById(R.id.shop_home_list2);
         SuggestMessageLayoutManager =new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL, false);
         //配置RecyclerView
         functionPanel.setLayoutManager(functionPanelLayoutManager);
