@@ -347,18 +347,18 @@ public class ShopCarActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             case R.id.shop_car_count:
-                List<HashMap<String, Object>> ids=new ArrayList<HashMap<String, Object>>();
+                List<HashMap<String, Object>> checkedGoods=new ArrayList<HashMap<String, Object>>();
                 for (HashMap<String,Object>h:dList){
                     if ((boolean)h.get("check")){
-                        ids.add(h);
+                        checkedGoods.add(h);
                     }
                 }
-                if (ids.size() <1){
+                if (checkedGoods.size() <1){
                     showToast("请选择商品");
                 }else {
                     Intent intent=new Intent(this,ShopCheckOrderActivity.class);
                     intent.putExtra("type","car");
-                    intent.putExtra("data", (Serializable) ids);
+                    intent.putExtra("data", (Serializable) checkedGoods);
                     startActivity(intent);
                 }
                 break;
