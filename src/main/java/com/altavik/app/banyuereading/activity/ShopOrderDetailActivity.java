@@ -155,8 +155,8 @@ public class ShopOrderDetailActivity extends BaseActivity {
                                 Utils.SetText(orderNum, "订单编号：" + m.get("order_num"));
                                 Utils.SetText(orderTime, "创建时间：" + m.get("create_time"));
                                 Utils.SetText(payTime, "支付时间：" + m.get("pay_time"));
-                                String s = "wxpay".equals(String.valueOf(m.get("pay_method"))) ? "微信支付" : "支付宝";
-                                Utils.SetText(payWay, "支付方式：" + s);
+                                String payMethod = "wxpay".equals(String.valueOf(m.get("pay_method"))) ? "微信支付" : "支付宝";
+                                Utils.SetText(payWay, "支付方式：" + payMethod);
 
                                 snapshotIds = String.valueOf(m.get("snapshotIds"));
                             }
