@@ -1,6 +1,7 @@
 package com.altavik.app.banyuereading.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -400,26 +401,26 @@ public class ShopOrderListActivity extends BaseActivity implements View.OnClickL
         switch (tab){
             case 0:
                 heng0.setBackgroundColor(0xfffc3436);
-                heng1.setBackgroundColor(0xffffffff);
-                heng2.setBackgroundColor(0xffffffff);
-                heng3.setBackgroundColor(0xffffffff);
+                heng1.setBackgroundColor(Color.WHITE);
+                heng2.setBackgroundColor(Color.WHITE);
+                heng3.setBackgroundColor(Color.WHITE);
                 break;
             case 1:
-                heng0.setBackgroundColor(0xffffffff);
+                heng0.setBackgroundColor(Color.WHITE);
                 heng1.setBackgroundColor(0xfffc3436);
-                heng2.setBackgroundColor(0xffffffff);
-                heng3.setBackgroundColor(0xffffffff);
+                heng2.setBackgroundColor(Color.WHITE);
+                heng3.setBackgroundColor(Color.WHITE);
                 break;
             case 2:
-                heng0.setBackgroundColor(0xffffffff);
-                heng1.setBackgroundColor(0xffffffff);
+                heng0.setBackgroundColor(Color.WHITE);
+                heng1.setBackgroundColor(Color.WHITE);
                 heng2.setBackgroundColor(0xfffc3436);
-                heng3.setBackgroundColor(0xffffffff);
+                heng3.setBackgroundColor(Color.WHITE);
                 break;
             case 3:
-                heng0.setBackgroundColor(0xffffffff);
-                heng1.setBackgroundColor(0xffffffff);
-                heng2.setBackgroundColor(0xffffffff);
+                heng0.setBackgroundColor(Color.WHITE);
+                heng1.setBackgroundColor(Color.WHITE);
+                heng2.setBackgroundColor(Color.WHITE);
                 heng3.setBackgroundColor(0xfffc3436);
                 break;
             default:break;
