@@ -39,10 +39,10 @@ public class ChooseAddressDialog extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_shop_address);
-        chosen = (TextView) findViewById(R.id.address_dialog_chosen);
-        ListView provinceList = (ListView) findViewById(R.id.address_dialog_province);
-        cityList = (ListView) findViewById(R.id.address_dialog_city);
-        districtList = (ListView) findViewById(R.id.address_dialog_district);
+        chosen = findViewById(R.id.address_dialog_chosen);
+        ListView provinceList = findViewById(R.id.address_dialog_province);
+        cityList = findViewById(R.id.address_dialog_city);
+        districtList = findViewById(R.id.address_dialog_district);
         provinceList.setAdapter(list(PROVINCES));
         provinceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -25,12 +25,12 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
         super(context, themeResId);
         this.listener = listener;
         setContentView(R.layout.dialog_update);
-        titleTxt = (TextView) findViewById(R.id.update_title);
+        titleTxt = findViewById(R.id.update_title);
         ((TextView) findViewById(R.id.update_content)).setText(content);
-        progressTxt = (TextView) findViewById(R.id.update_percent);
-        progressBar = (ProgressBar) findViewById(R.id.update_progress);
-        confirmBtn = (Button) findViewById(R.id.update_confirm);
-        cancelBtn = (Button) findViewById(R.id.update_cancel);
+        progressTxt = findViewById(R.id.update_percent);
+        progressBar = findViewById(R.id.update_progress);
+        confirmBtn = findViewById(R.id.update_confirm);
+        cancelBtn = findViewById(R.id.update_cancel);
         confirmBtn.setOnClickListener(this);
         cancelBtn.setOnClickListener(this);
         if ("1".equals(is_mandatory)) {
