@@ -59,7 +59,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     private long firstTime=0;
 
     HomePageFragment homePageFragment = null;
-    ShopPageFragment ShopFragment = null;
+    ShopPageFragment shopPageFragment = null;
     MyPageFragment myPageFragment = null;
 
     @Override
@@ -252,18 +252,18 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                 }
                 if (myPageFragment != null && myPageFragment.isAdded() && !myPageFragment.isHidden())
                     getSupportFragmentManager().beginTransaction().hide(myPageFragment).commitNow();
-                if (ShopFragment != null && ShopFragment.isAdded() && !ShopFragment.isHidden())
-                    getSupportFragmentManager().beginTransaction().hide(ShopFragment).commitNow();
+                if (shopPageFragment != null && shopPageFragment.isAdded() && !shopPageFragment.isHidden())
+                    getSupportFragmentManager().beginTransaction().hide(shopPageFragment).commitNow();
 
                 break;
 
             case 1:
-                if (ShopFragment == null) {
-                    ShopFragment = new ShopPageFragment();
-                    getSupportFragmentManager().beginTransaction().add(R.id.BaseContainer, ShopFragment).commitNow();
-                } else if (ShopFragment.isAdded() && ShopFragment.isHidden()) {
-                    getSupportFragmentManager().beginTransaction().show(ShopFragment).commitNow();
-                    ShopFragment.InitData();
+                if (shopPageFragment == null) {
+                    shopPageFragment = new ShopPageFragment();
+                    getSupportFragmentManager().beginTransaction().add(R.id.BaseContainer, shopPageFragment).commitNow();
+                } else if (shopPageFragment.isAdded() && shopPageFragment.isHidden()) {
+                    getSupportFragmentManager().beginTransaction().show(shopPageFragment).commitNow();
+                    shopPageFragment.InitData();
                 }
                 if (myPageFragment != null && myPageFragment.isAdded() && !myPageFragment.isHidden())
                     getSupportFragmentManager().beginTransaction().hide(myPageFragment).commitNow();
@@ -284,8 +284,8 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
                     getSupportFragmentManager().beginTransaction().show(myPageFragment).commitNow();
                 if (homePageFragment != null && homePageFragment.isAdded() && !homePageFragment.isHidden())
                     getSupportFragmentManager().beginTransaction().hide(homePageFragment).commitNow();
-                if (ShopFragment != null && ShopFragment.isAdded() && !ShopFragment.isHidden())
-                    getSupportFragmentManager().beginTransaction().hide(ShopFragment).commitNow();
+                if (shopPageFragment != null && shopPageFragment.isAdded() && !shopPageFragment.isHidden())
+                    getSupportFragmentManager().beginTransaction().hide(shopPageFragment).commitNow();
                 break;
         }
     }
