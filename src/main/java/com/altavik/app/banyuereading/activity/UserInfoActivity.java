@@ -25,7 +25,7 @@ import okhttp3.Call;
 
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 
-    private String real_state,image_state;
+    private String real_state,image_path;
     private LinearLayout linear_head;
     private LinearLayout linear_name;
     private LinearLayout linear_sex;
@@ -91,7 +91,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         switch (v.getId()) {
             case R.id.info_linear_head:
                 Intent intent = new Intent(UserInfoActivity.this, ShowIconActivity.class);
-                intent.putExtra("imgPath",image_state);
+                intent.putExtra("imgPath",image_path);
                 startActivityForResult(intent,234);
                 break;
             case R.id.info_linear_name:
@@ -155,13 +155,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if (String.valueOf(dMap.get("code")).contains("200")) {
                     HashMap<String, Object> map = JSON.list(dMap).get(0);
                     real_state = String.valueOf(map.get("realname_state"));
-                    image_state = String.valueOf(map.get("head_img"));
+                    image_path = String.valueOf(map.get("head_img"));
                     username =String.valueOf(map.get("user_name"));
                     usersex = String.valueOf(map.get("sex"));
                     usermail = String.valueOf(map.get("email"));
 
                     Glide.with(UserInfoActivity.this)
-                            .load("http://203.0.113.10/" + image_state)
+                            .load("http://203.0.113.10/" + image_path)
                             .placeholder(R.drawable.touxiang)
                             .error(R.drawable.touxiang)
                             .into(head);
