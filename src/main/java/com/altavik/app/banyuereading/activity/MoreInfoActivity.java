@@ -95,8 +95,8 @@ public class MoreInfoActivity extends BaseActivity {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     Intent intent = new Intent(MoreInfoActivity.this, WebViewActivity.class);
-                    HashMap<String, Object> book = (HashMap<String, Object>) adapter.getData().get(position);
-                    intent.putExtra("url", "http://203.0.113.10/app/show?newsinfo_id=" + book.get("newsinfo_id"));
+                    HashMap<String, Object> news = (HashMap<String, Object>) adapter.getData().get(position);
+                    intent.putExtra("url", "http://203.0.113.10/app/show?newsinfo_id=" + news.get("newsinfo_id"));
                     startActivity(intent);
                 }
             });
