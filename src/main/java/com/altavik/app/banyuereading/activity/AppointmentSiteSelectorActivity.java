@@ -66,7 +66,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AppointmentSiteSelectorActivity.this, SiteNavigationActivity.class);
-                intent.putExtra("InType", 2);
+                intent.putExtra("InType", SiteNavigationActivity.IN_TYPE_SITE_APPOINTMENT);
                 intent.putExtra("book_name", book_name);
                 intent.putExtra("isbn", book_isbn);
                 startActivityForResult(intent, 230);

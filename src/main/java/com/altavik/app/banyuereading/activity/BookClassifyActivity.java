@@ -101,9 +101,9 @@ public class BookClassifyActivity extends BaseActivity {
                             intent.putExtra("className", String.valueOf(dList.get(position).get("class_name")));
 
                             if (inType == IN_TYPE_CLASSIFY) {
-                                intent.putExtra("inType", "class");
+                                intent.putExtra("inType", BookSuggestionActivity.IN_TYPE_CLASSIFI);
                             } else {
-                                intent.putExtra("inType", "appointment");
+                                intent.putExtra("inType", BookSuggestionActivity.IN_TYPE_APPOINTMENT);
                             }
                             startActivity(intent);
                         }

@@ -229,7 +229,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     Intent intent = new Intent(BookSuggestionGridActivity.this, BookSuggestionActivity.class);
-                                    intent.putExtra("inType", "suggestion");
+                                    intent.putExtra("inType", BookSuggestionActivity.IN_TYPE_SUGGESTION);
                                     intent.putExtra("className", String.valueOf(dList.get(position).get("class_name")));
                                     intent.putExtra("recommendclass_id", String.valueOf(dList.get(position).get("recommendclass_id")));
                                     startActivity(intent);
@@ -275,7 +275,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
                                 @Override
                                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                                     Intent intent = new Intent(BookSuggestionGridActivity.this, BookSuggestionActivity.class);
-                                    intent.putExtra("inType", "list");
+                                    intent.putExtra("inType", BookSuggestionActivity.IN_TYPE_SITE_LIST);
                                     intent.putExtra("bookclass_id", String.valueOf(dList.get(position).get("bookclass_id")));
                                     intent.putExtra("site_id", String.valueOf(dList.get(position).get("site_id")));
                                     intent.putExtra("className", String.valueOf(dList.get(position).get("class_name")));

@@ -51,7 +51,7 @@ public class EditWithTextActivity extends BaseActivity {
 
     @Override
     public void initParams(Bundle params) {
-        inType = getIntent().getIntExtra("inType",0);
+        inType = getIntent().getIntExtra("inType",TYPE_CONTENT_EDITOR);
         subType = getIntent().getStringExtra("subType");
         title = getIntent().getStringExtra("title");
         hintText = getIntent().getStringExtra("hintText");

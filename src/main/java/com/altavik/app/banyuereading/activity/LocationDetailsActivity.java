@@ -119,7 +119,7 @@ public class LocationDetailsActivity extends BaseActivity {
                                     intent.putExtra("coordinate",String.valueOf(bookSite.get(position).get("coordinate")));
                                     intent.putExtra("site_no",String.valueOf(bookSite.get(position).get("site_no")));
                                     intent.putExtra("site_type",String.valueOf(bookSite.get(position).get("site_type")));
-                                    intent.putExtra("currentType",0);
+                                    intent.putExtra("currentType",BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                                     startActivity(intent);
                                 }
                             });

@@ -293,7 +293,7 @@ public class SearchActivity extends BaseActivity {
                                     intent.putExtra("coordinate", String.valueOf(siteList.get(position).get("coordinate")));
                                     intent.putExtra("site_no", String.valueOf(siteList.get(position).get("site_no")));
                                     intent.putExtra("site_type", String.valueOf(siteList.get(position).get("site_type")));
-                                    intent.putExtra("currentType", 0);
+                                    intent.putExtra("currentType", BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                                     startActivity(intent);
                                 }
                             });

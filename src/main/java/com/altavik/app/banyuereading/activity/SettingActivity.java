@@ -88,7 +88,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.info_linear_message:
                 Intent intent_message = new Intent(SettingActivity.this,EditWithTextActivity.class);
-                intent_message.putExtra("inType", 2);
+                intent_message.putExtra("inType", EditWithTextActivity.TYPE_SWITCH_SELECTOR);
                 intent_message.putExtra("title", "消息提醒");
                 intent_message.putExtra("subType", "");
                 intent_message.putExtra("hintText", "请输入用户名");
@@ -98,7 +98,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.info_linear_psd:
                 Intent intent_psd = new Intent(SettingActivity.this, EditWithTextActivity.class);
-                intent_psd.putExtra("inType", 3);
+                intent_psd.putExtra("inType", EditWithTextActivity.TYPE_PASSWORD_RESET);
                 intent_psd.putExtra("title", "修改密码");
                 intent_psd.putExtra("subType", "");
                 intent_psd.putExtra("hintText", "");

@@ -249,7 +249,7 @@ public class SiteNavigationActivity extends BaseActivity {
                                         intent.putExtra("site_no", String.valueOf(opi.get("site_no")));
                                         intent.putExtra("site_type", String.valueOf(opi.get("site_type")));
                                         intent.putExtra("coordinate", String.valueOf(opi.get("coordinate")));
-                                        intent.putExtra("currentType", 0);
+                                        intent.putExtra("currentType", BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                                         startActivity(intent);
                                     }
                                 });

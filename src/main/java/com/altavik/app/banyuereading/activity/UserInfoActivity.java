@@ -96,7 +96,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.info_linear_name:
                 Intent intent_name = new Intent(UserInfoActivity.this, EditWithTextActivity.class);
-                intent_name.putExtra("inType", 0);
+                intent_name.putExtra("inType", EditWithTextActivity.TYPE_CONTENT_EDITOR);
                 intent_name.putExtra("title", "修改用户名");
                 intent_name.putExtra("subType", "user_name");
                 intent_name.putExtra("hintText", "请输入用户名");
@@ -106,7 +106,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.info_linear_sex:
                 Intent intent_sex = new Intent(UserInfoActivity.this, EditWithTextActivity.class);
-                intent_sex.putExtra("inType", 1);
+                intent_sex.putExtra("inType", EditWithTextActivity.TYPE_SEX_SELECTOR);
                 intent_sex.putExtra("title", "修改性别");
                 intent_sex.putExtra("subType", "sex");
                 intent_sex.putExtra("hintText", "请选择性别");
@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.info_linear_mail:
                 Intent intent_mail = new Intent(UserInfoActivity.this, EditWithTextActivity.class);
-                intent_mail.putExtra("inType", 0);
+                intent_mail.putExtra("inType", EditWithTextActivity.TYPE_CONTENT_EDITOR);
                 intent_mail.putExtra("title", "修改邮箱");
                 intent_mail.putExtra("subType", "email");
                 intent_mail.putExtra("hintText", "请输入邮箱");
