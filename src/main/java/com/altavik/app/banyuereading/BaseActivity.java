@@ -29,7 +29,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
 
-        if (isSetStatusBar && android.os.Build.VERSION.SDK_INT >= 21) {
+        if (isSetStatusBar && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             steepStatusBar(true);
         }
         // 竖屏显示

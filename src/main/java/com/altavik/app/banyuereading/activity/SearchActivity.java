@@ -136,7 +136,7 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void autoHideInput() {
-        if  (Build.VERSION.SDK_INT >= 23){
+        if  (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             search_view.setOnScrollChangeListener(new View.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {

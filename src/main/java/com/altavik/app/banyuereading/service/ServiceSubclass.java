@@ -52,7 +52,7 @@ public class ServiceSubclass extends Service {
         if (intent != null && ACTION_CHECK_UPDATE.equals(intent.getAction()) && !registered) {
             IntentFilter filter = new IntentFilter(ACTION_SHOW_FLOATING);
             filter.addAction(ACTION_FLOATING_DOWNLOAD);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 registerReceiver(receiver, filter);
@@ -64,7 +64,7 @@ public class ServiceSubclass extends Service {
 
     private void showFloating(String text) {
         if (floatingView == null) {
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(this)) {
                 return;
             }
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -74,7 +74,7 @@ public class ServiceSubclass extends Service {
             floatingView.setPadding(24, 12, 24, 12);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
             params.gravity = Gravity.TOP | Gravity.END;
             windowManager.addView(floatingView, params);
