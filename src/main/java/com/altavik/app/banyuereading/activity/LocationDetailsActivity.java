@@ -129,7 +129,7 @@ public class LocationDetailsActivity extends BaseActivity {
                                     if(Utils.isPackageInstall(LocationDetailsActivity.this, "com.baidu.BaiduMap")){
                                         String[]coordinate = String.valueOf(bookSite.get(position).get("coordinate")).split(",");
                                         Intent naviIntent = new Intent(
-                                                "android.intent.action.VIEW",
+                                                Intent.ACTION_VIEW,
                                                 android.net.Uri.parse("baidumap://map/geocoder?location="+coordinate[1]+","+coordinate[0]));
                                         startActivity(naviIntent);
                                     }else {

@@ -303,7 +303,7 @@ public class SearchActivity extends BaseActivity {
                                     if (Utils.isPackageInstall(SearchActivity.this, "com.baidu.BaiduMap")) {
                                         String[] coordinate = String.valueOf(siteList.get(position).get("coordinate")).split(",");
                                         Intent naviIntent = new Intent(
-                                                "android.intent.action.VIEW",
+                                                Intent.ACTION_VIEW,
                                                 android.net.Uri.parse("baidumap://map/geocoder?location=" + coordinate[1] + "," + coordinate[0]));
                                         startActivity(naviIntent);
                                     } else {
