@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Build;
 import android.os.IBinder;
@@ -70,7 +71,7 @@ public class ServiceSubclass extends Service {
             windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             floatingView = new TextView(this);
             floatingView.setBackgroundColor(0xCC333333);
-            floatingView.setTextColor(0xFFFFFFFF);
+            floatingView.setTextColor(Color.WHITE);
             floatingView.setPadding(24, 12, 24, 12);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
