@@ -43,7 +43,7 @@ public class BookClassifyActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleBar = (TextView) findViewById(R.id.text_title);
+        TextView titleBar = findViewById(R.id.text_title);
         titleBar.setText("图书分类");
         inType = getIntent().getIntExtra("inType", BookClassifyActivity.IN_TYPE_CLASSIFY);
         if (inType == IN_TYPE_APPOINTMENT) {

@@ -98,20 +98,20 @@ public class BookDetailActivity extends BaseActivity {
         View view = View.inflate(this, R.layout.activity_book_detail_header, null);
         findViewById(R.id.bookDetailHeader).setVisibility(View.GONE);
 
-        bookRating = (RatingBar) view.findViewById(R.id.bookRating);
-        collectionArea = (LinearLayout) view.findViewById(R.id.collectionArea);
-        launchLocations = (TextView) view.findViewById(R.id.launchLocations);
-        bookName = (TextView) view.findViewById(R.id.bookName);
-        author = (TextView) view.findViewById(R.id.author);
-        img = (ImageView) view.findViewById(R.id.img);
-        bookRatingDes = (TextView) view.findViewById(R.id.bookRatingDes);
-        des = (TextView) view.findViewById(R.id.des);
-        collectionState= (TextView) view.findViewById(R.id.collectionState);
-        collectionIcon = (ImageView) view.findViewById(R.id.collectionIcon);
+        bookRating = view.findViewById(R.id.bookRating);
+        collectionArea = view.findViewById(R.id.collectionArea);
+        launchLocations = view.findViewById(R.id.launchLocations);
+        bookName = view.findViewById(R.id.bookName);
+        author = view.findViewById(R.id.author);
+        img = view.findViewById(R.id.img);
+        bookRatingDes = view.findViewById(R.id.bookRatingDes);
+        des = view.findViewById(R.id.des);
+        collectionState= view.findViewById(R.id.collectionState);
+        collectionIcon = view.findViewById(R.id.collectionIcon);
         // These two views belong to the activity layout, not the header, so they are looked up on
         // the activity.
-        makeAnAppointment = (Button) findViewById(R.id.makeAnAppointment);
-        writeBookReview = (TextView) findViewById(R.id.writeBookReview);
+        makeAnAppointment = findViewById(R.id.makeAnAppointment);
+        writeBookReview = findViewById(R.id.writeBookReview);
         writeBookReview.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class BookDetailActivity extends BaseActivity {
         });
 
         // ===================== book comment =====================
-        comments = (RecyclerView) findViewById(R.id.book_comment);
+        comments = findViewById(R.id.book_comment);
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         comments.setLayoutManager(layoutManager);
 
@@ -163,7 +163,7 @@ public class BookDetailActivity extends BaseActivity {
             }
         });
         // ===================== swipeRefreshLayout =====================
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -85,15 +85,15 @@ public class BookSuggestionActivity extends BaseActivity {
             }
         });
 
-        TextView titleBar = (TextView) findViewById(R.id.text_title);
+        TextView titleBar = findViewById(R.id.text_title);
         titleBar.setText(className);
     }
 
     @Override
     public void initView() {
 
-        suggestion = (RecyclerView) findViewById(R.id.suggestion);
-        swipeRefreshLayout =  (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        suggestion = findViewById(R.id.suggestion);
+        swipeRefreshLayout =  findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         suggestion.setLayoutManager(layoutManager);
 

@@ -60,7 +60,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
                 finish();
             }
         });
-        final TextView titleBar = (TextView) findViewById(R.id.text_title);
+        final TextView titleBar = findViewById(R.id.text_title);
         titleBar.setText("好书推荐");
 
         currentType = getIntent().getIntExtra("currentType", IN_TYPE_NORMAL);
@@ -78,7 +78,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
             final String siteName = getIntent().getStringExtra("siteName");
             titleBar.setText(siteName + "");
 
-            final TextView titleMore = (TextView) findViewById(R.id.text_more);
+            final TextView titleMore = findViewById(R.id.text_more);
             titleMore.setVisibility(View.VISIBLE);
             titleMore.setText("导航");
             titleMore.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        floatingActionButton = (TextView) findViewById(R.id.floatingActionButton);
+        floatingActionButton = findViewById(R.id.floatingActionButton);
         findViewById(R.id.floatingActionButtonToHear).setVisibility(View.GONE);
         if (currentType != IN_TYPE_SITE_BOOKS) {
             floatingActionButton.setVisibility(View.GONE);
@@ -127,8 +127,8 @@ public class BookSuggestionGridActivity extends BaseActivity {
             });
         }
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        suggestion = (RecyclerView) findViewById(R.id.suggestion);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        suggestion = findViewById(R.id.suggestion);
 
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         suggestion.setLayoutManager(layoutManager);

@@ -37,15 +37,15 @@ public class CheckRealNameActivity extends BaseActivity {
                 finish();
             }
         });
-        final TextView titleBar = (TextView) findViewById(R.id.text_title);
+        final TextView titleBar = findViewById(R.id.text_title);
         titleBar.setText("实名认证");
     }
 
     @Override
     public void initView() {
-        realName = (EditText) findViewById(R.id.realName);
-        idCard = (EditText) findViewById(R.id.idCard);
-        submit = (Button) findViewById(R.id.submit);
+        realName = findViewById(R.id.realName);
+        idCard = findViewById(R.id.idCard);
+        submit = findViewById(R.id.submit);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class EbookActivity extends BaseActivity {
                 finish();
             }
         });
-        final TextView titleBar = (TextView) findViewById(R.id.text_title);
+        final TextView titleBar = findViewById(R.id.text_title);
         titleBar.setText("电子书");
 
         // 申请存储权限

@@ -64,23 +64,23 @@ public class EditWithTextActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView titleBar = (TextView)findViewById(R.id.text_title);
+        TextView titleBar = findViewById(R.id.text_title);
         titleBar.setText(title);
     }
 
     @Override
     public void initView() {
-        contentEditor = (EditText)findViewById(R.id.contentEditor);
-        sexGroup = (RadioGroup)findViewById(R.id.sexGroup);
-        linear_male = (LinearLayout)findViewById(R.id.linear_sexMale);
-        linear_female = (LinearLayout)findViewById(R.id.linear_sexFemale);
-        sexMale = (RadioButton)findViewById(R.id.sexMale);
-        sexFemale = (RadioButton)findViewById(R.id.sexFemale);
-        setPasswordPanel = (LinearLayout) findViewById(R.id.setPasswordPanel);
-        oldPassword = (EditText)findViewById(R.id.oldPassword);
-        newPassword = (EditText)findViewById(R.id.newPassword);
-        dialogSwitch = (Switch)findViewById(R.id.dialogSwitch);
-        ok = (Button)findViewById(R.id.ok);
+        contentEditor = findViewById(R.id.contentEditor);
+        sexGroup = findViewById(R.id.sexGroup);
+        linear_male = findViewById(R.id.linear_sexMale);
+        linear_female = findViewById(R.id.linear_sexFemale);
+        sexMale = findViewById(R.id.sexMale);
+        sexFemale = findViewById(R.id.sexFemale);
+        setPasswordPanel = findViewById(R.id.setPasswordPanel);
+        oldPassword = findViewById(R.id.oldPassword);
+        newPassword = findViewById(R.id.newPassword);
+        dialogSwitch = findViewById(R.id.dialogSwitch);
+        ok = findViewById(R.id.ok);
     }
 
     @Override

@@ -38,15 +38,15 @@ public class FeedbackActivity extends BaseActivity {
                 finish();
             }
         });
-        TextView title = (TextView)findViewById(R.id.text_title);
+        TextView title = findViewById(R.id.text_title);
         title.setText("意见反馈");
     }
 
     @Override
     public void initView() {
-        radioGroup = (RadioGroup)findViewById(R.id.feedback_radio);
-        content = (EditText)findViewById(R.id.feedback_content);
-        send = (TextView)findViewById(R.id.feedback_send);
+        radioGroup = findViewById(R.id.feedback_radio);
+        content = findViewById(R.id.feedback_content);
+        send = findViewById(R.id.feedback_send);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -99,9 +99,9 @@ public class LocationDetailsActivity extends BaseActivity {
                         List<HashMap<String,Object>>dList = JSON.list(dMap);
                         for(HashMap<String,Object>mp: dList){
                             HashMap<String,Object>bookDetail = JSON.getResultMap(String.valueOf(mp.get("bookDetail")));
-                            Utils.SetText((TextView) findViewById(R.id.bookName),String.valueOf(bookDetail.get("book_name")));
-                            Utils.SetText((TextView) findViewById(R.id.author),"作者："+bookDetail.get("zzxx"));
-                            Utils.SetText((TextView) findViewById(R.id.contentLess),"内容简介："+bookDetail.get("nrjj"));
+                            Utils.SetText(findViewById(R.id.bookName),String.valueOf(bookDetail.get("book_name")));
+                            Utils.SetText(findViewById(R.id.author),"作者："+bookDetail.get("zzxx"));
+                            Utils.SetText(findViewById(R.id.contentLess),"内容简介："+bookDetail.get("nrjj"));
                             Glide
                                     .with(LocationDetailsActivity.this)
                                     .load("http://203.0.113.1/"+bookDetail.get("imgpath"))

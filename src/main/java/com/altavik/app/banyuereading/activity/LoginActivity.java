@@ -50,11 +50,11 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        username = (EditText) findViewById(R.id.username);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.login);
-        forgetpsd = (TextView) findViewById(R.id.forgetpsd);
-        toregist = (TextView) findViewById(R.id.toregister);
+        username = findViewById(R.id.username);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
+        forgetpsd = findViewById(R.id.forgetpsd);
+        toregist = findViewById(R.id.toregister);
     }
 
     @Override

@@ -62,11 +62,11 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
     }
 
     private void init() {
-        password = (EditText) findViewById(R.id.password);
-        checkCode = (EditText) findViewById(R.id.checkCode);
-        getCheckCode = (Button) findViewById(R.id.getCheckCode);
-        newPhoneNumber = (EditText) findViewById(R.id.newPhoneNumber);
-        login = (Button) findViewById(R.id.login);
+        password = findViewById(R.id.password);
+        checkCode = findViewById(R.id.checkCode);
+        getCheckCode = findViewById(R.id.getCheckCode);
+        newPhoneNumber = findViewById(R.id.newPhoneNumber);
+        login = findViewById(R.id.login);
 
         getCheckCode.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,20 +51,20 @@ public class MoreInfoActivity extends BaseActivity {
             }
         });
 
-        TextView title_title = (TextView) findViewById(R.id.text_title);
+        TextView title_title = findViewById(R.id.text_title);
         title = getIntent().getStringExtra("title");
         title_title.setText(title);
     }
 
     @Override
     public void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.suggestion);
+        recyclerView = findViewById(R.id.suggestion);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 
     @Override
     public void initData() {
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

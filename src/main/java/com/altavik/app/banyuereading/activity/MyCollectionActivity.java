@@ -52,8 +52,8 @@ public class MyCollectionActivity extends BaseActivity{
 
     @Override
     public void initView() {
-        contentListView = (RecyclerView) findViewById(R.id.suggestion);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        contentListView = findViewById(R.id.suggestion);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
 
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         contentListView.setLayoutManager(layoutManager);

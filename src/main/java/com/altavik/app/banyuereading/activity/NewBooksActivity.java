@@ -58,9 +58,9 @@ public class NewBooksActivity extends BaseActivity{
     @Override
     public void initView() {
         View headerView = View.inflate(this, R.layout.activity_new_book_header,null);
-        banner = (Banner)headerView.findViewById(R.id.banner);
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-        books = (RecyclerView)findViewById(R.id.books);
+        banner = headerView.findViewById(R.id.banner);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        books = findViewById(R.id.books);
 
         layoutManager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         books.setLayoutManager(layoutManager);

@@ -46,11 +46,11 @@ public class RegisterActivity extends BaseActivity{
 
     @Override
     public void initView() {
-        password = (EditText) findViewById(R.id.password);
-        phonenum = (EditText) findViewById(R.id.phonenum);
-        checkCode = (EditText) findViewById(R.id.checkCode);
-        getCheckCode = (Button) findViewById(R.id.getCheckCode);
-        login = (Button) findViewById(R.id.login);
+        password = findViewById(R.id.password);
+        phonenum = findViewById(R.id.phonenum);
+        checkCode = findViewById(R.id.checkCode);
+        getCheckCode = findViewById(R.id.getCheckCode);
+        login = findViewById(R.id.login);
     }
 
     @Override

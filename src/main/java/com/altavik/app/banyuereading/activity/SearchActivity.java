@@ -67,17 +67,17 @@ public class SearchActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        search_view = (NestedScrollView)findViewById(R.id.search_view);
-        cleanSearchHistory = (TextView) this.findViewById(R.id.cleanSearchHistory);
-        searchResultSitesView = (RecyclerView) this.findViewById(R.id.searchResultSitesView);
-        searchResultBooksView = (RecyclerView) this.findViewById(R.id.searchResultBooksView);
+        search_view = findViewById(R.id.search_view);
+        cleanSearchHistory = this.findViewById(R.id.cleanSearchHistory);
+        searchResultSitesView = this.findViewById(R.id.searchResultSitesView);
+        searchResultBooksView = this.findViewById(R.id.searchResultBooksView);
         searchResultBooksView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         searchResultSitesView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        searchPanel = (LinearLayout)this.findViewById(R.id.searchPanel);
-        searchResultPanel = (LinearLayout)this.findViewById(R.id.searchResultPanel);
+        searchPanel = this.findViewById(R.id.searchPanel);
+        searchResultPanel = this.findViewById(R.id.searchResultPanel);
         searchResultPanel.setVisibility(View.GONE);
-        searchBox = (EditText)this.findViewById(R.id.searchBox);
-        cancel = (TextView)findViewById(R.id.cancel);
+        searchBox = this.findViewById(R.id.searchBox);
+        cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -85,11 +85,11 @@ public class SearchActivity extends BaseActivity {
 
             }
         });
-        hot_search = (RecyclerView)findViewById(R.id.hot_search);
+        hot_search = findViewById(R.id.hot_search);
         customerLayoutManager = new CustomerLayoutManager();
         customerLayoutManager.setAutoMeasureEnabled(true);
         hot_search.setLayoutManager(customerLayoutManager);
-        history_search = (RecyclerView)findViewById(R.id.history_search);
+        history_search = findViewById(R.id.history_search);
         layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         history_search.setLayoutManager(layoutManager);
         searchBox.setOnEditorActionListener(new TextView.OnEditorActionListener() {

@@ -52,19 +52,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if(phonenumber==null){
             this.finish();
         }
-        Utils.SetText((TextView)this.findViewById(R.id.info_text_phone),phonenumber);
+        Utils.SetText(this.findViewById(R.id.info_text_phone),phonenumber);
         settingActivity=this;
     }
 
     @Override
     public void initView() {
 
-        linear_phone=(LinearLayout) findViewById(R.id.info_linear_phone);
-        linear_message=(LinearLayout) findViewById(R.id.info_linear_message);
-        linear_psd=(LinearLayout) findViewById(R.id.info_linear_psd);
-        linear_feedback=(LinearLayout) findViewById(R.id.info_linear_feedback);
-        linear_about=(LinearLayout) findViewById(R.id.info_linear_about);
-        login_out=(Button) findViewById(R.id.login_out);
+        linear_phone=findViewById(R.id.info_linear_phone);
+        linear_message=findViewById(R.id.info_linear_message);
+        linear_psd=findViewById(R.id.info_linear_psd);
+        linear_feedback=findViewById(R.id.info_linear_feedback);
+        linear_about=findViewById(R.id.info_linear_about);
+        login_out=findViewById(R.id.login_out);
 
         linear_phone.setOnClickListener(this);
         linear_message.setOnClickListener(this);
@@ -133,7 +133,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 case 101:
                     try {
                         phonenumber = data.getStringExtra("phonenumber");
-                        Utils.SetText((TextView)this.findViewById(R.id.info_text_phone),phonenumber);
+                        Utils.SetText(this.findViewById(R.id.info_text_phone),phonenumber);
                         Intent intent = new Intent();
                         intent.putExtra("phonenumber", phonenumber);
                         this.setResult(Activity.RESULT_OK, intent);

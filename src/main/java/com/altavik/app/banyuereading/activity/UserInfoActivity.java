@@ -62,18 +62,18 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void initView() {
-        linear_head = (LinearLayout) findViewById(R.id.info_linear_head);
-        linear_name = (LinearLayout) findViewById(R.id.info_linear_name);
-        linear_sex = (LinearLayout) findViewById(R.id.info_linear_sex);
-        linear_birth = (LinearLayout) findViewById(R.id.info_linear_birth);
-        linear_mail = (LinearLayout) findViewById(R.id.info_linear_mail);
-        linear_real = (LinearLayout) findViewById(R.id.info_linear_real);
-        head = (ImageView) findViewById(R.id.info_image_head);
-        name = (TextView) findViewById(R.id.info_text_name);
-        sex = (TextView) findViewById(R.id.info_text_sex);
-        birth = (TextView) findViewById(R.id.info_text_birth);
-        mail = (TextView) findViewById(R.id.info_text_mail);
-        real = (TextView) findViewById(R.id.info_text_real);
+        linear_head = findViewById(R.id.info_linear_head);
+        linear_name = findViewById(R.id.info_linear_name);
+        linear_sex = findViewById(R.id.info_linear_sex);
+        linear_birth = findViewById(R.id.info_linear_birth);
+        linear_mail = findViewById(R.id.info_linear_mail);
+        linear_real = findViewById(R.id.info_linear_real);
+        head = findViewById(R.id.info_image_head);
+        name = findViewById(R.id.info_text_name);
+        sex = findViewById(R.id.info_text_sex);
+        birth = findViewById(R.id.info_text_birth);
+        mail = findViewById(R.id.info_text_mail);
+        real = findViewById(R.id.info_text_real);
         linear_head.setOnClickListener(this);
         linear_name.setOnClickListener(this);
         linear_sex.setOnClickListener(this);

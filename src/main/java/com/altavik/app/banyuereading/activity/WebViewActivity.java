@@ -35,8 +35,8 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        title = (TextView) findViewById(R.id.text_title);
-        webView = (WebView) findViewById(R.id.webView);
+        title = findViewById(R.id.text_title);
+        webView = findViewById(R.id.webView);
         //页面内的链接仍在本页打开
         webView.setWebViewClient(new WebViewClient());
         webView.setWebChromeClient(new WebChromeClient() {

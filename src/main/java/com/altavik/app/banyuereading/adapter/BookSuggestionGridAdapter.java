@@ -47,7 +47,7 @@ public class BookSuggestionGridAdapter extends BaseQuickAdapter<HashMap, com.cha
                 context.startActivity(intent);
             }
         });
-        RecyclerView re = (RecyclerView) helper.getView(R.id.subGrid);
+        RecyclerView re = helper.getView(R.id.subGrid);
         re.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         re.setAdapter(bookSuggestionGridSubAdapter);
     }

@@ -113,7 +113,7 @@ public class HomePageFragment extends Fragment {
         });
 
 
-        searchBox = (TextView) convertView.findViewById(R.id.searchBox);
+        searchBox = convertView.findViewById(R.id.searchBox);
         searchBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -123,12 +123,12 @@ public class HomePageFragment extends Fragment {
         });
         // Must be assigned before InitData runs at the end of init, because InitData reads it
         // immediately.
-        swipeRefreshLayout = (SwipeRefreshLayout)convertView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = convertView.findViewById(R.id.swipeRefreshLayout);
 
-        contact = (ImageView) convertView.findViewById(R.id.contact);
+        contact = convertView.findViewById(R.id.contact);
 
 
-        more = (ImageView) convertView.findViewById(R.id.more);
+        more = convertView.findViewById(R.id.more);
         more.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -141,23 +141,23 @@ public class HomePageFragment extends Fragment {
             }
         });
 
-        topSearchPanelSub = (RecyclerView) convertView.findViewById(R.id.topPanelSub);
+        topSearchPanelSub = convertView.findViewById(R.id.topPanelSub);
         // Three columns match the three icons below, so they fit in a single row.
         layoutManager = new GridLayoutManager(getActivity(), 3, GridLayoutManager.VERTICAL, false);
 
 
 
-        functionPanel = (RecyclerView) convertView.findViewById(R.id.functionPanel);
+        functionPanel = convertView.findViewById(R.id.functionPanel);
         // Four columns, so the eight function entries form two rows.
         functionPanelLayoutManager = new GridLayoutManager(getActivity(), 4, GridLayoutManager.VERTICAL, false);
 
-        TheNewMessage = (RecyclerView) convertView.findViewById(R.id.theNewMessage);
+        TheNewMessage = convertView.findViewById(R.id.theNewMessage);
         TheNewMessageLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
 
-        SuggestMessage = (RecyclerView) convertView.findViewById(R.id.theSuggestMessage);
+        SuggestMessage = convertView.findViewById(R.id.theSuggestMessage);
         SuggestMessageLayoutManager = new LinearLayoutManager(getActivity(),LinearLayoutManager.VERTICAL,false);
 
-        location = (TextView) convertView.findViewById(R.id.location);
+        location = convertView.findViewById(R.id.location);
 
 
         topSearchPanelSub.setLayoutManager(layoutManager);

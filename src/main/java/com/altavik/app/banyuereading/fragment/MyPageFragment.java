@@ -90,7 +90,7 @@ public class MyPageFragment extends Fragment {
                 startActivityForResult(intent, 232);
             }
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) convertView.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = convertView.findViewById(R.id.swipeRefreshLayout);
         settings=convertView.findViewById(R.id.settings);
         myPageFuncs = convertView.findViewById(R.id.my_page_func);
         layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
@@ -156,7 +156,7 @@ public class MyPageFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(),SettingActivity.class);
-                intent.putExtra("phonenumber", Utils.getText((TextView) convertView.findViewById(R.id.tel)));
+                intent.putExtra("phonenumber", Utils.getText(convertView.findViewById(R.id.tel)));
                 MyPageFragment.this.startActivityForResult(intent,102);
             }
         });
@@ -191,8 +191,8 @@ public class MyPageFragment extends Fragment {
                 if(map.get("code").toString().contains("200")){
                     List<HashMap<String,Object>> list= JSON.getResultList(String.valueOf(map.get("data")));
                     for(HashMap<String,Object> data:list){
-                        Utils.SetText((TextView) convertView.findViewById(R.id.name),String.valueOf(data.get("user_name")));
-                        Utils.SetText((TextView) convertView.findViewById(R.id.tel),String.valueOf(data.get("phonenum")));
+                        Utils.SetText(convertView.findViewById(R.id.name),String.valueOf(data.get("user_name")));
+                        Utils.SetText(convertView.findViewById(R.id.tel),String.valueOf(data.get("phonenum")));
                         Glide.with(MyPageFragment.this.getContext()).load(Uri.parse("http://203.0.113.10/"+data.get("head_img"))).error(R.drawable.touxiang).into((ImageView) convertView.findViewById(R.id.head));
                     }
                 }else{
