@@ -98,8 +98,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
                                 List<HashMap<String, Object>> dList = JSON.list(dMap);
                                 final List<HashMap<String, Object>> aList = new ArrayList<>();
                                 for (int i = 0; i < dList.size(); i++) {
-                                    HashMap<String, Object> aMap = dList.get(i);
-                                    aList.add(aMap);
+                                    aList.add(dList.get(i));
                                 }
                                 HistoryAndNearbyAdapter historyAndNearbyAdapter = new HistoryAndNearbyAdapter(AppointmentSiteSelectorActivity.this, aList);
                                 historyAndNearbyAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {

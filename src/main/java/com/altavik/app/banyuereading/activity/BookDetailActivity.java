@@ -303,8 +303,7 @@ public class BookDetailActivity extends BaseActivity {
                             try {
                                 // book_score feeds both the text above and the rating bar. A
                                 // non-numeric score leaves the bar unchanged.
-                                float r = Float.parseFloat(String.valueOf(bookDetail.get("book_score")));
-                                bookRating.setRating(r);
+                                bookRating.setRating(Float.parseFloat(String.valueOf(bookDetail.get("book_score"))));
                             }catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }

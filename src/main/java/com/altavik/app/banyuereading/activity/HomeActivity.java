@@ -134,8 +134,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void showUpdateDialog(final String is_mandatory, String updateInfo, final String url) {
-        String s = updateInfo.replaceAll(";", "\n");
-        final UpdateDialog dg = new UpdateDialog(HomeActivity.this, R.style.dialog, s, is_mandatory, new UpdateDialog.OnCloseListener() {
+        final UpdateDialog dg = new UpdateDialog(HomeActivity.this, R.style.dialog, updateInfo.replaceAll(";", "\n"), is_mandatory, new UpdateDialog.OnCloseListener() {
             @Override
             public void onClick(final UpdateDialog dialog, boolean confirm) {
                 if (confirm) {

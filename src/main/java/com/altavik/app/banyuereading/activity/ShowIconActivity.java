@@ -86,9 +86,8 @@ public class ShowIconActivity extends BaseActivity {
         String path = cameraOperation.onActivityResult(requestCode, resultCode, data);
         if (!path.equals("")) {
             File file = new File(path);
-            final String s=file.getName();
             OkHttpUtils.post().url("http://203.0.113.1/app/updateHeadimg")
-                    .addFile("file", s, file)
+                    .addFile("file", file.getName(), file)
                     .addParams("user_id", Utils.getUserID(this))
                     .build()
                     .execute(new StringCallback() {
