@@ -89,9 +89,9 @@ public class BookSuggestionGridActivity extends BaseActivity {
 
                     //检查是否安装百度地图应用
                     if (Utils.isPackageInstall(BookSuggestionGridActivity.this, "com.baidu.BaiduMap")) {
-                        Intent i1 = new Intent(Intent.ACTION_VIEW,
+                        Intent naviIntent = new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("baidumap://" + "map/geocoder?location=" + point.latitude + "," + point.longitude));
-                        BookSuggestionGridActivity.this.startActivity(i1);
+                        BookSuggestionGridActivity.this.startActivity(naviIntent);
 
                     } else {
                         showToast("请先安装百度地图");
