@@ -153,11 +153,11 @@ public class SiteNavigationActivity extends BaseActivity {
                                 .newLatLng(new LatLng(Application.CURRENT_LOCATION.getLatitude(), Application.CURRENT_LOCATION.getLongitude()));
                         baiduMap.setMapStatus(mapStatusUpdate);
                     }
-                    for (HashMap<String, Object> i : dList) {
-                        String[] coordinate = String.valueOf(i.get("coordinate")).split(",");
+                    for (HashMap<String, Object> site : dList) {
+                        String[] coordinate = String.valueOf(site.get("coordinate")).split(",");
                         LatLng point = new LatLng(Double.parseDouble(coordinate[1]), Double.parseDouble(coordinate[0]));
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("map", i);
+                        bundle.putSerializable("map", site);
                         OverlayOptions option = new MarkerOptions()
                                 .position(point).icon(bitmap).extraInfo(bundle);
                         Marker marker = (Marker) baiduMap.addOverlay(option);
