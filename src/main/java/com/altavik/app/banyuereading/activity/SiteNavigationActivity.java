@@ -218,16 +218,16 @@ public class SiteNavigationActivity extends BaseActivity {
                     baiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
-                            final HashMap<String, Object> opi = (HashMap<String, Object>) marker.getExtraInfo().getSerializable("map");
-                            if (opi.isEmpty()) {
+                            final HashMap<String, Object> site = (HashMap<String, Object>) marker.getExtraInfo().getSerializable("map");
+                            if (site.isEmpty()) {
                                 showToast("站点建设中，敬请期待");
                                 bottomPanel.setVisibility(View.GONE);
                             } else {
                                 bottomPanel.setVisibility(View.VISIBLE);
-                                final String[] coordinate = String.valueOf(opi.get("coordinate")).split(",");
+                                final String[] coordinate = String.valueOf(site.get("coordinate")).split(",");
                                 final LatLng point = new LatLng(Double.parseDouble(coordinate[1]), Double.parseDouble(coordinate[0]));
-                                siteName.setText(String.valueOf(opi.get("site_name")));
-                                siteAddress.setText(String.valueOf(opi.get("site_address")));
+                                siteName.setText(String.valueOf(site.get("site_name")));
+                                siteAddress.setText(String.valueOf(site.get("site_address")));
                                 navigationTo.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -244,11 +244,11 @@ public class SiteNavigationActivity extends BaseActivity {
                                     @Override
                                     public void onClick(View view) {
                                         Intent intent = new Intent(SiteNavigationActivity.this, BookSuggestionGridActivity.class);
-                                        intent.putExtra("siteName", String.valueOf(opi.get("site_name")));
-                                        intent.putExtra("site_id", String.valueOf(opi.get("site_id")));
-                                        intent.putExtra("site_no", String.valueOf(opi.get("site_no")));
-                                        intent.putExtra("site_type", String.valueOf(opi.get("site_type")));
-                                        intent.putExtra("coordinate", String.valueOf(opi.get("coordinate")));
+                                        intent.putExtra("siteName", String.valueOf(site.get("site_name")));
+                                        intent.putExtra("site_id", String.valueOf(site.get("site_id")));
+                                        intent.putExtra("site_no", String.valueOf(site.get("site_no")));
+                                        intent.putExtra("site_type", String.valueOf(site.get("site_type")));
+                                        intent.putExtra("coordinate", String.valueOf(site.get("coordinate")));
                                         intent.putExtra("currentType", BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                                         startActivity(intent);
                                     }
@@ -258,7 +258,7 @@ public class SiteNavigationActivity extends BaseActivity {
                                     public void onClick(View view) {
                                         OkHttpUtils.post().url("http://203.0.113.10/app/insertAppointment")
                                                 .addParams("user_id", Utils.getUserID(SiteNavigationActivity.this))
-                                                .addParams("site_id", String.valueOf(opi.get("site_id")))
+                                                .addParams("site_id", String.valueOf(site.get("site_id")))
                                                 .addParams("book_name", book_name)
                                                 .addParams("isbn", book_isbn)
                                                 .build().execute(new StringCallback() {
