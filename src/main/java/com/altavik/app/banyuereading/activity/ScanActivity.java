@@ -42,8 +42,8 @@ public class ScanActivity extends BaseActivity{
     private TextView saoma_text;
     private TextView saoma_try;
     private Context context;
-    private String text1 = "扫码成功\n柜门已开启";
-    private String text2 = "二维码已走失，请一分钟后重试";
+    private String openedText = "扫码成功\n柜门已开启";
+    private String failedText = "二维码已走失，请一分钟后重试";
 
     @Override
     protected void setLayout() {
@@ -132,7 +132,7 @@ public class ScanActivity extends BaseActivity{
                                     top_scannerView.setVisibility(View.GONE);
                                     saoma_result.setVisibility(View.VISIBLE);
                                     saoma_img.setImageResource(R.drawable.kaiqi);
-                                    saoma_text.setText(text1.replace("\\n", "\n"));
+                                    saoma_text.setText(openedText.replace("\\n", "\n"));
                                     saoma_try.setVisibility(View.GONE);
 
                                     showToast("开柜成功！");
@@ -149,7 +149,7 @@ public class ScanActivity extends BaseActivity{
                                     top_scannerView.setVisibility(View.GONE);
                                     saoma_result.setVisibility(View.VISIBLE);
                                     saoma_img.setImageResource(R.drawable.shibai);
-                                    saoma_text.setText(text2);
+                                    saoma_text.setText(failedText);
                                     saoma_try.setVisibility(View.VISIBLE);
 
                                     showToast("开柜异常：" + message);
