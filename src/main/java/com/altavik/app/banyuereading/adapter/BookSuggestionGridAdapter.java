@@ -47,8 +47,8 @@ public class BookSuggestionGridAdapter extends BaseQuickAdapter<HashMap, com.cha
                 context.startActivity(intent);
             }
         });
-        RecyclerView re = helper.getView(R.id.subGrid);
-        re.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
-        re.setAdapter(bookSuggestionGridSubAdapter);
+        RecyclerView subGrid = helper.getView(R.id.subGrid);
+        subGrid.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
+        subGrid.setAdapter(bookSuggestionGridSubAdapter);
     }
 }
