@@ -147,7 +147,7 @@ public class HomePageFragment extends Fragment {
             popup.showAsDropDown(more, -230, 5);
         });
         contact.setOnClickListener(v -> {
-            Snackbar.make(contact, "暂未开放", -1).show();
+            Snackbar.make(contact, "暂未开放", Snackbar.LENGTH_SHORT).show();
         });
 
         topSearchPanelSub = (RecyclerView) convertView.findViewById(R.id.topPanelSub);
@@ -244,7 +244,7 @@ public class HomePageFragment extends Fragment {
                         startActivity(intent4);
                         break;
                     default:
-                        Snackbar.make(convertView, "敬请期待", -1).show();
+                        Snackbar.make(convertView, "敬请期待", Snackbar.LENGTH_SHORT).show();
                         break;
                 }
             }

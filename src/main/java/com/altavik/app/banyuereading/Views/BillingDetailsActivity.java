@@ -1,6 +1,7 @@
 package com.altavik.app.banyuereading.Views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -31,7 +32,7 @@ public class BillingDetailsActivity extends BaseActivity {
         setContentView(R.layout.activity_billing_detail);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("账单明细");
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

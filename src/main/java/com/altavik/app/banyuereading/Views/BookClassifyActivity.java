@@ -2,6 +2,7 @@ package com.altavik.app.banyuereading.Views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -50,7 +51,7 @@ public class BookClassifyActivity extends BaseActivity {
         inType = getIntent().getIntExtra("inType",IN_TYPE_CLASSIFY);
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("图书分类");
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
         findViewById(R.id.button_backward).setVisibility(View.GONE);
         setSupportActionBar(toolbar);

@@ -2,6 +2,7 @@ package com.altavik.app.banyuereading.Views;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
@@ -72,7 +73,7 @@ public class BookDetailActivity extends BaseActivity {
         }
         toolbar = this.findViewById(R.id.toolbar);
         toolbar.setTitle("书籍详情");
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
         findViewById(R.id.button_backward).setVisibility(View.GONE);
         setSupportActionBar(toolbar);

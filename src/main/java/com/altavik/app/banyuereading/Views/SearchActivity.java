@@ -298,7 +298,7 @@ public class SearchActivity extends BaseActivity {
                                 public void onLocationMapClick(int position,LatLng latLng) {
                                     if(Utils.isPackageInstall(context,"com.baidu.BaiduMap")){
 
-                                        Intent  naviIntent = new Intent("android.intent.action.VIEW",
+                                        Intent  naviIntent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("baidumap://map/geocoder?location="+latLng.latitude+","+latLng.longitude));
                                         startActivity(naviIntent);
                                     }else{
@@ -309,7 +309,7 @@ public class SearchActivity extends BaseActivity {
                                 @Override
                                 public void onToHearClick(int position,LatLng latLng) {
                                     if(Utils.isPackageInstall(context,"com.baidu.BaiduMap")){
-                                        Intent  naviIntent = new Intent("android.intent.action.VIEW",
+                                        Intent  naviIntent = new Intent(Intent.ACTION_VIEW,
                                                 Uri.parse("baidumap://map/geocoder?location="+latLng.latitude+","+latLng.longitude));
                                         startActivity(naviIntent);
                                     }else{
