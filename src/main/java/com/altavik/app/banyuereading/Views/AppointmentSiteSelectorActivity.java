@@ -81,7 +81,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
 
         selectFromMap.setOnClickListener(v -> {
             Intent intent = new Intent(context, SiteNavigationActivity.class);
-            intent.putExtra("InType", 2);
+            intent.putExtra("InType", SiteNavigationActivity.IN_TYPE_SITE_APPOINTMENT);
             intent.putExtra("book_id", book_id);
             startActivityForResult(intent, 230);
         });

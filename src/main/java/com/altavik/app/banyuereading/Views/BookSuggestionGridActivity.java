@@ -406,7 +406,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
                 HashMap<String, Object> dMap = JSON.getResultMap(result);
                 if (String.valueOf(dMap.get("code")).contains("200")) {
                     final List<HashMap<String, Object>> dList = JSON.list(dMap);
-                    bookSuggestionGridAdapter = new BookSuggestionGridAdapter(context, dList, 0);
+                    bookSuggestionGridAdapter = new BookSuggestionGridAdapter(context, dList, IN_TYPE_SITE_BOOKS);
                     bookSuggestionGridAdapter.setOnMoreClickListener(new BookSuggestionGridAdapter.OnMoreClickListener() {
                         @Override
                         public void onMoreClick(int position, String recommendclass_id, List<HashMap<String, Object>> bookList, String className) {

@@ -122,7 +122,7 @@ public class EditWithTextActivity extends BaseActivity {
             }
         }
         switch (inType){
-            case 0:
+            case TYPE_CONTENT_EDITOR:
                 contentEditor.setVisibility(View.VISIBLE);
                 sexGroup.setVisibility(View.GONE);
                 setPasswordPanel.setVisibility(View.GONE);
@@ -130,7 +130,7 @@ public class EditWithTextActivity extends BaseActivity {
                 contentEditor.setMaxWidth(10);
                 EditTitle.setVisibility(View.GONE);
                 break;
-            case 1:
+            case TYPE_SEX_SELECTOR:
                 contentEditor.setVisibility(View.GONE);
                 sexGroup.setVisibility(View.VISIBLE);
                 setPasswordPanel.setVisibility(View.GONE);
@@ -138,14 +138,14 @@ public class EditWithTextActivity extends BaseActivity {
                 EditTitle.setVisibility(View.GONE);
                 EditTitle.setText("修改性别");
                 break;
-            case 2:
+            case TYPE_SWITCH_SELECTOR:
                 contentEditor.setVisibility(View.GONE);
                 sexGroup.setVisibility(View.GONE);
                 setPasswordPanel.setVisibility(View.GONE);
                 dialogSwitch.setVisibility(View.VISIBLE);
                 EditTitle.setVisibility(View.GONE);
                 break;
-            case 3:
+            case TYPE_PASSWORD_RESET:
                 contentEditor.setVisibility(View.GONE);
                 sexGroup.setVisibility(View.GONE);
                 setPasswordPanel.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class EditWithTextActivity extends BaseActivity {
             if(inType != TYPE_SEX_SELECTOR)
                 try {BasicUtils.closeInputMethod(EditWithTextActivity.this,EditWithTextActivity.this);}catch (Exception e){}
             switch (inType){
-                case 0:
+                case TYPE_CONTENT_EDITOR:
                     if (contentEditor.getText().toString().trim().equals("")) {
                         Snackbar.make(toolbar, hintText, Snackbar.LENGTH_SHORT).show();
                     }else {
@@ -210,7 +210,7 @@ public class EditWithTextActivity extends BaseActivity {
                         });
                     }
                     break;
-                case 1:
+                case TYPE_SEX_SELECTOR:
                     RequestParams requestParams = new RequestParams("http://203.0.113.10/app/updateUserInfo");
                     requestParams.addParameter("sex", sexMale.isChecked() ? "男" : "女");
                     requestParams.addParameter("user_id", Utils.getUserID(context));
@@ -244,7 +244,7 @@ public class EditWithTextActivity extends BaseActivity {
                         }
                     });
                     break;
-                case 2:
+                case TYPE_SWITCH_SELECTOR:
                     if(dialogSwitch.isChecked()){
                         Utils.setMessageReminding(context,"true");
                     }else{
@@ -253,7 +253,7 @@ public class EditWithTextActivity extends BaseActivity {
                     Snackbar.make(toolbar, "修改成功！", Snackbar.LENGTH_SHORT).show();
                     finish();
                     break;
-                case 3:
+                case TYPE_PASSWORD_RESET:
                     if (oldPassword.getText().toString().trim().equals("")) {
                         Snackbar.make(toolbar, "请输入旧密码", Snackbar.LENGTH_SHORT).show();
                     } else if (newPassword.getText().toString().trim().equals("")) {

@@ -143,7 +143,7 @@ public class LocationDetailsActivity extends BaseActivity {
                             Intent intent=new Intent(LocationDetailsActivity.this,BookSuggestionGridActivity.class);
                             intent.putExtra("siteName",site_name);
                             intent.putExtra("site_id",site_id);
-                            intent.putExtra("currentType",0);
+                            intent.putExtra("currentType",BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                             startActivity(intent);
                         }
                     });

@@ -322,7 +322,7 @@ public class SearchActivity extends BaseActivity {
                                     Intent intent = new Intent(SearchActivity.this, BookSuggestionGridActivity.class);
                                     intent.putExtra("siteName", site_name);
                                     intent.putExtra("site_id", site_id);
-                                    intent.putExtra("currentType",0);
+                                    intent.putExtra("currentType",BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                                     startActivity(intent);
                                 }
 

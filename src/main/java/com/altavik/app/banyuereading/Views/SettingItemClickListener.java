@@ -23,7 +23,7 @@ class SettingItemClickListener implements SettingsFunctionAdapter.OnItemClickLis
                 //消息提醒
             {
                 Intent intent = new Intent(activity.context, EditWithTextActivity.class);
-                intent.putExtra("inType", 2);
+                intent.putExtra("inType", EditWithTextActivity.TYPE_SWITCH_SELECTOR);
                 intent.putExtra("title", "消息提醒");
                 intent.putExtra("subType", "");
                 intent.putExtra("hintText", "请输入用户名");
@@ -36,7 +36,7 @@ class SettingItemClickListener implements SettingsFunctionAdapter.OnItemClickLis
             //密码设置
             {
                 Intent intent = new Intent(activity.context, EditWithTextActivity.class);
-                intent.putExtra("inType", 3);
+                intent.putExtra("inType", EditWithTextActivity.TYPE_PASSWORD_RESET);
                 intent.putExtra("title", "修改密码");
                 intent.putExtra("subType", "");
                 intent.putExtra("hintText", "");

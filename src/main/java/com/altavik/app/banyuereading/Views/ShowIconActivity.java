@@ -116,13 +116,13 @@ public class ShowIconActivity extends BaseActivity {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what){
-                        case 40961:{
+                        case RequestX.REQUEST_FAILURE:{
                             setResult(RESULT_CANCELED);
                             finish();
                         }
                         break;
 
-                        case 40962:{
+                        case RequestX.REQUEST_RESPONSE:{
                             HashMap<String,Object> dmap = JSON.getResultMap(String.valueOf(msg.obj));
                             Snackbar.make(toolbar,String.valueOf(dmap.get("message")),Snackbar.LENGTH_SHORT).show();
                             setResult(RESULT_OK);

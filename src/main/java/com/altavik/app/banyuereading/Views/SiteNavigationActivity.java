@@ -198,7 +198,7 @@ public class SiteNavigationActivity extends BaseActivity {
                                 Intent intent = new Intent(SiteNavigationActivity.this,BookSuggestionGridActivity.class);
                                 intent.putExtra("siteName",String.valueOf(opi.get("site_name")));
                                 intent.putExtra("site_id",String.valueOf(opi.get("site_id")));
-                                intent.putExtra("currentType",0);
+                                intent.putExtra("currentType",BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                                 startActivity(intent);
                             });
                             if(inType==IN_TYPE_SITE_APPOINTMENT){
