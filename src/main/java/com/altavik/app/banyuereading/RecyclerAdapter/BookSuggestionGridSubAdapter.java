@@ -74,19 +74,19 @@ public class BookSuggestionGridSubAdapter extends RecyclerView.Adapter<BookSugge
         }
 
         //设置接口事件
-        holder.title.setOnClickListener((View.OnClickListener) view -> {
+        holder.title.setOnClickListener(view -> {
             if (onSuggestionBookClickListener != null) {
                 onSuggestionBookClickListener.onSuggestionBookClick(position);
             }
         });
 
-        holder.writer.setOnClickListener((View.OnClickListener) view -> {
+        holder.writer.setOnClickListener(view -> {
             if (onSuggestionBookClickListener != null) {
                 onSuggestionBookClickListener.onSuggestionBookClick(position);
             }
         });
 
-        holder.image.setOnClickListener((View.OnClickListener) view -> {
+        holder.image.setOnClickListener(view -> {
             if (onSuggestionBookClickListener != null) {
                 onSuggestionBookClickListener.onSuggestionBookClick(position);
             }
