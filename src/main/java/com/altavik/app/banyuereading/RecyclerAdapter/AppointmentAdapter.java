@@ -31,9 +31,7 @@ public class AppointmentAdapter extends RecyclerView.Adapter<AppointmentAdapter.
     @Override
     public AppointmentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        AppointmentViewHolder appointmentViewHolder = new AppointmentViewHolder(LayoutInflater.from(context).inflate(R.layout.appointment_item, null));
-
-        return appointmentViewHolder;
+        return new AppointmentViewHolder(LayoutInflater.from(context).inflate(R.layout.appointment_item, null));
     }
 
     @Override

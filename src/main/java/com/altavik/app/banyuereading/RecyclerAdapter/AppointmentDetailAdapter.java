@@ -30,9 +30,7 @@ public class AppointmentDetailAdapter extends RecyclerView.Adapter<AppointmentDe
     @Override
     public AppointmentDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        AppointmentDetailViewHolder appointmentDetailViewHolder = new AppointmentDetailViewHolder(LayoutInflater.from(context).inflate(R.layout.appointment_detail_item, null));
-
-        return appointmentDetailViewHolder;
+        return new AppointmentDetailViewHolder(LayoutInflater.from(context).inflate(R.layout.appointment_detail_item, null));
     }
 
     @Override

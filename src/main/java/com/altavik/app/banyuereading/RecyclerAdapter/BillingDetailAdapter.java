@@ -28,9 +28,7 @@ public class BillingDetailAdapter extends RecyclerView.Adapter<BillingDetailView
     @Override
     public BillingDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        BillingDetailViewHolder billingDetailViewHolder = new BillingDetailViewHolder(LayoutInflater.from(context).inflate(R.layout.billing_detail_item, null));
-
-        return billingDetailViewHolder;
+        return new BillingDetailViewHolder(LayoutInflater.from(context).inflate(R.layout.billing_detail_item, null));
     }
 
     @Override

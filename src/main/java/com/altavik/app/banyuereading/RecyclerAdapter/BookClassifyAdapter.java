@@ -29,9 +29,7 @@ public class BookClassifyAdapter extends RecyclerView.Adapter<BookClassifyViewHo
     @Override
     public BookClassifyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        BookClassifyViewHolder bookClassifyViewHolder = new BookClassifyViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_classify_item, null));
-
-        return bookClassifyViewHolder;
+        return new BookClassifyViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_classify_item, null));
     }
 
     @Override

@@ -33,9 +33,7 @@ public class BookCommentAdapter extends RecyclerView.Adapter<BookCommentAdapter.
     @Override
     public BookCommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        BookCommentViewHolder bookCommentViewHolder = new BookCommentViewHolder(LayoutInflater.from(context).inflate(R.layout.book_comment_item, null));
-
-        return bookCommentViewHolder;
+        return new BookCommentViewHolder(LayoutInflater.from(context).inflate(R.layout.book_comment_item, null));
     }
 
     @Override

@@ -36,9 +36,7 @@ public class BookSuggestionAdapter extends RecyclerView.Adapter<BookSuggestionVi
     @Override
     public BookSuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        BookSuggestionViewHolder bookSuggestionViewHolder = new BookSuggestionViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_suggestion_item, null));
-
-        return bookSuggestionViewHolder;
+        return new BookSuggestionViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_suggestion_item, null));
     }
 
     @Override

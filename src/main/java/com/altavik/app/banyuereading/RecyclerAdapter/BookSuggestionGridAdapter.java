@@ -47,9 +47,7 @@ public class BookSuggestionGridAdapter extends RecyclerView.Adapter<BookSuggesti
     @Override
     public BookSuggestionGridViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        BookSuggestionGridViewHolder bookSuggestionGridViewHolder = new BookSuggestionGridViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_suggestion_list_item, null));
-
-        return bookSuggestionGridViewHolder;
+        return new BookSuggestionGridViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_suggestion_list_item, null));
     }
 
     @Override

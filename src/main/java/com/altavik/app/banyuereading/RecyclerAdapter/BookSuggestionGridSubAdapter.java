@@ -44,9 +44,7 @@ public class BookSuggestionGridSubAdapter extends RecyclerView.Adapter<BookSugge
     @Override
     public BookSuggestionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        BookSuggestionViewHolder h = new BookSuggestionViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_suggestion_list_sub_item,null));
-
-        return  h;
+        return new BookSuggestionViewHolder(LayoutInflater.from(context).inflate(R.layout.child_book_suggestion_list_sub_item,null));
     }
 
     @Override

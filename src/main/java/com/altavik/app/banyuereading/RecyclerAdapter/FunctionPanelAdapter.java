@@ -46,8 +46,7 @@ public class FunctionPanelAdapter extends RecyclerView.Adapter<FunctionPanelAdap
     @Override
     public FunctionPanelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //解析布局文件
-        FunctionPanelViewHolder h = new FunctionPanelViewHolder(LayoutInflater.from(context).inflate(R.layout.child_function_panel_sub_item,null));
-        return h;
+        return new FunctionPanelViewHolder(LayoutInflater.from(context).inflate(R.layout.child_function_panel_sub_item,null));
     }
 
     @Override

@@ -43,9 +43,7 @@ public class HotSearchAdapter extends RecyclerView.Adapter<HotSearchAdapter.HotS
     public HotSearchViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflater.from is the static LayoutInflater.from(context), so the inflater field's own
         // value is not used here.
-        View view = inflater.from(context).inflate(R.layout.hot_search_item,null);
-        HotSearchViewHolder h = new HotSearchViewHolder(view);
-        return h;
+        return new HotSearchViewHolder(inflater.from(context).inflate(R.layout.hot_search_item,null));
 
     }
 

@@ -31,8 +31,7 @@ public class LoaningRecordAdapter extends RecyclerView.Adapter<LoaningRecordAdap
     @Override
     public LoaningRecordViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //解析布局文件
-        LoaningRecordViewHolder h = new LoaningRecordViewHolder(LayoutInflater.from(context).inflate(R.layout.loaning_record_item,null));
-        return h;
+        return new LoaningRecordViewHolder(LayoutInflater.from(context).inflate(R.layout.loaning_record_item,null));
     }
 
     @Override

@@ -49,8 +49,7 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
     @Override
     public LocationDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //解析布局文件
-        LocationDetailViewHolder h = new LocationDetailViewHolder(LayoutInflater.from(context).inflate(R.layout.location_details_item,null));
-        return h;
+        return new LocationDetailViewHolder(LayoutInflater.from(context).inflate(R.layout.location_details_item,null));
     }
 
     @Override

@@ -31,8 +31,7 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @Override
     public MessageListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //解析布局文件
-        MessageListViewHolder h = new MessageListViewHolder(LayoutInflater.from(context).inflate(R.layout.child_the_messagelist_item,null));
-        return h;
+        return new MessageListViewHolder(LayoutInflater.from(context).inflate(R.layout.child_the_messagelist_item,null));
     }
 
     @Override

@@ -39,9 +39,7 @@ public class MessageRemindingAdapter extends RecyclerView.Adapter<MessageRemindi
     @Override
     public MessageRemindingViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //解析布局文件
-        MessageRemindingViewHolder h = new MessageRemindingViewHolder(LayoutInflater.from(context).inflate(R.layout.message_reminding_item,null));
-
-        return  h;
+        return new MessageRemindingViewHolder(LayoutInflater.from(context).inflate(R.layout.message_reminding_item,null));
     }
 
     /**

@@ -42,9 +42,7 @@ public class MyPageFuncAdapter extends RecyclerView.Adapter<MyPageFuncAdapter.My
     @Override
     public MyPageFuncViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         //解析布局文件
-        MyPageFuncViewHolder h = new MyPageFuncViewHolder(LayoutInflater.from(context).inflate(R.layout.my_page_item,null));
-
-        return  h;
+        return new MyPageFuncViewHolder(LayoutInflater.from(context).inflate(R.layout.my_page_item,null));
     }
 
     /**

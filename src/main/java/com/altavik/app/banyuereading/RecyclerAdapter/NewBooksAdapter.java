@@ -34,8 +34,7 @@ public class NewBooksAdapter extends RecyclerView.Adapter<NewBooksAdapter.NewBoo
 
     @Override
     public NewBooksViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        NewBooksViewHolder newBooksViewHolder=new NewBooksViewHolder(LayoutInflater.from(context).inflate(R.layout.new_books_item,null));
-        return newBooksViewHolder;
+        return new NewBooksViewHolder(LayoutInflater.from(context).inflate(R.layout.new_books_item,null));
     }
 
     @Override

@@ -27,8 +27,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
 
     @Override
     public OrderViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        OrderViewHolder orderViewHolder=new OrderViewHolder(LayoutInflater.from(context).inflate(R.layout.child_order_item,null));
-        return orderViewHolder;
+        return new OrderViewHolder(LayoutInflater.from(context).inflate(R.layout.child_order_item,null));
     }
 
     @Override

@@ -29,8 +29,7 @@ public class SettingsFunctionAdapter extends RecyclerView.Adapter<SettingsFuncti
 
     @Override
     public SettingsFunctionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SettingsFunctionViewHolder settingsFunctionViewHolder=new SettingsFunctionViewHolder(LayoutInflater.from(context).inflate(R.layout.child_settings_items,null));
-        return settingsFunctionViewHolder;
+        return new SettingsFunctionViewHolder(LayoutInflater.from(context).inflate(R.layout.child_settings_items,null));
     }
 
     @Override

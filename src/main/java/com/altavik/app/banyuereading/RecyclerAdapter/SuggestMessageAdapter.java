@@ -31,8 +31,7 @@ public class SuggestMessageAdapter extends RecyclerView.Adapter<SuggestMessageAd
 
     @Override
     public SuggestMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SuggestMessageViewHolder suggestMessageViewHolder=new SuggestMessageViewHolder(LayoutInflater.from(context).inflate(R.layout.child_suggest_message_item,null));
-        return suggestMessageViewHolder;
+        return new SuggestMessageViewHolder(LayoutInflater.from(context).inflate(R.layout.child_suggest_message_item,null));
     }
 
     @Override

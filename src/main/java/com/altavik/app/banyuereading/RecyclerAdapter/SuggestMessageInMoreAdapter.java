@@ -31,8 +31,7 @@ public class SuggestMessageInMoreAdapter extends RecyclerView.Adapter<SuggestMes
 
     @Override
     public SuggestMessageInMoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        SuggestMessageInMoreViewHolder suggestMessageViewHolder=new SuggestMessageInMoreViewHolder(LayoutInflater.from(context).inflate(R.layout.child_suggest_message_in_more_item,null));
-        return suggestMessageViewHolder;
+        return new SuggestMessageInMoreViewHolder(LayoutInflater.from(context).inflate(R.layout.child_suggest_message_in_more_item,null));
     }
 
     @Override

@@ -36,8 +36,7 @@ public class TheNewMessageAdapter extends RecyclerView.Adapter<TheNewMessageAdap
 
     @Override
     public TheNewMessageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TheNewMessageViewHolder theNewMessageViewHolder=new TheNewMessageViewHolder(LayoutInflater.from(context).inflate(R.layout.child_the_new_message_item,null));
-        return theNewMessageViewHolder;
+        return new TheNewMessageViewHolder(LayoutInflater.from(context).inflate(R.layout.child_the_new_message_item,null));
     }
 
     @Override

@@ -37,8 +37,7 @@ public class TheNewMessageInMoreAdapter extends RecyclerView.Adapter<TheNewMessa
 
     @Override
     public TheNewMessageInMoreViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TheNewMessageInMoreViewHolder theNewMessageViewHolder=new TheNewMessageInMoreViewHolder(LayoutInflater.from(context).inflate(R.layout.child_the_new_message_in_more_item,null));
-        return theNewMessageViewHolder;
+        return new TheNewMessageInMoreViewHolder(LayoutInflater.from(context).inflate(R.layout.child_the_new_message_in_more_item,null));
     }
 
     @Override

@@ -29,8 +29,7 @@ public class TopSearchPanelSubAdapter extends RecyclerView.Adapter<TopSearchPane
 
     @Override
     public TopSearchPanelSubViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        TopSearchPanelSubViewHolder topSearchPanelSubViewHolder=new TopSearchPanelSubViewHolder(LayoutInflater.from(context).inflate(R.layout.child_search_panel_sub_item,null));
-        return topSearchPanelSubViewHolder;
+        return new TopSearchPanelSubViewHolder(LayoutInflater.from(context).inflate(R.layout.child_search_panel_sub_item,null));
     }
 
     @Override

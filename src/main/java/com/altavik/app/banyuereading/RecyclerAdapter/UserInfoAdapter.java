@@ -31,8 +31,7 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
 
     @Override
     public UserInfoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        UserInfoViewHolder userInfoViewHolder=new UserInfoViewHolder(LayoutInflater.from(context).inflate(R.layout.child_user_info_item_view,null));
-        return userInfoViewHolder;
+        return new UserInfoViewHolder(LayoutInflater.from(context).inflate(R.layout.child_user_info_item_view,null));
     }
 
     @Override
