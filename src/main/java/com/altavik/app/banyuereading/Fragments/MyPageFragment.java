@@ -172,8 +172,7 @@ public class MyPageFragment extends Fragment {
                         }
                     }
                 }else {
-                    Snackbar snackbar = Snackbar.make(settings,"数据异常："+map.get("message"),Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    Snackbar.make(settings,"数据异常："+map.get("message"),Snackbar.LENGTH_SHORT).show();
                 }
             }
 

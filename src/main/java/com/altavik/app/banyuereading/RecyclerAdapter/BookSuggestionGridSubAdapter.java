@@ -61,9 +61,8 @@ public class BookSuggestionGridSubAdapter extends RecyclerView.Adapter<BookSugge
         if(suggestionItem.get("imgpath") != null){
             // imgpath is appended to a fixed host prefix, so it must be a relative path without
             // its own scheme or host.
-            String raw_url = "http://203.0.113.10/"+suggestionItem.get("imgpath");
             Glide.with(context)
-                    .load(raw_url)
+                    .load("http://203.0.113.10/"+suggestionItem.get("imgpath"))
                     .error(R.drawable.moren)//请求失败显示本地图片
                     .into(holder.image);
         }else{

@@ -224,8 +224,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                                                 }
                                         );
                                     } else {
-                                        Snackbar snackbar = Snackbar.make(v, "修改失败："+message, Snackbar.LENGTH_LONG);
-                                        snackbar.show();
+                                        Snackbar.make(v, "修改失败："+message, Snackbar.LENGTH_LONG).show();
                                     }
                                 }
 
