@@ -40,8 +40,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         HashMap<String,Object> booksItem = list.get(position);
 
         //给各子项布局中的控件赋值
-        holder.imageView.setText(String.valueOf(booksItem.get("title")));
-        holder.textView.setText(String.valueOf(booksItem.get("create_time")));
+        holder.title.setText(String.valueOf(booksItem.get("title")));
+        holder.time.setText(String.valueOf(booksItem.get("create_time")));
     }
 
     @Override
@@ -49,19 +49,15 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
         return list.size();
     }
 
-    /**
-     * The field named imageView is a TextView bound to R.id.title and shows the title; textView
-     * shows create_time.
-     */
     class MessageListViewHolder extends RecyclerView.ViewHolder{
 
-        TextView imageView;
-        TextView textView;
+        TextView title;
+        TextView time;
 
         public MessageListViewHolder(View itemView) {
             super(itemView);
-            imageView = (TextView) itemView.findViewById(R.id.title);
-            textView = (TextView) itemView.findViewById(R.id.time);
+            title = (TextView) itemView.findViewById(R.id.title);
+            time = (TextView) itemView.findViewById(R.id.time);
         }
     }
 }

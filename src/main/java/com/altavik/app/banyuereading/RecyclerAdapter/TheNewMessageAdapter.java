@@ -42,8 +42,8 @@ public class TheNewMessageAdapter extends RecyclerView.Adapter<TheNewMessageAdap
     @Override
     public void onBindViewHolder(TheNewMessageViewHolder holder, int position) {
         HashMap<String,Object> data=list.get(position);
-        holder.imageView.setText(String.valueOf(data.get("title")));
-        holder.textView.setText(String.valueOf(data.get("create_time")));
+        holder.title.setText(String.valueOf(data.get("title")));
+        holder.time.setText(String.valueOf(data.get("create_time")));
 
     }
 
@@ -60,12 +60,12 @@ public class TheNewMessageAdapter extends RecyclerView.Adapter<TheNewMessageAdap
         return  lastCount;
     }
     class TheNewMessageViewHolder extends RecyclerView.ViewHolder{
-        TextView imageView;
-        TextView textView;
+        TextView title;
+        TextView time;
         public TheNewMessageViewHolder(View itemView) {
             super(itemView);
-            imageView=(TextView)itemView.findViewById(R.id.title);
-            textView=(TextView)itemView.findViewById(R.id.time);
+            title=(TextView)itemView.findViewById(R.id.title);
+            time=(TextView)itemView.findViewById(R.id.time);
         }
     }
 }

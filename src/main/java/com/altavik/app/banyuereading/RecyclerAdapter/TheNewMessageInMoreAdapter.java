@@ -43,8 +43,8 @@ public class TheNewMessageInMoreAdapter extends RecyclerView.Adapter<TheNewMessa
     @Override
     public void onBindViewHolder(TheNewMessageInMoreViewHolder holder, int position) {
         HashMap<String,Object> data=list.get(position);
-        holder.imageView.setText(String.valueOf(data.get("title")));
-        holder.textView.setText(String.valueOf(data.get("create_time")));
+        holder.title.setText(String.valueOf(data.get("title")));
+        holder.time.setText(String.valueOf(data.get("create_time")));
     }
 
     @Override
@@ -60,12 +60,12 @@ public class TheNewMessageInMoreAdapter extends RecyclerView.Adapter<TheNewMessa
         return  lastCount;
     }
     class TheNewMessageInMoreViewHolder extends RecyclerView.ViewHolder{
-        TextView imageView;
-        TextView textView;
+        TextView title;
+        TextView time;
         public TheNewMessageInMoreViewHolder(View itemView) {
             super(itemView);
-            imageView=(TextView)itemView.findViewById(R.id.title);
-            textView=(TextView)itemView.findViewById(R.id.time);
+            title=(TextView)itemView.findViewById(R.id.title);
+            time=(TextView)itemView.findViewById(R.id.time);
         }
     }
 }
