@@ -37,11 +37,11 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
     @Override
     public void onBindViewHolder(MessageListViewHolder holder, int position) {
         // Reads "title" and "create_time"; missing keys show as the word "null".
-        HashMap<String,Object> booksItem = list.get(position);
+        HashMap<String,Object> messageItem = list.get(position);
 
         //给各子项布局中的控件赋值
-        holder.title.setText(String.valueOf(booksItem.get("title")));
-        holder.time.setText(String.valueOf(booksItem.get("create_time")));
+        holder.title.setText(String.valueOf(messageItem.get("title")));
+        holder.time.setText(String.valueOf(messageItem.get("create_time")));
     }
 
     @Override
