@@ -45,7 +45,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
     String oldPhone="";
 
-    ECProgressDialog svProgressHUD;
+    ECProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,8 +80,8 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                 if (!Utils.getText(newPhoneNumber).equals("") && Utils.getText(newPhoneNumber).length()==11){
                     phonenumber = Utils.getText(newPhoneNumber);
                     BasicUtils.closeInputMethod(ModifyPhoneNumberActivity.this,ModifyPhoneNumberActivity.this);
-                    svProgressHUD = new ECProgressDialog(context, "发送验证码中......");
-                    svProgressHUD.show();
+                    progressDialog = new ECProgressDialog(context, "发送验证码中......");
+                    progressDialog.show();
 
                     RequestParams params = new RequestParams("http://203.0.113.1/app/sendVerificationCode");
                     params.addBodyParameter("phonenum",phonenumber);
@@ -129,8 +129,8 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
                                 @Override
                                 public void onFinished() {
-                                    if (svProgressHUD != null && svProgressHUD.isShowing()) {
-                                        svProgressHUD.dismiss();
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                 }
 
@@ -169,8 +169,8 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                     ToastUtil.showMessage("请输入正确的验证码");
                 }
                 else {
-                    svProgressHUD = new ECProgressDialog(context, "验证中......");
-                    svProgressHUD.show();
+                    progressDialog = new ECProgressDialog(context, "验证中......");
+                    progressDialog.show();
                     // Verify the password with the old number before updating to the new one
                     RequestParams params = new RequestParams("http://203.0.113.1/app/userLogin");
                     params.addBodyParameter("phonenum",oldPhone);
@@ -178,8 +178,8 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                     RequestX.request(params, new Handler(), new RequestX.OnGetResultListener() {
                                 @Override
                                 public void onResult(String result) {
-                                    if (svProgressHUD != null && svProgressHUD.isShowing()) {
-                                        svProgressHUD.dismiss();
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                     final HashMap<String, Object> map = JSON.getRestMapData(result);
                                     String code = String.valueOf(map.get("code"));
@@ -230,8 +230,8 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
 
                                 @Override
                                 public void onFinished() {
-                                    if (svProgressHUD != null && svProgressHUD.isShowing()) {
-                                        svProgressHUD.dismiss();
+                                    if (progressDialog != null && progressDialog.isShowing()) {
+                                        progressDialog.dismiss();
                                     }
                                 }
 
