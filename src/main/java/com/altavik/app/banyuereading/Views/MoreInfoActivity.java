@@ -111,8 +111,8 @@ public class MoreInfoActivity extends BaseActivity {
                 public void onResult(String result) {
                     HashMap<String, Object> dMap = JSON.getResultMap(result);
                     if (String.valueOf(dMap.get("code")).contains("200")) {
-                        List<HashMap<String, Object>> zxxxList = JSON.list(dMap);
-                        SuggestMessageInMoreAdapter suggestMessageInMoreAdapter = new SuggestMessageInMoreAdapter(context, zxxxList);
+                        List<HashMap<String, Object>> xbljList = JSON.list(dMap);
+                        SuggestMessageInMoreAdapter suggestMessageInMoreAdapter = new SuggestMessageInMoreAdapter(context, xbljList);
                         suggestMessageInMoreAdapter.setOnSuggestionItemClickListener((position, newsinfo_id) -> {
                             Intent intent = new Intent(context, WebViewActivity.class);
                             intent.putExtra("url", "http://203.0.113.1/app/show?newsinfo_id=" + newsinfo_id);
