@@ -88,7 +88,7 @@ public class HomePageActivity extends BaseActivity implements ConversationListFr
         context = this;
         homePageActivity = this;
         init();
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(this)) {
                 Toast.makeText(this, "应用需要显示悬浮窗权限，请在设置中开启", Toast.LENGTH_SHORT).show();
             }
