@@ -47,7 +47,7 @@ public class HistoryAndNearbyAdapter extends RecyclerView.Adapter<HistoryAndNear
     public int getItemViewType(int position) {
         final HashMap item = list.get(position);
         int item_type = Integer.parseInt(String.valueOf(item.get("ThisType")));
-        if(item_type == 0){
+        if(item_type == VIEW_TYPE_TITLE){
             return VIEW_TYPE_TITLE;
         }else{
             return VIEW_TYPE_CONTENT;

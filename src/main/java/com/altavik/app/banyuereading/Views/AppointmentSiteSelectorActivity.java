@@ -96,7 +96,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
 
         //加标题
         HashMap<String, Object> historyTitle = new HashMap<>();
-        historyTitle.put("ThisType", 0);
+        historyTitle.put("ThisType", HistoryAndNearbyAdapter.VIEW_TYPE_TITLE);
         historyTitle.put("title", "历史预约");
         if (list.size() != 0) {
             historyAndNearbyList.add(historyTitle);
@@ -108,7 +108,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
         for (int i = 0; i < (list.size() > 4 ? 4 : list.size()); i++) {
             AppointmentHistory appointmentHistory = list.get(i);
             HashMap<String, Object> data = new HashMap<>();
-            data.put("ThisType", 1);
+            data.put("ThisType", HistoryAndNearbyAdapter.VIEW_TYPE_CONTENT);
             data.put("site_id", appointmentHistory.site_id);
             data.put("site_no", appointmentHistory.site_no);
             data.put("site_name", appointmentHistory.site_name);
@@ -124,7 +124,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
 
         //加标题
         HashMap<String, Object> nearbyTitle = new HashMap<>();
-        nearbyTitle.put("ThisType", 0);
+        nearbyTitle.put("ThisType", HistoryAndNearbyAdapter.VIEW_TYPE_TITLE);
         nearbyTitle.put("title", "附近站点");
         historyAndNearbyList.add(nearbyTitle);
 
@@ -195,7 +195,7 @@ public class AppointmentSiteSelectorActivity extends BaseActivity {
                         List<HashMap<String, Object>> aList = new ArrayList<>();
                         for (int i = 0; i < dList.size(); i++) {
                             HashMap<String, Object> aMap = dList.get(i);
-                            aMap.put("ThisType", 1);
+                            aMap.put("ThisType", HistoryAndNearbyAdapter.VIEW_TYPE_CONTENT);
                             aList.add(aMap);
                         }
                         historyAndNearbyList.addAll(aList);
