@@ -134,14 +134,14 @@ public class HomePageFragment extends Fragment {
             intent.putExtra("title", "小编力荐");
             startActivity(intent);
         });
-        searchBox = (TextView) convertView.findViewById(R.id.searchBox);
+        searchBox = convertView.findViewById(R.id.searchBox);
         searchBox.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), SearchActivity.class);
             startActivity(intent);
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) convertView.findViewById(R.id.swipeRefreshLayout);
-        contact = (ImageView) convertView.findViewById(R.id.contact);
-        more = (ImageView) convertView.findViewById(R.id.more);
+        swipeRefreshLayout = convertView.findViewById(R.id.swipeRefreshLayout);
+        contact = convertView.findViewById(R.id.contact);
+        more = convertView.findViewById(R.id.more);
         more.setOnClickListener(v -> {
             popup = new MoreCustomerPopup(getActivity());
             popup.showAsDropDown(more, -230, 5);
@@ -150,20 +150,20 @@ public class HomePageFragment extends Fragment {
             Snackbar.make(contact, "暂未开放", Snackbar.LENGTH_SHORT).show();
         });
 
-        topSearchPanelSub = (RecyclerView) convertView.findViewById(R.id.topPanelSub);
+        topSearchPanelSub = convertView.findViewById(R.id.topPanelSub);
         layoutManager = new GridLayoutManager(getActivity(), 3, LinearLayoutManager.VERTICAL, false);
 
-        functionPanel = (RecyclerView) convertView.findViewById(R.id.functionPanel);
+        functionPanel = convertView.findViewById(R.id.functionPanel);
         functionPanelLayoutManager = new GridLayoutManager(getActivity(), 4, LinearLayoutManager.VERTICAL, false);
 
-        TheNewMessage = (RecyclerView) convertView.findViewById(R.id.theNewMessage);
+        TheNewMessage = convertView.findViewById(R.id.theNewMessage);
         TheNewMessageLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
 
-        SuggestMessage = (RecyclerView) convertView.findViewById(R.id.theSuggestMessage);
+        SuggestMessage = convertView.findViewById(R.id.theSuggestMessage);
         SuggestMessageLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 
-        location = (TextView) convertView.findViewById(R.id.location);
+        location = convertView.findViewById(R.id.location);
         topSearchPanelSub.setLayoutManager(layoutManager);
         functionPanel.setLayoutManager(functionPanelLayoutManager);
         TheNewMessage.setLayoutManager(TheNewMessageLayoutManager);

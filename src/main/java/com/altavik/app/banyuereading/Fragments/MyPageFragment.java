@@ -87,14 +87,14 @@ public class MyPageFragment extends Fragment {
     }
 
     private void init(final View convertView) {
-        myInfo = (RelativeLayout) convertView.findViewById(R.id.infoLine);
+        myInfo = convertView.findViewById(R.id.infoLine);
         myInfo.setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), UserInfoActivity.class);
             startActivityForResult(intent, 232);
         });
-        swipeRefreshLayout = (SwipeRefreshLayout) convertView.findViewById(R.id.swipeRefreshLayout);
-        settings = (TextView) convertView.findViewById(R.id.settings);
-        myPageFuncs = (RecyclerView) convertView.findViewById(R.id.my_page_func);
+        swipeRefreshLayout = convertView.findViewById(R.id.swipeRefreshLayout);
+        settings = convertView.findViewById(R.id.settings);
+        myPageFuncs = convertView.findViewById(R.id.my_page_func);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         myPageFuncs.setLayoutManager(layoutManager);
         List<HashMap<String, Object>> list = new ArrayList<>();
@@ -165,7 +165,7 @@ public class MyPageFragment extends Fragment {
                         Utils.SetText((TextView) convertView.findViewById(R.id.name), String.valueOf(data.get("user_name")));
                         Utils.SetText((TextView) convertView.findViewById(R.id.tel), String.valueOf(data.get("phonenum")));
                         try {
-                            SimpleDraweeView simpleDraweeView = ((SimpleDraweeView) convertView.findViewById(R.id.head));
+                            SimpleDraweeView simpleDraweeView = convertView.findViewById(R.id.head);
                             simpleDraweeView.setImageURI(Uri.parse("http://203.0.113.10/" + data.get("head_img")));
                         } catch (Exception e) {
                             e.printStackTrace();

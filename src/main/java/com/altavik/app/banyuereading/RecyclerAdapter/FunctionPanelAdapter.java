@@ -92,8 +92,8 @@ public class FunctionPanelAdapter extends RecyclerView.Adapter<FunctionPanelAdap
 
         public FunctionPanelViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
-            textView = (TextView) itemView.findViewById(R.id.title);
+            imageView = itemView.findViewById(R.id.image);
+            textView = itemView.findViewById(R.id.title);
         }
     }
 }

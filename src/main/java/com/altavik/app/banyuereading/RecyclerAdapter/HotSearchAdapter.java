@@ -71,7 +71,7 @@ public class HotSearchAdapter extends RecyclerView.Adapter<HotSearchAdapter.HotS
         public HotSearchViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            name = (TextView) itemView.findViewById(R.id.content);
+            name = itemView.findViewById(R.id.content);
 
             //设置点击事件,用接口实现匿名内部类
             view.setOnClickListener(new View.OnClickListener() {

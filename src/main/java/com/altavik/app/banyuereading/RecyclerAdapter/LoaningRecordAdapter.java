@@ -66,10 +66,10 @@ public class LoaningRecordAdapter extends RecyclerView.Adapter<LoaningRecordAdap
 
         public LoaningRecordViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            time = (TextView) itemView.findViewById(R.id.time);
-            state = (TextView) itemView.findViewById(R.id.state);
-            imageView = (ImageView) itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.name);
+            time = itemView.findViewById(R.id.time);
+            state = itemView.findViewById(R.id.state);
+            imageView = itemView.findViewById(R.id.image);
         }
     }
 }

@@ -124,10 +124,10 @@ public class LocationDetailAdapter extends RecyclerView.Adapter<LocationDetailAd
 
         public LocationDetailViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            address = (TextView) itemView.findViewById(R.id.address);
-            locationMap = (LinearLayout) itemView.findViewById(R.id.location_map);
-            toHear = (TextView) itemView.findViewById(R.id.toHear);
+            name = itemView.findViewById(R.id.name);
+            address = itemView.findViewById(R.id.address);
+            locationMap = itemView.findViewById(R.id.location_map);
+            toHear = itemView.findViewById(R.id.toHear);
         }
     }
 }

@@ -56,8 +56,8 @@ public class MessageListAdapter extends RecyclerView.Adapter<MessageListAdapter.
 
         public MessageListViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.title);
-            time = (TextView) itemView.findViewById(R.id.time);
+            title = itemView.findViewById(R.id.title);
+            time = itemView.findViewById(R.id.time);
         }
     }
 }

@@ -75,8 +75,8 @@ public class MessageRemindingAdapter extends RecyclerView.Adapter<MessageRemindi
             super(itemView);
             view = itemView;
 
-            con = (TextView) itemView.findViewById(R.id.con);
-            time = (TextView) itemView.findViewById(R.id.time);
+            con = itemView.findViewById(R.id.con);
+            time = itemView.findViewById(R.id.time);
 
             //设置点击事件
             view.setOnClickListener(new View.OnClickListener() {

@@ -80,8 +80,8 @@ public class MyPageFuncAdapter extends RecyclerView.Adapter<MyPageFuncAdapter.My
             super(itemView);
             view = itemView;
 
-            icon = (ImageView) itemView.findViewById(R.id.image);
-            name = (TextView) itemView.findViewById(R.id.name);
+            icon = itemView.findViewById(R.id.image);
+            name = itemView.findViewById(R.id.name);
 
             //设置点击事件
             view.setOnClickListener(new View.OnClickListener() {

@@ -82,12 +82,12 @@ public class NewBooksAdapter extends RecyclerView.Adapter<NewBooksAdapter.NewBoo
         ImageView image;
         public NewBooksViewHolder(View itemView){
             super(itemView);
-            contentArea=(LinearLayout)itemView.findViewById(R.id.contentArea);
+            contentArea=itemView.findViewById(R.id.contentArea);
             view=itemView;
-            this.name=(TextView)itemView.findViewById(R.id.name);
-            this.writer=(TextView)itemView.findViewById(R.id.writer);
-            this.dis=(TextView)itemView.findViewById(R.id.dis);
-            this.image=(ImageView) itemView.findViewById(R.id.image);
+            this.name=itemView.findViewById(R.id.name);
+            this.writer=itemView.findViewById(R.id.writer);
+            this.dis=itemView.findViewById(R.id.dis);
+            this.image=itemView.findViewById(R.id.image);
             // The tag holds an Integer only after onBindViewHolder has run for this holder.
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -66,8 +66,8 @@ public class SettingsFunctionAdapter extends RecyclerView.Adapter<SettingsFuncti
         public SettingsFunctionViewHolder(View itemView) {
             super(itemView);
             view=itemView;
-            this.title=(TextView)itemView.findViewById(R.id.title);
-            this.subTitle=(TextView)itemView.findViewById(R.id.subTitle);
+            this.title=itemView.findViewById(R.id.title);
+            this.subTitle=itemView.findViewById(R.id.subTitle);
             this.baseLine=itemView.findViewById(R.id.baseLine);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

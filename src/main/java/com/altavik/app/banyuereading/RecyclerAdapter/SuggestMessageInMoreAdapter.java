@@ -89,10 +89,10 @@ public class SuggestMessageInMoreAdapter extends RecyclerView.Adapter<SuggestMes
 
         public SuggestMessageInMoreViewHolder(View itemView) {
             super(itemView);
-            this.title=(TextView)itemView.findViewById(R.id.title);
-            this.time=(TextView)itemView.findViewById(R.id.time);
-            this.contentLess=(TextView)itemView.findViewById(R.id.contentLess);
-            this.image=(SimpleDraweeView)itemView.findViewById(R.id.image);
+            this.title=itemView.findViewById(R.id.title);
+            this.time=itemView.findViewById(R.id.time);
+            this.contentLess=itemView.findViewById(R.id.contentLess);
+            this.image=itemView.findViewById(R.id.image);
         }
     }
     public interface OnSuggestionItemClickListener{

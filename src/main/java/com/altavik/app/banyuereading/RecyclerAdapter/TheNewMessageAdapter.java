@@ -64,8 +64,8 @@ public class TheNewMessageAdapter extends RecyclerView.Adapter<TheNewMessageAdap
         TextView time;
         public TheNewMessageViewHolder(View itemView) {
             super(itemView);
-            title=(TextView)itemView.findViewById(R.id.title);
-            time=(TextView)itemView.findViewById(R.id.time);
+            title=itemView.findViewById(R.id.title);
+            time=itemView.findViewById(R.id.time);
         }
     }
 }

@@ -64,8 +64,8 @@ public class TheNewMessageInMoreAdapter extends RecyclerView.Adapter<TheNewMessa
         TextView time;
         public TheNewMessageInMoreViewHolder(View itemView) {
             super(itemView);
-            title=(TextView)itemView.findViewById(R.id.title);
-            time=(TextView)itemView.findViewById(R.id.time);
+            title=itemView.findViewById(R.id.title);
+            time=itemView.findViewById(R.id.time);
         }
     }
 }

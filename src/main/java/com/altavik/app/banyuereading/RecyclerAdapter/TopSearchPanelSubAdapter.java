@@ -61,8 +61,8 @@ public class TopSearchPanelSubAdapter extends RecyclerView.Adapter<TopSearchPane
         TextView textView;
         public TopSearchPanelSubViewHolder(View itemView) {
             super(itemView);
-            imageView=(ImageView)itemView.findViewById(R.id.image);
-            textView=(TextView)itemView.findViewById(R.id.title);
+            imageView=itemView.findViewById(R.id.image);
+            textView=itemView.findViewById(R.id.title);
         }
     }
     public interface OnOperationClickListener{

@@ -75,10 +75,10 @@ public class UserInfoAdapter extends RecyclerView.Adapter<UserInfoAdapter.UserIn
         LinearLayout contentPanel;
         public UserInfoViewHolder(View itemView) {
             super(itemView);
-            title=(TextView)itemView.findViewById(R.id.title);
-            icon=(SimpleDraweeView) itemView.findViewById(R.id.icon);
-            rightText=(TextView)itemView.findViewById(R.id.rightText);
-            contentPanel=(LinearLayout)itemView.findViewById(R.id.contentPanel);
+            title=itemView.findViewById(R.id.title);
+            icon=itemView.findViewById(R.id.icon);
+            rightText=itemView.findViewById(R.id.rightText);
+            contentPanel=itemView.findViewById(R.id.contentPanel);
         }
     }
     public interface OnUSerInfoItemAction{

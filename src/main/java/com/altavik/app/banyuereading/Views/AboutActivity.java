@@ -32,13 +32,13 @@ public class AboutActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        TextView version = (TextView) findViewById(R.id.version);
+        TextView version = findViewById(R.id.version);
         version.setText("当前版本：v" + Application.versionName);
-        logo = (ImageView) findViewById(R.id.logo);
+        logo = findViewById(R.id.logo);
         init();
         logo.setOnTouchListener(new View.OnTouchListener() {
             @Override

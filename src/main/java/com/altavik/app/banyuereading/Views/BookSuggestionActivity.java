@@ -86,7 +86,7 @@ public class BookSuggestionActivity extends BaseActivity {
         if(inType.equals(IN_TYPE_SEARCH)){
             if(searchKey == null)finish();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if(inType.equals(IN_TYPE_SUGGESTION)){
             toolbar.setTitle(className);
         }else if (inType.equals(IN_TYPE_LIST)){
@@ -110,8 +110,8 @@ public class BookSuggestionActivity extends BaseActivity {
     }
 
     private void init() {
-        suggestion = (RecyclerView) findViewById(R.id.suggestion);
-        swipeRefreshLayout =(SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        suggestion = findViewById(R.id.suggestion);
+        swipeRefreshLayout =findViewById(R.id.swipeRefreshLayout);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         suggestion.setLayoutManager(layoutManager);
         List<HashMap<String,Object>> list = new ArrayList<>();

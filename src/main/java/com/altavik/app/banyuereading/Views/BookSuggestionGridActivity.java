@@ -60,7 +60,7 @@ public class BookSuggestionGridActivity extends BaseActivity {
             finish();
             return;
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (currentType == IN_TYPE_SITE_BOOKS) {
             toolbar.setTitle(String.valueOf(getIntent().getStringExtra("siteName")));
         } else {
@@ -82,8 +82,8 @@ public class BookSuggestionGridActivity extends BaseActivity {
 
 
     private void init() {
-        floatingActionButton = (TextView) findViewById(R.id.floatingActionButton);
-        floatingActionButtonToHear = (TextView) findViewById(R.id.floatingActionButtonToHear);
+        floatingActionButton = findViewById(R.id.floatingActionButton);
+        floatingActionButtonToHear = findViewById(R.id.floatingActionButtonToHear);
         if (currentType != IN_TYPE_SITE_BOOKS) {
             floatingActionButton.setVisibility(View.GONE);
             floatingActionButtonToHear.setVisibility(View.GONE);
@@ -287,8 +287,8 @@ public class BookSuggestionGridActivity extends BaseActivity {
                 }
             });
         }
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        suggestion = (RecyclerView) findViewById(R.id.suggestion);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        suggestion = findViewById(R.id.suggestion);
         layoutManager = new LinearLayoutManager(context, OrientationHelper.VERTICAL, false);
         suggestion.setLayoutManager(layoutManager);
 

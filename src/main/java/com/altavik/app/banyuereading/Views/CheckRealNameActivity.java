@@ -33,16 +33,16 @@ public class CheckRealNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_check_real_name);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
         init();
     }
 
     private void init(){
-        realName = (EditText)findViewById(R.id.realName);
-        idCard = (EditText)findViewById(R.id.idCard);
-        submit = (Button)findViewById(R.id.submit);
+        realName = findViewById(R.id.realName);
+        idCard = findViewById(R.id.idCard);
+        submit = findViewById(R.id.submit);
         submit.setOnClickListener(v -> {
             if (Utils.getText(realName).equals("")){
                 Snackbar.make(toolbar,"请输入真实姓名",Snackbar.LENGTH_SHORT).show();

@@ -58,7 +58,7 @@ public class EditWithTextActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_with_text);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> {
             setResult(RESULT_CANCELED);
@@ -88,27 +88,27 @@ public class EditWithTextActivity extends BaseActivity {
     }
 
     private void init(){
-        EditTitle = (TextView)findViewById(R.id.EditTitle);
-        contentEditor = (EditText) findViewById(R.id.contentEditor);
-        sexGroup = (RadioGroup) findViewById(R.id.sexGroup);
-        sexMale = (RadioButton) findViewById(R.id.sexMale);
-        sexFemale = (RadioButton) findViewById(R.id.sexFemale);
-        setPasswordPanel = (LinearLayout) findViewById(R.id.setPasswordPanel);
-        oldPassword = (EditText) findViewById(R.id.oldPassword);
-        newPassword = (EditText) findViewById(R.id.newPassword);
-        dialogSwitch = (Switch) findViewById(R.id.dialogSwitch);
-        ok = (Button) findViewById(R.id.ok);
+        EditTitle = findViewById(R.id.EditTitle);
+        contentEditor = findViewById(R.id.contentEditor);
+        sexGroup = findViewById(R.id.sexGroup);
+        sexMale = findViewById(R.id.sexMale);
+        sexFemale = findViewById(R.id.sexFemale);
+        setPasswordPanel = findViewById(R.id.setPasswordPanel);
+        oldPassword = findViewById(R.id.oldPassword);
+        newPassword = findViewById(R.id.newPassword);
+        dialogSwitch = findViewById(R.id.dialogSwitch);
+        ok = findViewById(R.id.ok);
         contentEditor.setText(defaultText);
         try {
             // 设置光标位置
             contentEditor.setSelection(contentEditor.getText().toString().length());
         }catch (Exception e){}
 
-        ((LinearLayout)findViewById(R.id.linear_male)).setOnClickListener(v -> {
+        findViewById(R.id.linear_male).setOnClickListener(v -> {
             sexMale.setChecked(true);
             sexFemale.setChecked(false);
         });
-        ((LinearLayout)findViewById(R.id.linear_female)).setOnClickListener(v -> {
+        findViewById(R.id.linear_female).setOnClickListener(v -> {
             sexMale.setChecked(false);
             sexFemale.setChecked(true);
         });

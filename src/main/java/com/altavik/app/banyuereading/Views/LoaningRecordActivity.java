@@ -44,7 +44,7 @@ public class LoaningRecordActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loaning_record);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("借阅记录");
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
@@ -62,12 +62,12 @@ public class LoaningRecordActivity extends BaseActivity implements View.OnClickL
 
     private void init()
     {
-        jieyue=(TextView) findViewById(R.id.jieyue);
-        guihuan=(TextView) findViewById(R.id.guihuan);
+        jieyue=findViewById(R.id.jieyue);
+        guihuan=findViewById(R.id.guihuan);
         jieyue.setOnClickListener(this);
         guihuan.setOnClickListener(this);
-        swipeRefreshLayout=(SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout) ;
-        records =(RecyclerView) findViewById(R.id.records);
+        swipeRefreshLayout=findViewById(R.id.swipeRefreshLayout) ;
+        records =findViewById(R.id.records);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,
                 false);
         records.setLayoutManager(layoutManager);

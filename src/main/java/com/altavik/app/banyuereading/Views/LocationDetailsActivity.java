@@ -49,7 +49,7 @@ public class LocationDetailsActivity extends BaseActivity {
             finish();
             return;
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("详细位置");
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setNavigationIcon(getDrawerToggleDelegate().getThemeUpIndicator());
@@ -67,8 +67,8 @@ public class LocationDetailsActivity extends BaseActivity {
 
     private void init() {
 
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
-        location = (RecyclerView) findViewById(R.id.locations);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        location = findViewById(R.id.locations);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL,
                 false);
 

@@ -55,11 +55,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void init() {
-        username = (EditText) findViewById(R.id.username);
+        username = findViewById(R.id.username);
         findViewById(R.id.password).setVisibility(View.GONE);
         findViewById(R.id.forgetpsd).setVisibility(View.GONE);
         findViewById(R.id.toregister).setVisibility(View.GONE);
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -37,8 +37,8 @@ public class LoginNextActivity extends BaseActivity {
         setContentView(R.layout.activity_login_next);
         phone = getIntent().getStringExtra("phone");
         ((TextView) findViewById(R.id.phonenum)).setText(phone);
-        password = (EditText) findViewById(R.id.password);
-        login = (Button) findViewById(R.id.login);
+        password = findViewById(R.id.password);
+        login = findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,18 +60,18 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
         }
 
         context = this;
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> setResult(false));
         init();
     }
 
     private void init() {
-        password = (EditText)findViewById(R.id.password);
-        checkCode = (EditText)findViewById(R.id.checkCode);
-        getCheckCode  = (Button)findViewById(R.id.getCheckCode);
-        newPhoneNumber = (EditText)findViewById(R.id.newPhoneNumber);
-        login = (Button)findViewById(R.id.login);
+        password = findViewById(R.id.password);
+        checkCode = findViewById(R.id.checkCode);
+        getCheckCode  = findViewById(R.id.getCheckCode);
+        newPhoneNumber = findViewById(R.id.newPhoneNumber);
+        login = findViewById(R.id.login);
 
         getCheckCode.setOnClickListener(new View.OnClickListener() {
             @Override

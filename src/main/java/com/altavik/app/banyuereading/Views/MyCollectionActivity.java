@@ -35,7 +35,7 @@ public class MyCollectionActivity extends BaseActivity {
 
         context = this;
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
@@ -43,7 +43,7 @@ public class MyCollectionActivity extends BaseActivity {
     }
 
     private void init(){
-        contentListView = (RecyclerView)findViewById(R.id.contentListView);
+        contentListView = findViewById(R.id.contentListView);
         contentListView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
         InitData();
     }

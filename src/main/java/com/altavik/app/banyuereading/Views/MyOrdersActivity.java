@@ -32,7 +32,7 @@ public class MyOrdersActivity extends BaseActivity {
         setContentView(R.layout.activity_my_orders);
         context=this;
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
@@ -40,8 +40,8 @@ public class MyOrdersActivity extends BaseActivity {
     }
 
     private void init(){
-        swipeRefreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-        ordersView = (RecyclerView)findViewById(R.id.ordersView);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
+        ordersView = findViewById(R.id.ordersView);
 
         ordersView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
 

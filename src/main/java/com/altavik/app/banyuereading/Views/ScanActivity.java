@@ -121,11 +121,11 @@ public class ScanActivity extends BaseActivity {
     String text2 = "二维码已走失，请稍后重试";
 
     private void init() {
-        light = (ImageView)findViewById(R.id.light);
-        saoma_result = (LinearLayout)findViewById(R.id.saoma_result);
-        saoma_img = (ImageView)findViewById(R.id.saoma_img);
-        saoma_text = (TextView)findViewById(R.id.saoma_text);
-        saoma_try = (TextView)findViewById(R.id.saoma_try);
+        light = findViewById(R.id.light);
+        saoma_result = findViewById(R.id.saoma_result);
+        saoma_img = findViewById(R.id.saoma_img);
+        saoma_text = findViewById(R.id.saoma_text);
+        saoma_try = findViewById(R.id.saoma_try);
         saoma_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -148,8 +148,8 @@ public class ScanActivity extends BaseActivity {
                 }
             }
         });
-        top_scannerView = (RelativeLayout)findViewById(R.id.top_scannerView);
-        mScannerView = (ScannerView) findViewById(R.id.scannerView);
+        top_scannerView = findViewById(R.id.top_scannerView);
+        mScannerView = findViewById(R.id.scannerView);
         //set scanner parameters
         ScannerOptions.Builder builder = new ScannerOptions.Builder();
         builder.setTipText("");

@@ -65,21 +65,21 @@ public class SearchActivity extends BaseActivity {
     LinearLayout searchResultPanel;
 
     private void init() {
-        cleanSearchHistory = (TextView)findViewById(R.id.cleanSearchHistory);
-        searchResultSitesView = (RecyclerView)findViewById(R.id.searchResultSitesView);
-        searchResultBooksView = (RecyclerView)findViewById(R.id.searchResultBooksView);
+        cleanSearchHistory = findViewById(R.id.cleanSearchHistory);
+        searchResultSitesView = findViewById(R.id.searchResultSitesView);
+        searchResultBooksView = findViewById(R.id.searchResultBooksView);
         searchResultBooksView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
         searchResultSitesView.setLayoutManager(new LinearLayoutManager(context,LinearLayoutManager.VERTICAL,false));
-        searchPanel = (LinearLayout)findViewById(R.id.searchPanel);
-        searchResultPanel = (LinearLayout)findViewById(R.id.searchResultPanel);
+        searchPanel = findViewById(R.id.searchPanel);
+        searchResultPanel = findViewById(R.id.searchResultPanel);
         searchResultPanel.setVisibility(View.GONE);
 
 
-        searchBox = (EditText) findViewById(R.id.searchBox);
-        cancel = (TextView) findViewById(R.id.cancel);
+        searchBox = findViewById(R.id.searchBox);
+        cancel = findViewById(R.id.cancel);
         cancel.setOnClickListener(v -> finish());
 
-        hot_search = (RecyclerView) findViewById(R.id.hot_search);
+        hot_search = findViewById(R.id.hot_search);
         customerLayoutManager = new CustomerLayoutManager();
         customerLayoutManager.setAutoMeasureEnabled(true);
         hot_search.setLayoutManager(customerLayoutManager);
@@ -91,7 +91,7 @@ public class SearchActivity extends BaseActivity {
             list.add(data);
         }
 
-        history_search = (RecyclerView) findViewById(R.id.history_search);
+        history_search = findViewById(R.id.history_search);
         layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         history_search.setLayoutManager(layoutManager);
 

@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity {
             finish();
         }
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -50,8 +50,8 @@ public class SettingActivity extends BaseActivity {
     }
 
     final void init(){
-        settings = (RecyclerView) findViewById(R.id.settings);
-        logout = (Button) findViewById(R.id.logout);
+        settings = findViewById(R.id.settings);
+        logout = findViewById(R.id.logout);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
         settings.setLayoutManager(linearLayoutManager);

@@ -43,7 +43,7 @@ public class ShowIconActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_icon);
         context = this;
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("我的头像");
         toolbar.setTitleTextColor(Color.WHITE);
         setSupportActionBar(toolbar);
@@ -58,9 +58,9 @@ public class ShowIconActivity extends BaseActivity {
     }
 
     private void init(){
-        fromCamera = (Button) findViewById(R.id.fromCamera);
-        fromGallery = (Button) findViewById(R.id.fromGallery);
-        MyIcon = (ImageView) findViewById(R.id.MyIcon);
+        fromCamera = findViewById(R.id.fromCamera);
+        fromGallery = findViewById(R.id.fromGallery);
+        MyIcon = findViewById(R.id.MyIcon);
         fromCamera.setOnClickListener(v->{
             cameraOperation.init(this);
         });

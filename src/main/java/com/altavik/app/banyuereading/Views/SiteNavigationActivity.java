@@ -91,15 +91,15 @@ public class SiteNavigationActivity extends BaseActivity {
                 finish();
             }
         }
-        mapView = (MapView) findViewById(R.id.mapView);
+        mapView = findViewById(R.id.mapView);
         baiduMap = mapView.getMap();
-        bottomPanel = (CardView) findViewById(R.id.bottomPanel);
-        siteName = (TextView) findViewById(R.id.siteName);
-        siteAddress = (TextView) findViewById(R.id.siteAddress);
-        navigationTo = (LinearLayout) findViewById(R.id.navigationTo);
-        launchBooks = (Button) findViewById(R.id.LaunchSiteBooks);
-        MackAppointment = (Button) findViewById(R.id.MackAppointment);
-        arrayBack = (ImageView) findViewById(R.id.arrayBack);
+        bottomPanel = findViewById(R.id.bottomPanel);
+        siteName = findViewById(R.id.siteName);
+        siteAddress = findViewById(R.id.siteAddress);
+        navigationTo = findViewById(R.id.navigationTo);
+        launchBooks = findViewById(R.id.LaunchSiteBooks);
+        MackAppointment = findViewById(R.id.MackAppointment);
+        arrayBack = findViewById(R.id.arrayBack);
         arrayBack.setOnClickListener(v->{
             finish();
         });
