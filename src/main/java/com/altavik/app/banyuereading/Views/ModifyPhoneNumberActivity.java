@@ -108,8 +108,7 @@ public class ModifyPhoneNumberActivity extends BaseActivity {
                                                         getCheckCode.setClickable(true);
                                                         getCheckCode.setText("获取验证码");
                                                     } else {
-                                                        int poi = 60 - delay[0];
-                                                        getCheckCode.setText(poi + " 秒后重新发送");
+                                                        getCheckCode.setText((60 - delay[0]) + " 秒后重新发送");
                                                         getCheckCode.setClickable(false);
                                                     }
                                                 }
