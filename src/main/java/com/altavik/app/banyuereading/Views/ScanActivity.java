@@ -117,8 +117,8 @@ public class ScanActivity extends BaseActivity {
     TextView saoma_try;
     private boolean isFlashing=false;
     
-    String text1 = "扫码成功\n柜门已开启";
-    String text2 = "二维码已走失，请稍后重试";
+    String openedText = "扫码成功\n柜门已开启";
+    String failedText = "二维码已走失，请稍后重试";
 
     private void init() {
         light = findViewById(R.id.light);
@@ -181,7 +181,7 @@ public class ScanActivity extends BaseActivity {
                             top_scannerView.setVisibility(View.GONE);
                             saoma_result.setVisibility(View.VISIBLE);
                             saoma_img.setImageResource(R.drawable.kaiqi);
-                            saoma_text.setText(text1.replace("\\n","\n"));
+                            saoma_text.setText(openedText.replace("\\n","\n"));
                             saoma_try.setVisibility(View.GONE);
                             ToastUtil.showMessage("开柜成功！");
                             Timer timer=new Timer();
@@ -197,7 +197,7 @@ public class ScanActivity extends BaseActivity {
                             top_scannerView.setVisibility(View.GONE);
                             saoma_result.setVisibility(View.VISIBLE);
                             saoma_img.setImageResource(R.drawable.shibai);
-                            saoma_text.setText(text2);
+                            saoma_text.setText(failedText);
                             saoma_try.setVisibility(View.VISIBLE);
                             ToastUtil.showMessage("开柜异常："+message);
                         }
