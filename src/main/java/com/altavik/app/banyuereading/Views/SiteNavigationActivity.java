@@ -149,13 +149,13 @@ public class SiteNavigationActivity extends BaseActivity {
                         baiduMap.setMapStatus(mapStatusUpdate);
                     }
 
-                    for (HashMap<String,Object> opi:dList
+                    for (HashMap<String,Object> site:dList
                          ) {
                         // coordinate is stored as "longitude,latitude"
-                        String coordinate[] = String.valueOf(opi.get("coordinate")).split(",");
+                        String coordinate[] = String.valueOf(site.get("coordinate")).split(",");
                         LatLng point = new LatLng(Double.parseDouble(coordinate[1]),Double.parseDouble(coordinate[0]));
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("map",opi);
+                        bundle.putSerializable("map",site);
                         OverlayOptions option = new MarkerOptions().position(point).icon(bitmap).extraInfo(bundle);
                         Marker marker = (Marker) baiduMap.addOverlay(option);
                         marker.setExtraInfo(bundle);
@@ -177,15 +177,15 @@ public class SiteNavigationActivity extends BaseActivity {
                         @Override
                         public boolean onMarkerClick(Marker marker) {
                             bottomPanel.setVisibility(View.VISIBLE);
-                            HashMap<String,Object> opi = (HashMap<String, Object>) marker.getExtraInfo().getSerializable("map");
+                            HashMap<String,Object> site = (HashMap<String, Object>) marker.getExtraInfo().getSerializable("map");
                             if(Application.CURRENT_LOCATION!=null){
                                 LatLng md = new LatLng(Application.CURRENT_LOCATION.getLatitude(),
                                         Application.CURRENT_LOCATION.getLongitude());
                             }
-                            String coordinate[] = String.valueOf(opi.get("coordinate")).split(",");
+                            String coordinate[] = String.valueOf(site.get("coordinate")).split(",");
                             LatLng point = new LatLng(Double.parseDouble(coordinate[1]),Double.parseDouble(coordinate[0]));
-                            siteName.setText(String.valueOf(opi.get("site_name")));
-                            siteAddress.setText(String.valueOf(opi.get("site_address")));
+                            siteName.setText(String.valueOf(site.get("site_name")));
+                            siteAddress.setText(String.valueOf(site.get("site_address")));
                             navigationTo.setOnClickListener(v->{
                                 if(Utils.isPackageInstall(context,"com.baidu.BaiduMap")){
                                     Intent naviIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("baidumap://map/geocoder?location="+point.latitude+","+point.longitude));
@@ -196,8 +196,8 @@ public class SiteNavigationActivity extends BaseActivity {
                             });
                             launchBooks.setOnClickListener(v->{
                                 Intent intent = new Intent(SiteNavigationActivity.this,BookSuggestionGridActivity.class);
-                                intent.putExtra("siteName",String.valueOf(opi.get("site_name")));
-                                intent.putExtra("site_id",String.valueOf(opi.get("site_id")));
+                                intent.putExtra("siteName",String.valueOf(site.get("site_name")));
+                                intent.putExtra("site_id",String.valueOf(site.get("site_id")));
                                 intent.putExtra("currentType",BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
                                 startActivity(intent);
                             });
@@ -205,7 +205,7 @@ public class SiteNavigationActivity extends BaseActivity {
                                 MackAppointment.setOnClickListener(v->{
                                     RequestParams requestParams1 = new RequestParams("http://203.0.113.10/app/insertAppointment");
                                     requestParams1.addParameter("user_id",Utils.getUserID(context));
-                                    requestParams1.addParameter("site_id",String.valueOf(opi.get("site_id")));
+                                    requestParams1.addParameter("site_id",String.valueOf(site.get("site_id")));
                                     requestParams1.addParameter("book_id",book_id);
                                     RequestX.request(requestParams1,new Handler(),new RequestX.OnGetResultListener(){
                                         @Override
@@ -213,12 +213,12 @@ public class SiteNavigationActivity extends BaseActivity {
                                             HashMap<String,Object> dMap1 = JSON.getResultMap(result);
                                             if(String.valueOf(dMap1.get("code")).contains("200")){
                                                 AppointmentHistory appointmentHistory = new AppointmentHistory();
-                                                appointmentHistory.site_id = String.valueOf(opi.get("site_id"));
-                                                appointmentHistory.site_no = String.valueOf(opi.get("site_no"));
-                                                appointmentHistory.site_name = String.valueOf(opi.get("site_name"));
-                                                appointmentHistory.site_address = String.valueOf(opi.get("site_address"));
-                                                appointmentHistory.coordinate = String.valueOf(opi.get("coordinate"));
-                                                appointmentHistory.book_num = String.valueOf(opi.get("book_num"));
+                                                appointmentHistory.site_id = String.valueOf(site.get("site_id"));
+                                                appointmentHistory.site_no = String.valueOf(site.get("site_no"));
+                                                appointmentHistory.site_name = String.valueOf(site.get("site_name"));
+                                                appointmentHistory.site_address = String.valueOf(site.get("site_address"));
+                                                appointmentHistory.coordinate = String.valueOf(site.get("coordinate"));
+                                                appointmentHistory.book_num = String.valueOf(site.get("book_num"));
                                                 appointmentHistory.count = "1";
                                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                                                 appointmentHistory.insert_time = sdf.format(new Date());
