@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -110,33 +111,7 @@ public class LocationDetailsActivity extends BaseActivity {
 
                             final List<HashMap<String,Object>>bookSite = JSON.getResultList(String.valueOf(mp.get("bookSite")));
                             LocationDetailAdapter locationDetailAdapter = new LocationDetailAdapter(LocationDetailsActivity.this,bookSite);
-                            locationDetailAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                    Intent intent = new Intent(LocationDetailsActivity.this,BookSuggestionGridActivity.class);
-                                    intent.putExtra("siteName",String.valueOf(bookSite.get(position).get("site_name")));
-                                    intent.putExtra("site_id",String.valueOf(bookSite.get(position).get("site_id")));
-                                    intent.putExtra("coordinate",String.valueOf(bookSite.get(position).get("coordinate")));
-                                    intent.putExtra("site_no",String.valueOf(bookSite.get(position).get("site_no")));
-                                    intent.putExtra("site_type",String.valueOf(bookSite.get(position).get("site_type")));
-                                    intent.putExtra("currentType",BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
-                                    startActivity(intent);
-                                }
-                            });
-                            locationDetailAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                                @Override
-                                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                                    if(Utils.isPackageInstall(LocationDetailsActivity.this, "com.baidu.BaiduMap")){
-                                        String[]coordinate = String.valueOf(bookSite.get(position).get("coordinate")).split(",");
-                                        Intent naviIntent = new Intent(
-                                                Intent.ACTION_VIEW,
-                                                android.net.Uri.parse("baidumap://map/geocoder?location="+coordinate[1]+","+coordinate[0]));
-                                        startActivity(naviIntent);
-                                    }else {
-                                        showToast("请先安装百度地图");
-                                    }
-                                }
-                            });
+                            openSiteRows(LocationDetailsActivity.this, locationDetailAdapter, bookSite);
                             bindAdapter(location,locationDetailAdapter);
                         }
                         if(swipeRefreshLayout.isRefreshing()){
@@ -144,5 +119,36 @@ public class LocationDetailsActivity extends BaseActivity {
                         }
                     }
                 });
+    }
+
+    /** 站点行：点击进入站点书柜，地图按钮用百度地图导航（本页与搜索页共用） */
+    static void openSiteRows(final BaseActivity activity, LocationDetailAdapter adapter, final List<HashMap<String,Object>> sites) {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                Intent intent = new Intent(activity,BookSuggestionGridActivity.class);
+                intent.putExtra("siteName",String.valueOf(sites.get(position).get("site_name")));
+                intent.putExtra("site_id",String.valueOf(sites.get(position).get("site_id")));
+                intent.putExtra("coordinate",String.valueOf(sites.get(position).get("coordinate")));
+                intent.putExtra("site_no",String.valueOf(sites.get(position).get("site_no")));
+                intent.putExtra("site_type",String.valueOf(sites.get(position).get("site_type")));
+                intent.putExtra("currentType",BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
+                activity.startActivity(intent);
+            }
+        });
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
+            @Override
+            public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
+                if(Utils.isPackageInstall(activity, "com.baidu.BaiduMap")){
+                    String[]coordinate = String.valueOf(sites.get(position).get("coordinate")).split(",");
+                    Intent naviIntent = new Intent(
+                            Intent.ACTION_VIEW,
+                            android.net.Uri.parse("baidumap://map/geocoder?location="+coordinate[1]+","+coordinate[0]));
+                    activity.startActivity(naviIntent);
+                }else {
+                    Toast.makeText(activity, "请先安装百度地图", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
     }
 }

@@ -284,33 +284,7 @@ public class SearchActivity extends BaseActivity {
                             });
                             bindAdapter(searchResultBooksView, bookSuggestionAdapter);
                             LocationDetailAdapter locationDetailAdapter = new LocationDetailAdapter(SearchActivity.this, siteList);
-                            locationDetailAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
-                                @Override
-                                public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-                                    Intent intent = new Intent(SearchActivity.this, BookSuggestionGridActivity.class);
-                                    intent.putExtra("siteName", String.valueOf(siteList.get(position).get("site_name")));
-                                    intent.putExtra("site_id", String.valueOf(siteList.get(position).get("site_id")));
-                                    intent.putExtra("coordinate", String.valueOf(siteList.get(position).get("coordinate")));
-                                    intent.putExtra("site_no", String.valueOf(siteList.get(position).get("site_no")));
-                                    intent.putExtra("site_type", String.valueOf(siteList.get(position).get("site_type")));
-                                    intent.putExtra("currentType", BookSuggestionGridActivity.IN_TYPE_SITE_BOOKS);
-                                    startActivity(intent);
-                                }
-                            });
-                            locationDetailAdapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
-                                @Override
-                                public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                                    if (Utils.isPackageInstall(SearchActivity.this, "com.baidu.BaiduMap")) {
-                                        String[] coordinate = String.valueOf(siteList.get(position).get("coordinate")).split(",");
-                                        Intent naviIntent = new Intent(
-                                                Intent.ACTION_VIEW,
-                                                android.net.Uri.parse("baidumap://map/geocoder?location=" + coordinate[1] + "," + coordinate[0]));
-                                        startActivity(naviIntent);
-                                    } else {
-                                        showToast("请先安装百度地图");
-                                    }
-                                }
-                            });
+                            LocationDetailsActivity.openSiteRows(SearchActivity.this, locationDetailAdapter, siteList);
                             bindAdapter(searchResultSitesView, locationDetailAdapter);
                         }
                     }else{
